@@ -1,0 +1,158 @@
+package com.belsavik.mobilebenefits.activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment;
+import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCustomFragment;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+/**
+ * Hosts a fund list and, pushed over it, a dollar-amount entry fragment. The entry fragment
+ * reports its amount back here, and the amount is handed to the list.
+ */
+public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
+  implements InvestmentsOneTimeTransferSellCustomFragment.InvestmentsOneTimeTransferSellCustomListener, InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment.InvestmentsOneTimeTransferSellCustomEnterDollarAmountListener, BaseActivity.BackNavigable {
+
+  /**
+   * Tracks only the list fragment; the entry fragment is looked up through the container when
+   * needed.
+   */
+  private InvestmentsOneTimeTransferSellCustomFragment currentFragment;
+
+  @Override
+  public void showScreen(Screen screen, boolean restore) {
+    // Content view
+    if (findViewById(R.id.fragment_container) == null) {
+      setContentView(R.layout.activity_fragment_container);
+    }
+
+    setUpToolbar();
+
+    // Apply serialized fields
+    applySerializedScreen((Serializable) screen);
+
+    // Skip if the enter dollar amount fragment is showing
+    if (loadScreen()) {
+      // While the entry fragment occupies the container, leave it in place. This also keeps the
+      // restore cast below from ever meeting the entry fragment.
+      return;
+    }
+
+    // Add the fragment to the 'fragment_container'
+    if (restore) {
+      // On restore, reuse the fragment the manager kept instead of adding another.
+      currentFragment = (InvestmentsOneTimeTransferSellCustomFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    } else if (findViewById(R.id.fragment_container) != null) {
+      try {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+
+        // Drop the current fragment if any
+        if (currentFragment != null) {
+          ft.c(currentFragment);
+        }
+
+        // Create a new fragment and put it in the container
+        currentFragment = new InvestmentsOneTimeTransferSellCustomFragment();
+        ft.a(R.id.fragment_container, currentFragment);
+
+        ft.b();
+
+      } catch (Exception e) {
+        // Any failure while building the transaction is logged, and the field is cleared so
+        // bindScreen is skipped.
+        e.printStackTrace();
+        currentFragment = null;
+      }
+    }
+
+    // Bind screen object
+    if (currentFragment != null) {
+      currentFragment.bindScreen(screen);
+    }
+  }
+
+  /**
+   * True exactly when the dollar-amount entry fragment is in the container.
+   */
+  private boolean loadScreen() {
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    return (fragment instanceof InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment);
+  }
+
+  @Override
+  public boolean canGoBack() {
+    // Back is handled here only while the entry fragment shows; on the list, this returns false.
+    return loadScreen();
+  }
+
+  @Override
+  public void goBack() {
+    getSupportFragmentManager().e();
+  }
+
+  @Override
+  public void attachListener(Fragment fragment) {
+    // Fragments of any other type get no listener.
+    if (fragment instanceof InvestmentsOneTimeTransferSellCustomFragment) {
+      ((InvestmentsOneTimeTransferSellCustomFragment)fragment).setListener(this);
+    } else if (fragment instanceof InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment) {
+      ((InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment)fragment).setListener(this);
+    }
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomItemSelected(String id, String category, String categoryLabel, String name, String value, String vestedPercentage, String vestedValue, String date, String note, String token, String increment, BigDecimal balance, String balanceLabel, String balanceUnits, BigDecimal minimum, BigDecimal maximum, String incrementUnits, int numRemainders, String details, String unavailableReason, String buttonCaption, String buttonDestination) {
+    InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment fragment = InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment.newInstance(id, category, categoryLabel, name, value, vestedPercentage, vestedValue, date, note,token, increment, balance, balanceLabel, balanceUnits, minimum, maximum, incrementUnits, numRemainders, details, unavailableReason, buttonCaption, buttonDestination);
+    // Add transaction
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.b(R.id.fragment_container, fragment);
+    // An unnamed back-stack entry, so Back brings the list fragment back.
+    ft.addToBackStack((String)null);
+    ft.a();
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
+    // Close fragment
+    getSupportFragmentManager().f();
+
+    // Set custom dollar amount
+    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    // The lookup runs after the call above. The amount reaches the list only if the container then
+    // holds the list fragment; otherwise it is dropped without notice.
+    if(currentFragment instanceof InvestmentsOneTimeTransferSellCustomFragment){
+        ((InvestmentsOneTimeTransferSellCustomFragment)currentFragment).setInputTextFieldValueUsingSellDollarAmount(fundName, dollarAmount);
+    }
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomBlockedItemSelected(String details, String buttonCaption,
+                                                                      String buttonDestination) {
+    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomResume() {
+    // The title follows whichever fragment resumes: the screen title for the list, and the
+    // passed-in title for the entry fragment.
+    setToolbarTitle(getScreen().title);
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountResume(String title) {
+    setToolbarTitle(title);
+  }
+
+  @Override
+  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountDetailsButtonClick(String details, String buttonCaption,
+                                                                      String buttonDestination) {
+    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  }
+
+
+}

@@ -1,0 +1,160 @@
+package com.belsavik.mobilebenefits.activity;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.fragment.InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment;
+import com.belsavik.mobilebenefits.fragment.InvestmentsTransferDollarToDollarBuyFragment;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
+
+import java.io.Serializable;
+import java.math.BigDecimal;
+
+/**
+ * Hosts a buy list and a dollar-amount entry fragment pushed over it. The entered amount is handed
+ * back to the list for the named fund.
+ */
+public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
+  implements InvestmentsTransferDollarToDollarBuyFragment.InvestmentsTransferDollarToDollarBuyListener, InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment.InvestmentsTransferDollarToDollarBuyEnterDollarAmountListener, BaseActivity.BackNavigable {
+
+  /**
+   * Tracks only the list fragment; the entry fragment is looked up through the container.
+   */
+  private InvestmentsTransferDollarToDollarBuyFragment currentFragment;
+
+  @Override
+  public void showScreen(Screen screen, boolean restore) {
+    // Content view
+    if (findViewById(R.id.fragment_container) == null) {
+      // Inflate once; a repeated showScreen keeps the container and its contents.
+      setContentView(R.layout.activity_fragment_container);
+    }
+
+    setUpToolbar();
+
+    // Apply serialized fields
+    applySerializedScreen((Serializable) screen);
+
+    // Skip if the enter dollar amount fragment is showing
+    if (loadScreen()) {
+      // While the entry fragment is on top, keep it. The cast below then never meets that
+      // fragment.
+      return;
+    }
+
+    // Add the fragment to the 'fragment_container'
+    if (restore) {
+      // On restore, reuse the fragment the manager kept; a null result skips binding.
+      currentFragment = (InvestmentsTransferDollarToDollarBuyFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    } else if (findViewById(R.id.fragment_container) != null) {
+      try {
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+
+        // Drop the current fragment if any
+        if (currentFragment != null) {
+          ft.c(currentFragment);
+        }
+
+        // Create a new fragment and put it in the container
+        currentFragment = new InvestmentsTransferDollarToDollarBuyFragment();
+        ft.a(R.id.fragment_container, currentFragment);
+
+        ft.b();
+
+      } catch (Exception e) {
+        // The failure is logged and the field cleared, so bindScreen is skipped.
+        e.printStackTrace();
+        currentFragment = null;
+      }
+    }
+
+    // Bind screen object
+    if (currentFragment != null) {
+      currentFragment.bindScreen(screen);
+    }
+  }
+
+  /**
+   * True exactly when the dollar-amount entry fragment is in the container.
+   */
+  private boolean loadScreen() {
+    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    return (fragment instanceof InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment);
+  }
+
+  @Override
+  public boolean canGoBack() {
+    // Back is handled here only while the entry fragment shows.
+    return loadScreen();
+  }
+
+  @Override
+  public void goBack() {
+    getSupportFragmentManager().e();
+  }
+
+  @Override
+  public void attachListener(Fragment fragment) {
+    // Fragments of other types get no listener.
+    if (fragment instanceof InvestmentsTransferDollarToDollarBuyFragment) {
+      ((InvestmentsTransferDollarToDollarBuyFragment)fragment).setListener(this);
+    } else if (fragment instanceof InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment) {
+      ((InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment)fragment).setListener(this);
+    }
+  }
+
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyItemSelected(String id, String transactionCategory, String fundName, String transactionDate, String gradientBackground, String moneySource, String source, String toChangePercentage, String applyToDisplay, String applyToBuy, String doNotChange, BigDecimal buyDollarAmount, BigDecimal purchasePrice, String purchasePriceUnits, String buyAmountTraditional, BigDecimal buyAmountContinuous, int onScreen) {
+
+    // All values pass through unchanged, including the BigDecimal amounts and the int onScreen.
+    InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment fragment = InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment.newInstance(id, transactionCategory, fundName, transactionDate, gradientBackground, moneySource, source, toChangePercentage, applyToDisplay, applyToBuy, doNotChange, buyDollarAmount, purchasePrice, purchasePriceUnits, buyAmountTraditional, buyAmountContinuous, onScreen);
+    // Add transaction
+    FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+    ft.b(R.id.fragment_container, fragment);
+    // An unnamed back-stack entry, so Back returns to the list.
+    ft.addToBackStack((String)null);
+    ft.a();
+
+  }
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
+    // Close fragment
+    getSupportFragmentManager().f();
+
+    // Set custom dollar amount
+    Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    // Checked after the call above. If the list fragment is not in the container then, the amount
+    // is dropped.
+    if(currentFragment instanceof InvestmentsTransferDollarToDollarBuyFragment){
+        ((InvestmentsTransferDollarToDollarBuyFragment)currentFragment).setInputTextFieldValueUsingBuyDollarAmount(fundName, dollarAmount);
+    }
+  }
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyBlockedItemSelected(String details, String buttonCaption,
+                                                                        String buttonDestination) {
+    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  }
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyResume() {
+    // Uses a fixed string resource for the title, not the screen's own title.
+    setToolbarTitle(getString(R.string.investmentstransferdollartodollarbuy_toolbartitle));
+  }
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountResume(String title) {
+    setToolbarTitle(title);
+  }
+
+  @Override
+  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountDetailsButtonClick(String details, String buttonCaption,
+                                                                                        String buttonDestination) {
+    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  }
+
+
+}

@@ -1,0 +1,249 @@
+package com.belsavik.mobilebenefits.fragment;
+
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.text.method.LinkMovementMethod;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.google.android.material.button.MaterialButton;
+import com.google.android.material.card.MaterialCardView;
+import com.belsavik.mobilebenefits.activity.InvestmentsTransferDollarToPercentBuyActivity;
+import com.belsavik.mobilebenefits.activity.ScreenActivity;
+import com.belsavik.mobilebenefits.adapter.TransferSellFundsAdapter;
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.helper.AnalyticsTracker;
+import com.belsavik.mobilebenefits.helper.ScreenIntents;
+import com.belsavik.mobilebenefits.util.AmountHelper;
+import com.belsavik.mobilebenefits.util.CurrencyFormatter;
+import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
+import com.belsavik.mobilebenefits.util.TextInputErrorHelper;
+import com.belsavik.mobilebenefits.util.ThemeViewHelper;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ScreenList;
+import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
+
+import java.math.BigDecimal;
+import java.util.List;
+import java.util.Objects;
+
+/**
+ * Lets the user enter a dollar amount to sell from each current fund. The amounts are kept in the
+ * screen's own input text fields, and Next passes the whole screen on to the buy step.
+ */
+public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFragment {
+
+    /**
+     * Implemented by the host. None of these calls checks for null, so setListener must run before
+     * onResume or before any row is tapped.
+     */
+    public interface InvestmentsTransferDollarToPercentSellListener {
+        void onInvestmentsTransferDollarToPercentSellResume();
+        void onInvestmentsTransferDollarToPercentSellItemSelected(String fundName, String fundId, String tickerInputName, String tickerName, String tickerInputErrorText, String tickerInputValue, String fundBalanceName, String fundBalanceLink, String fundBalanceValueLink, String fundBalanceValueTitle, String sellDollarAmountInputName, BigDecimal sellDollarAmount, String sellDollarAmountHint, String overBalanceErrorText, BigDecimal currentFundDollarAmount, BigDecimal totalFundsDollarAmount, String totalFundDollarAmountsFundInputName, int sellDollarAmountInputMaxLength);
+        void onInvestmentsTransferDollarToPercentSellBlockedItemSelected(String fundName, String fundBalanceValueLink, String fundBalanceValueTitle);
+    }
+
+    //////////////////////////////////// OTHER MEMBERS ///////////////////////////////////////////
+
+    private InvestmentsTransferDollarToPercentSellListener mInvestmentsTransferDollarToPercentSellListener;
+
+    //////////////////////////////////// REQUIRED OVERRIDES ///////////////////////////////////////////
+
+    @Override
+    public ListView getListView() {
+        // The funds are shown in the RecyclerView built in onCreateView, so no ListView is
+        // supplied.
+        return null;
+    }
+
+    @Override
+    BaseAdapter getNewBaseAdapter(List<ScreenList> screenLists) {
+        // No BaseAdapter either; the rows come from TransferSellFundsAdapter.
+        return null;
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup container, Bundle savedInstanceState) {
+        // view must be assigned before bindScreen(), because bindScreen(Screen) returns early
+        // while view is null.
+        view = layoutInflater.inflate(R.layout.fragment_investmentstransferdollartopercentsell, container, false);
+
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
+        recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
+        final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
+        recyclerView.setLayoutManager(layoutManager);
+        final RecyclerView.Adapter adapter = new TransferSellFundsAdapter();
+        recyclerView.setAdapter(adapter);
+
+        // Binds a screen that may have arrived before the view existed. In that case
+        // bindScreen(Screen) stored it and returned early.
+        bindScreen();
+
+        return view;
+    }
+
+    //////////////////////////////////// BIND ///////////////////////////////////////////
+
+    private void refreshRecyclerViewBasedOnScreen() {
+        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
+        final TransferSellFundsAdapter adapter = (TransferSellFundsAdapter) recyclerView.getAdapter();
+        if (adapter == null) return;
+        // Cleared on every refresh, and refreshes run again after each amount change, so without
+        // this rows would be duplicated.
+        adapter.clear();
+        final List<ScreenList> screenListsCurrentFunds = ResourceQuery.getLists("InvestmentsTransferFromFund", screen);
+        for (final ScreenList screenListCurrentFund : screenListsCurrentFunds) {
+            final String fundId = ResourceQuery.getFirstLineName(ResourceQuery.getFirstListItem("InvestmentsTransferFromFundName", screenListCurrentFund));
+            final ListItem fundBalanceValueLinkScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundDetails", screenListCurrentFund);
+            // Every fund list must contain a details item. Otherwise a NullPointerException aborts
+            // the whole refresh.
+            final String fundBalanceValueLink = Objects.requireNonNull(fundBalanceValueLinkScreenListItem).uri;
+            final String fundBalanceValueTitle = fundBalanceValueLinkScreenListItem.screenTitle;
+            final String fundBalanceValueAction = fundBalanceValueLinkScreenListItem.content;
+            final String fundBalanceValueName = ResourceQuery.getFirstLineName(fundBalanceValueLinkScreenListItem);
+            final ListItem currentBalanceScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundSubtitle", screenListCurrentFund);
+            final String currentBalanceName = ResourceQuery.getFirstLineName(currentBalanceScreenListItem);
+            final String currentBalanceValue = ResourceQuery.getFirstLineValue(currentBalanceScreenListItem);
+            final ListItem dollarAmountInputScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputTitle", screenListCurrentFund);
+            final String dollarAmountInputTitle = ResourceQuery.getFirstLineName(dollarAmountInputScreenListItem);
+            final String dollarAmountInputHint = ResourceQuery.getFirstLineValue(dollarAmountInputScreenListItem);
+            final ListItem balanceInputScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputBalance", screenListCurrentFund);
+            final String balanceInputName = ResourceQuery.getFirstLineName(balanceInputScreenListItem);
+            final String balanceInputValue = ResourceQuery.getFirstLineValue(balanceInputScreenListItem);
+            final ListItem tickerInputScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputTicker", screenListCurrentFund);
+            final String tickerInputName = ResourceQuery.getFirstLineName(tickerInputScreenListItem);
+            final String tickerInputValue = ResourceQuery.getFirstLineValue(tickerInputScreenListItem);
+            final ListItem overBalanceInputErrorScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputBalanceOverErrorText", screenListCurrentFund);
+            final String overBalanceInputErrorText = ResourceQuery.getFirstLineName(overBalanceInputErrorScreenListItem);
+            final ListItem blockedScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundBlocked", screenListCurrentFund);
+            // A fund with a blocked item is shown as a blocked row, and its amount input is never
+            // read.
+            if (blockedScreenListItem != null) {
+                final String fundBalanceText = ResourceQuery.getFirstLineName(blockedScreenListItem);
+                final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellBlockedItemSelected(fundBalanceValueLink, fundBalanceValueTitle, fundBalanceValueAction);
+                final TransferSellFundsAdapter.BlockedItem blockedItem = new TransferSellFundsAdapter.BlockedItem(fundId, currentBalanceName, fundBalanceText, onClickListener);
+                adapter.addItem(blockedItem);
+            } else {
+                final TransferSellFundsAdapter.FundItem fundItem;
+                // A fund with neither a blocked item nor this input item gets no row at all.
+                final ListItem dollarAmountListItem = TextInputErrorHelper.findListItem(screenListCurrentFund, "InvestmentsTransferFromFundText"); // The dollar amount they are selling
+                if (dollarAmountListItem != null) {
+                    final String fundName = dollarAmountListItem.content;
+                    // The min and max limits come from the input's text field and are handed to
+                    // the listener with the other values.
+                    final BigDecimal minValue = AmountHelper.parseAmount(dollarAmountListItem.input.textField.minValue);
+                    final BigDecimal maxValue = AmountHelper.parseAmount(dollarAmountListItem.input.textField.maxValue);
+                    final int sellDollarAmountInputMaxLength = dollarAmountListItem.input.textField.maxLength;
+                    final String sellDollarAmountInputTitle = dollarAmountListItem.input.textField.hint;
+                    // This is the amount currently held in the screen's field, so a row shows what
+                    // setInputTextFieldValueUsingSellDollarAmount last stored.
+                    final BigDecimal sellDollarAmount = TextInputErrorHelper.parseItemAmount(dollarAmountListItem);
+                    // All arguments are captured when the rows are built. After an amount changes,
+                    // the rows are rebuilt so the listener gets the new values.
+                    final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellItemSelected(fundId, fundName, balanceInputName, balanceInputValue, tickerInputName, tickerInputValue, fundBalanceValueName, fundBalanceValueLink, fundBalanceValueTitle, fundBalanceValueAction, dollarAmountInputTitle, sellDollarAmount, sellDollarAmountInputTitle, dollarAmountInputHint, minValue, maxValue, overBalanceInputErrorText, sellDollarAmountInputMaxLength);
+                    fundItem = new TransferSellFundsAdapter.FundItem(fundId, currentBalanceName, sellDollarAmount, currentBalanceValue, onClickListener);
+                    adapter.addItem(fundItem);
+                }
+            }
+        }
+    }
+
+    private void refreshViewBasedOnScreen() {
+        refreshRecyclerViewBasedOnScreen();
+        // The total is summed again from the screen's fields, after the rows have been rebuilt
+        // from those same fields.
+        final BigDecimal totalDollarAmount = TextInputErrorHelper.sumFundAmounts(screen, "InvestmentsTransferFromFund", "InvestmentsTransferFromFundText");
+        refreshViewBasedOnTotalDollarAmount(totalDollarAmount);
+    }
+
+    private void refreshViewBasedOnTotalDollarAmount(final BigDecimal totalDollarAmount) {
+        final TextView textView = (TextView) view.findViewById(R.id.textview_investmentstransferdollartopercentsell_totaldollaramount);
+        textView.setText(CurrencyFormatter.formatCurrency(totalDollarAmount));
+        final MaterialButton button = (MaterialButton) view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
+        // A total of zero, or one that is not positive, disables Next.
+        boolean enableNext = AmountHelper.isPositiveAmount(totalDollarAmount); // If the user does not have an owned amount>0, don't allow them to continue
+        button.setEnabled(enableNext);
+    }
+
+    private void setupCustodianDisclaimerText(final Screen screen) {
+        final TextView textView = view.findViewById(R.id.textview_investmentstransferdollartopercentsell_custodiandisclaimer);
+        String custodianDisclaimerText = ResourceQuery.getFirstListItemFirstLineName("InvestmentsCustodianDisclaimerText", screen);
+        // TextUtils.isEmpty also covers null, so a missing disclaimer item hides the view.
+        if (TextUtils.isEmpty(custodianDisclaimerText)) {
+            textView.setVisibility(View.GONE);
+        } else {
+            // The cast requires the host to be a ScreenActivity; any other host throws
+            // ClassCastException.
+            final CharSequence linkifiedText = HtmlLinkHelper.linkifyHtml(custodianDisclaimerText, (ScreenActivity) getContext()); // If there any links in this HTML, they will be handled by this activity
+            textView.setText(linkifiedText);
+            textView.setMovementMethod(LinkMovementMethod.getInstance()); // Without this, any links set up don't work even though they show as links
+            textView.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void bindScreen(final Screen screen) {
+        // A null screen is ignored, and the previously held screen is kept.
+        if (screen == null) return;
+        // Stored before the view check so that onCreateView can bind it later.
+        this.screen = screen;
+        if (view == null) return;
+        // Tracked on every bind that has a view, so rebinding logs the screen again.
+        AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
+
+        final TextView fundsTitleTextView = (TextView) view.findViewById(R.id.textview_investmentstransferdollartopercentsell_currentfundstitle);
+        ThemeViewHelper.tintCardHeader(fundsTitleTextView);
+        final MaterialCardView currentFundsCardView = (MaterialCardView) view.findViewById(R.id.cardview_investmentstransferdollartopercentsell_currentfunds);
+        ThemeViewHelper.tintCardView(currentFundsCardView);
+
+        final MaterialButton nextButton = (MaterialButton) view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
+        ThemeViewHelper.tintRaisedButton(nextButton);
+        // Set on each bind, replacing any earlier listener.
+        nextButton.setOnClickListener(view -> handleNextButtonClick(view));
+
+        refreshViewBasedOnScreen();
+
+        setupCustodianDisclaimerText(screen);
+
+        super.bindScreen(screen);
+    }
+
+    //////////////////////////////////// OTHER FUNCTIONS ///////////////////////////////////////////
+
+    private void handleNextButtonClick(final View view) {
+        // The screen sent on carries the sell amounts entered in its input fields.
+        startActivity(ScreenIntents.createIntent(getContext(), screen, InvestmentsTransferDollarToPercentBuyActivity.class));
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+
+        mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellResume();
+    }
+
+    public void setInputTextFieldValueUsingSellDollarAmount(final String fundId, final BigDecimal sellDollarAmount) {
+        // fundId is used as the name of the list item whose text field holds that fund's amount. A
+        // missing item throws NullPointerException.
+        final ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(fundId, screen));
+        // A zero amount empties the field instead of storing a formatted zero.
+        final boolean clearTextField = AmountHelper.isZeroAmount(sellDollarAmount);
+        listItem.input.textField.setValue(clearTextField ? null : CurrencyFormatter.formatAmountForInput(sellDollarAmount));
+        // Rebuilds the rows and the total, so the Next button's enabled state follows the new
+        // amount.
+        refreshViewBasedOnScreen();
+    }
+
+    public void setListener(InvestmentsTransferDollarToPercentSellListener investmentsTransferDollarToPercentSellListener) {
+        mInvestmentsTransferDollarToPercentSellListener = investmentsTransferDollarToPercentSellListener;
+    }
+}
