@@ -1,0 +1,6 @@
+package com.belsavik.mobilebenefits.webservice.datacontract.consumer;
+
+public interface IListItemOnClickBehavior
+{
+    void execute(ListItem listItem);
+}

@@ -1,0 +1,23 @@
+package com.belsavik.mobilebenefits.webservice.datacontract.consumer;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+public class ScreenList implements Serializable
+{
+    public String content;
+    public String title;
+    public List<ListItem> listItems = new ArrayList<>();
+
+    ScreenList copy()
+    {
+        ScreenList copy = new ScreenList();
+        copy.content = content;
+        copy.title = title;
+        copy.listItems = new ArrayList<>();
+        for (ListItem listItem : listItems)
+            copy.listItems.add(listItem.copy());
+        return copy;
+    }
+}
