@@ -51,7 +51,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
             return 0;
         }
 
-        return CurrencyFormatter.parseAmount(textNumber);
+        return CurrencyFormatter.parseInteger(textNumber);
     }
 
     /**
@@ -72,7 +72,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
         Objects.requireNonNull(thresholdAmountLineItem);
         // The value must be written into the form before getScreenAsFormByteArray; otherwise the
         // submitted bytes carry the old amount.
-        thresholdAmountLineItem.input.textField.setValue(CurrencyFormatter.formatAmountForSubmit(result.ThresholdDollarAmount));
+        thresholdAmountLineItem.input.textField.setValue(CurrencyFormatter.formatInteger(result.ThresholdDollarAmount));
 
         // handle the submit
         Uri submitUri = Objects.requireNonNull(ResourceHelper.getFirstSubmitAction(screen)).getUri();
@@ -110,7 +110,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
         }
 
         // test if value changed
-        int currentThresholdDollarAmount = TextInputErrorHelper.getCurrentAmountValue(thresholdAmountLineItem);
+        int currentThresholdDollarAmount = TextInputErrorHelper.getIntInputValue(thresholdAmountLineItem);
         if (thresholdDollarAmount == currentThresholdDollarAmount) {
             return new ParseAndValidateThresholdDollarAmountResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferBuyAutoInvestChangeFormThresholdAmountWarningMustChange", screen));
         }
@@ -208,9 +208,9 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
         TextInputEditText thresholdDollarAmountEditText = view.findViewById(R.id.textinputedittext_investmentsonetimetransferbuyautoinvestchange_thresholddollaramount);
 
         // prefill with the current threshold amount, if there is one
-        int currentAutoInvestThresholdDollarAmount = TextInputErrorHelper.getCurrentAmount(thresholdAmountLineItem);
+        int currentAutoInvestThresholdDollarAmount = TextInputErrorHelper.getIntInputValue(thresholdAmountLineItem);
         if (currentAutoInvestThresholdDollarAmount > 0) {
-            thresholdDollarAmountEditText.setText(CurrencyFormatter.formatAmount(currentAutoInvestThresholdDollarAmount));
+            thresholdDollarAmountEditText.setText(CurrencyFormatter.formatInteger(currentAutoInvestThresholdDollarAmount));
         }
 
         // Applied after the prefill, so it does not cut the prefilled text. Later edits are capped

@@ -48,7 +48,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestSuspendFragment extends Scre
             return 0;
         }
         // A ParseException from unparseable text is turned into the generic error by the caller.
-        return CurrencyFormatter.parseDollarAmount(string);
+        return CurrencyFormatter.parseInteger(string);
     }
 
     private void handleNextButtonClick(View view) {
@@ -89,7 +89,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestSuspendFragment extends Scre
         // The validated amount is written back into the screen model in the formatter's form. This
         // has to happen before the form bytes are built, or the submission would carry the old
         // value.
-        formThresholdDollarAmount.input.textField.setValue(CurrencyFormatter.formatDollarAmount(validatedThresholdDollarAmount.ThresholdDollarAmount));
+        formThresholdDollarAmount.input.textField.setValue(CurrencyFormatter.formatInteger(validatedThresholdDollarAmount.ThresholdDollarAmount));
 
         Uri submitActionUri = ResourceHelper.getFirstSubmitAction(screen).getUri();
         // The form is serialized from the screen model, so every field must be written into the
@@ -230,10 +230,10 @@ public class InvestmentsOneTimeTransferBuyAutoInvestSuspendFragment extends Scre
         textinputlayout_thresholddollaramount.setHelperText(thresholdAmountHelperText);
 
         TextInputEditText textinputedittext_thresholddollaramount = view.findViewById(R.id.textinputedittext_investmentsonetimetransferbuyautoinvestsuspend_thresholddollaramount);
-        int defaultThresholdDollarAmount = TextInputErrorHelper.getListItemIntValue(formThresholdDollarAmount);
+        int defaultThresholdDollarAmount = TextInputErrorHelper.getIntInputValue(formThresholdDollarAmount);
         // A default of 0 or less leaves the field empty, and an empty field then validates as 0.
         if (defaultThresholdDollarAmount > 0) {
-            textinputedittext_thresholddollaramount.setText(CurrencyFormatter.formatWholeDollars(defaultThresholdDollarAmount));
+            textinputedittext_thresholddollaramount.setText(CurrencyFormatter.formatInteger(defaultThresholdDollarAmount));
         }
         // This caps the number of characters typed to the screen's maxLength.
         InputFilter[] inputFilters = {new InputFilter.LengthFilter(formThresholdDollarAmount.input.textField.maxLength)};

@@ -70,7 +70,7 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
             throws ParseException {
         if (TextUtils.isEmpty(text))
             return BigDecimal.ZERO;
-        return CurrencyFormatter.parseAmount(text);
+        return CurrencyFormatter.parseCurrency(text);
     }
 
     /**
@@ -90,7 +90,7 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
         // parseAndValidateBuyDollarAmount.
         Objects.requireNonNull(sweepThresholdText);
         // convert the sweep threshold text to the BigDecimal value it references
-        return TextInputErrorHelper.parseThreshold(sweepThresholdText);
+        return TextInputErrorHelper.parseAmount(sweepThresholdText);
     }
 
     /**
@@ -174,11 +174,11 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
                 .getFirstListItem("InvestmentsOneTimeTransferBuyCurrentElectionsAmount", this.screen);
         // construct the maximum value in dollars
         final BigDecimal maxBuyDollarAmount = AmountHelper
-                .toBigDecimal(Objects.requireNonNull(investmentsOneTimeTransferBuyAmount).input.textField.maxValue);
+                .parseAmount(Objects.requireNonNull(investmentsOneTimeTransferBuyAmount).input.textField.maxValue);
         // the buy dollar amount is less than the minValue from the input textfield
         if (AmountHelper.isLessThan(buyDollarAmountBigDecimal,
                 AmountHelper
-                        .toBigDecimal(Objects.requireNonNull(investmentsOneTimeTransferBuyAmount).input.textField.minValue))) {
+                        .parseAmount(Objects.requireNonNull(investmentsOneTimeTransferBuyAmount).input.textField.minValue))) {
             // find the first list item in the screen named
             // "InvestmentsOneTimeTransferBuyCurrentElectionsWarningMustBeGreater" and return
             // the BuyDollarAmount with null and the error
@@ -192,7 +192,7 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
         final BigDecimal sweepThresholdAmount = findSweepMinimumDollarAmountInScreen(this.screen);
         // if there is a sweep threshold AND
         // the remaining amount of the current balance is less than the threshold,
-        if (AmountHelper.isNonZero(sweepThresholdAmount)
+        if (AmountHelper.isPresent(sweepThresholdAmount)
                 && AmountHelper.isLessThan(
                 maxBuyDollarAmount.subtract(buyDollarAmountBigDecimal),
                 sweepThresholdAmount)) {

@@ -219,7 +219,7 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryFrag
         // get the buy dollar amount
         BigDecimal buyAmount = TextInputErrorHelper.getAmount(investmentsOneTimeTransferBuyAmount);
         // format the buy dollar amount for display
-        String buyAmountDollarText = CurrencyFormatter.formatDisplayAmount(buyAmount);
+        String buyAmountDollarText = CurrencyFormatter.format(buyAmount);
 
         // get the sell card view
         MaterialCardView sellCardView = this.view

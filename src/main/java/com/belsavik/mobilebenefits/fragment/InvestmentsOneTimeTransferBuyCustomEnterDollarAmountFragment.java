@@ -84,7 +84,7 @@ public class InvestmentsOneTimeTransferBuyCustomEnterDollarAmountFragment extend
         // is not empty and is passed to the parser.
         return TextUtils.isEmpty(buyDollarAmountEditTextNumberDecimal)
             ? BigDecimal.ZERO
-            : CurrencyFormatter.parseNumber(buyDollarAmountEditTextNumberDecimal);
+            : CurrencyFormatter.parseCurrency(buyDollarAmountEditTextNumberDecimal);
     }
 
     // Handles when the save button is clicked
@@ -187,10 +187,10 @@ public class InvestmentsOneTimeTransferBuyCustomEnterDollarAmountFragment extend
         }
 
         // Check if the BuyDollarAmount is acceptable
-        if (AmountHelper.isAmountAcceptable(buyDollarAmount)) {
+        if (AmountHelper.isZero(buyDollarAmount)) {
             // Return with success
             return new ParseAndValidateBuyDollarAmountResult(buyDollarAmount);
-        } else if (AmountHelper.isBelowMinimum(buyDollarAmount, mBuyDollarAmountMinValue)) {
+        } else if (AmountHelper.isLessThan(buyDollarAmount, mBuyDollarAmountMinValue)) {
             // Return with error
             return new ParseAndValidateBuyDollarAmountResult(mBuyDollarAmountMinValueError);
         }
@@ -205,7 +205,7 @@ public class InvestmentsOneTimeTransferBuyCustomEnterDollarAmountFragment extend
         TextInputLayout buyDollarAmountTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount);
         // This pairs with updateViewToShowBuyDollarAmountError: clearing the error always
         // re-enables save.
-        TextInputErrorHelper.hideError(buyDollarAmountTextInputLayout);
+        TextInputErrorHelper.clearError(buyDollarAmountTextInputLayout);
 
         // Enable the save button
         MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransferbuycustomenterdollaramount_save);
@@ -299,7 +299,7 @@ public class InvestmentsOneTimeTransferBuyCustomEnterDollarAmountFragment extend
         TextView remainingDollarAmountTextView = view.findViewById(R.id.textview_investmentsonetimetransferbuycustomenterdollaramount_remainingdollaramount);
         // The remaining amount is formatted as currency and combined with its label through a
         // string resource format.
-        remainingDollarAmountTextView.setText(getString(R.string.investmentsonetimetransferbuycustomenterdollaramount_remainingformat, CurrencyFormatter.formatCurrency(mRemainingDollarAmount), mRemainingDollarAmountLabel));
+        remainingDollarAmountTextView.setText(getString(R.string.investmentsonetimetransferbuycustomenterdollaramount_remainingformat, CurrencyFormatter.format(mRemainingDollarAmount), mRemainingDollarAmountLabel));
 
         // Initialize the BuyDollarAmount TextInputLayout
         TextInputLayout buyDollarAmountTextInputLayout = view.findViewById(R.id.textinputlayout_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount);
@@ -314,7 +314,7 @@ public class InvestmentsOneTimeTransferBuyCustomEnterDollarAmountFragment extend
         // The field is prefilled only when an initial value is present; otherwise it starts empty
         // and the hint shows.
         if (AmountHelper.isPresent(mBuyDollarAmountInitialValue)) {
-            buyDollarAmountTextInputEditText.setText(CurrencyFormatter.formatEditText(mBuyDollarAmountInitialValue));
+            buyDollarAmountTextInputEditText.setText(CurrencyFormatter.formatAmount(mBuyDollarAmountInitialValue));
         }
         // setFilters replaces any filters from the layout. The filter is installed after the
         // prefill, so the prefilled text is not cut to the maximum length. The limit counts

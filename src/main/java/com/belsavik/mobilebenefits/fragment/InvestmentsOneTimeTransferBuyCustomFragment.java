@@ -2,7 +2,7 @@ package com.belsavik.mobilebenefits.fragment;
 
 import static com.belsavik.mobilebenefits.util.AmountHelper.isLessThan;
 import static com.belsavik.mobilebenefits.util.AmountHelper.isPositive;
-import static com.belsavik.mobilebenefits.util.AmountHelper.toBigDecimal;
+import static com.belsavik.mobilebenefits.util.AmountHelper.parseAmount;
 import static com.belsavik.mobilebenefits.util.TextInputErrorHelper.findListItem;
 import static com.belsavik.mobilebenefits.util.ThemeViewHelper.tintCardHeader;
 import static com.belsavik.mobilebenefits.util.ThemeViewHelper.tintCardView;
@@ -82,7 +82,7 @@ public class InvestmentsOneTimeTransferBuyCustomFragment extends ScreenBaseFragm
      */
     private static BigDecimal findAvailableCashBalanceInScreen(Screen screen) {
         final ListItem availableCashBalanceListItem = Objects.requireNonNull(TextInputErrorHelper.findListItem(getFirstList("InvestmentsOneTimeTransferBuyFund", screen), "InvestmentsOneTimeTransferBuyFundText"));
-        final BigDecimal availableCashBalance = toBigDecimal(availableCashBalanceListItem.input.textField.maxValue);
+        final BigDecimal availableCashBalance = parseAmount(availableCashBalanceListItem.input.textField.maxValue);
         return availableCashBalance;
     }
 
@@ -147,10 +147,10 @@ public class InvestmentsOneTimeTransferBuyCustomFragment extends ScreenBaseFragm
             // A fund without a buy text input gets no row at all.
             if(buyFundItem != null) {
                 final String fundContent = buyFundItem.content;
-                final BigDecimal buyFundMinAvailableAmount = toBigDecimal(buyFundItem.input.textField.minValue);
+                final BigDecimal buyFundMinAvailableAmount = parseAmount(buyFundItem.input.textField.minValue);
                 final int buyFundMaxLength = buyFundItem.input.textField.maxLength;
                 final String buyFundHint = buyFundItem.input.textField.hint;
-                final BigDecimal buyFundInputValue = TextInputErrorHelper.getInputValue(buyFundItem);
+                final BigDecimal buyFundInputValue = TextInputErrorHelper.getAmount(buyFundItem);
                 final View.OnClickListener onClickListener = view -> {
                     // The remainder is computed on click, not when the row is built, so it
                     // reflects amounts entered in other funds since the last refresh.
@@ -178,7 +178,7 @@ public class InvestmentsOneTimeTransferBuyCustomFragment extends ScreenBaseFragm
 
     private void refreshViewBasedOnTotalDollarAmount(BigDecimal totalDollarAmount) {
         final TextView totalDollarAmountText = view.findViewById(R.id.textview_investmentsonetimetransferbuycustom_totaldollaramount);
-        totalDollarAmountText.setText(CurrencyFormatter.formatCurrency(totalDollarAmount));
+        totalDollarAmountText.setText(CurrencyFormatter.format(totalDollarAmount));
 
         final Button nextButton = view.findViewById(R.id.button_investmentsonetimetransferbuycustom_next);
         final TextView errorTextView = view.findViewById(R.id.textview_investmentsonetimetransferbuycustom_error);
@@ -323,7 +323,7 @@ public class InvestmentsOneTimeTransferBuyCustomFragment extends ScreenBaseFragm
         // A zero amount clears the field instead of storing a formatted zero. The refresh then
         // rebuilds the rows and recomputes the total, so the button and the warning follow the new
         // value.
-        listItem.input.textField.setValue(isZeroOrNull ? null : CurrencyFormatter.formatPlainAmount(value));
+        listItem.input.textField.setValue(isZeroOrNull ? null : CurrencyFormatter.formatAmount(value));
         refreshViewBasedOnScreen();
     }
 

@@ -120,13 +120,13 @@ public class InvestmentsOneTimeTransferBuyCustomTransactionSummaryFragment exten
 
         List<ScreenList> screenListOfFunds = ResourceQuery.getLists("InvestmentsOneTimeTransferBuyFund", screen);
         for (ScreenList screenListForFund : screenListOfFunds) {
-            ListItem fundTextListItem = TextInputErrorHelper.getListItemByName(screenListForFund, "InvestmentsOneTimeTransferBuyFundText");
+            ListItem fundTextListItem = TextInputErrorHelper.findListItem(screenListForFund, "InvestmentsOneTimeTransferBuyFundText");
             if (fundTextListItem == null) {
                 continue;
             }
 
-            BigDecimal amount = TextInputErrorHelper.getItemAmount(fundTextListItem);
-            if (AmountHelper.isNullOrZero(amount)) {
+            BigDecimal amount = TextInputErrorHelper.getAmount(fundTextListItem);
+            if (AmountHelper.isZero(amount)) {
                 continue;
             }
 
@@ -187,7 +187,7 @@ public class InvestmentsOneTimeTransferBuyCustomTransactionSummaryFragment exten
      */
     private ValidateNotesResult validateNotes(String notes) {
 
-        if (CharacterValidator.containsSpecialCharacters(notes, ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferBuyCustomNotesSpecialChars", screen))) {
+        if (CharacterValidator.containsSpecialChars(notes, ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferBuyCustomNotesSpecialChars", screen))) {
             return new ValidateNotesResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferBuyCustomNotesWarningSpecialChars", screen));
         }
 
@@ -211,7 +211,7 @@ public class InvestmentsOneTimeTransferBuyCustomTransactionSummaryFragment exten
         // The sell amount shown is the total of all buy fund amounts, so the two cards always
         // agree. For example, funds of 100 and 250 show a sell total of 350, formatted by
         // CurrencyFormatter.
-        String sellAmountForDisplay = CurrencyFormatter.formatCurrency(TextInputErrorHelper.getTotalAmount(screen, "InvestmentsOneTimeTransferBuyFund", "InvestmentsOneTimeTransferBuyFundText"));
+        String sellAmountForDisplay = CurrencyFormatter.format(TextInputErrorHelper.getTotalAmount(screen, "InvestmentsOneTimeTransferBuyFund", "InvestmentsOneTimeTransferBuyFundText"));
 
         MaterialCardView cardViewSell = view.findViewById(R.id.cardview_investmentsonetimetransferbuycustomtransactionsummary_sell);
         ThemeViewHelper.tintCardView(cardViewSell);

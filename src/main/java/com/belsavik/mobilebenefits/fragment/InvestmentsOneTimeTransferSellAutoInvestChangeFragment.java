@@ -74,7 +74,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
             return 0;
         }
 
-        return CurrencyFormatter.parseDollarAmount(threshholdDollarAmountAsString);
+        return CurrencyFormatter.parseInteger(threshholdDollarAmountAsString);
     }
 
     /**
@@ -94,7 +94,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
         } else {
             ListItem listItemThresholdAmount = Objects.requireNonNull(ResourceQuery.getFirstListItem("InvestmentsOneTimeTransferSellAutoInvestChangeFormThresholdAmount", screen));
 
-            listItemThresholdAmount.input.textField.setValue(CurrencyFormatter.toFormValue(parseAndValidateDollarAmountResult.ThresholdDollarAmount));
+            listItemThresholdAmount.input.textField.setValue(CurrencyFormatter.formatInteger(parseAndValidateDollarAmountResult.ThresholdDollarAmount));
 
             Uri baseAction = Objects.requireNonNull(ResourceHelper.getFirstSubmitAction(screen)).getUri();
             submitForm(screen.getScreenAsFormByteArray(), baseAction, FormSubmitType.Loading);
@@ -122,13 +122,13 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
         // The minimum is truncated to int before comparing.
         int minAmountInt = (int) listItemThresholdAmount.input.textField.minValue;
 
-        // Values must be whole multiples of 100 in the units returned by parseDollarAmount. For
+        // Values must be whole multiples of 100 in the units returned by parseInteger. For
         // example, 2550 is rejected and 2500 passes this check.
         if ((thresholdDollarAmountAsInt % 100) != 0) {
             return new ParseAndValidateThresholdDollarAmountResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellAutoInvestChangeFormThresholdAmountWarningMustBeIncrement", screen));
         } else if (thresholdDollarAmountAsInt < minAmountInt) {
             return new ParseAndValidateThresholdDollarAmountResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellAutoInvestChangeFormThresholdAmountWarningMustBeGreater", screen));
-        } else if (thresholdDollarAmountAsInt == TextInputErrorHelper.getInitialValue(listItemThresholdAmount)) {
+        } else if (thresholdDollarAmountAsInt == TextInputErrorHelper.getIntInputValue(listItemThresholdAmount)) {
             return new ParseAndValidateThresholdDollarAmountResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellAutoInvestChangeFormThresholdAmountWarningMustChange", screen));
         } else {
 
@@ -243,9 +243,9 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
 
             // Only a positive current value is prefilled. It is set before the watcher is added,
             // so it is not validated until the next edit or click.
-            int compareValue = TextInputErrorHelper.getCurrentValue(listItemThresholdAmount);
+            int compareValue = TextInputErrorHelper.getIntInputValue(listItemThresholdAmount);
             if (compareValue > 0) {
-                editText.setText(CurrencyFormatter.formatDollarAmount(compareValue));
+                editText.setText(CurrencyFormatter.formatInteger(compareValue));
             }
 
             InputFilter[] FilterArray = new InputFilter[1];

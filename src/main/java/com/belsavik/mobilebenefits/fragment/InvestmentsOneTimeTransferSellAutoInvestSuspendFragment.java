@@ -88,9 +88,9 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         final TextInputEditText textInputEditText_thresholdDollarAmount = view.findViewById(R.id.textinputedittext_investmentsonetimetransfersellautoinvestsuspend_thresholddollaramount);
         // Only a positive stored amount pre-fills the field; zero or less leaves it empty so the
         // hint shows.
-        int thresholdDollarAmount_int = TextInputErrorHelper.toInt(listItem_thresholdDollarAmount);
+        int thresholdDollarAmount_int = TextInputErrorHelper.getIntInputValue(listItem_thresholdDollarAmount);
         if (thresholdDollarAmount_int > 0)
-            textInputEditText_thresholdDollarAmount.setText(CurrencyFormatter.formatAmount(thresholdDollarAmount_int));
+            textInputEditText_thresholdDollarAmount.setText(CurrencyFormatter.formatInteger(thresholdDollarAmount_int));
         int thresholdDollarAmount_maxLength = listItem_thresholdDollarAmount.input.textField.maxLength;
         // The length limit counts every typed character, including any currency symbols or
         // separators the user types.
@@ -147,11 +147,11 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         // The bounds are read again each time the dialog opens. A missing min or max entry throws
         // here.
         String minValue_resumeDate = Objects.requireNonNull(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellAutoInvestSuspendFormResumeDateMinValue", screen));
-        long minDate = TextInputErrorHelper.toMillis(minValue_resumeDate);
+        long minDate = TextInputErrorHelper.parseDateMillis(minValue_resumeDate);
         dialog.getDatePicker().setMinDate(minDate);
 
         String maxValue_resumeDate = Objects.requireNonNull(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellAutoInvestSuspendFormResumeDateMaxValue", screen));
-        long maxDate = TextInputErrorHelper.toMillis(maxValue_resumeDate);
+        long maxDate = TextInputErrorHelper.parseDateMillis(maxValue_resumeDate);
         dialog.getDatePicker().setMaxDate(maxDate);
 
         dialog.show();
@@ -177,7 +177,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         TextInputLayout textInputLayout_resumeDate = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransfersellautoinvestsuspend_resumedate);
         if (null == resumeDate) {
             resumeDateError = true;
-            TextInputErrorHelper.setError(textInputLayout_resumeDate, getString(R.string.investmentsonetimetransfersellautoinvestsuspend_resumedateerrorrequired));
+            TextInputErrorHelper.showError(textInputLayout_resumeDate, getString(R.string.investmentsonetimetransfersellautoinvestsuspend_resumedateerrorrequired));
         } else {
             TextInputErrorHelper.clearError(textInputLayout_resumeDate);
         }
@@ -191,7 +191,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         boolean thresholdDollarAmountError = false;
         if (parseResult.hasError()) {
             thresholdDollarAmountError = true;
-            TextInputErrorHelper.setError(textInputLayout_thresholdDollarAmount, parseResult.Error);
+            TextInputErrorHelper.showError(textInputLayout_thresholdDollarAmount, parseResult.Error);
         } else {
             TextInputErrorHelper.clearError(textInputLayout_thresholdDollarAmount);
         }
@@ -202,7 +202,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         ListItem listItem_thresholdDollarAmount = Objects.requireNonNull(ResourceQuery.getFirstListItem("InvestmentsOneTimeTransferSellAutoInvestSuspendFormThresholdAmount", screen));
         // This must happen before the screen is serialised below, or the submitted form would
         // carry the old amount.
-        listItem_thresholdDollarAmount.input.textField.setValue(CurrencyFormatter.toFieldValue(parseResult.ThresholdDollarAmount));
+        listItem_thresholdDollarAmount.input.textField.setValue(CurrencyFormatter.formatInteger(parseResult.ThresholdDollarAmount));
 
         Uri uri = Objects.requireNonNull(ResourceHelper.getFirstSubmitAction(screen)).getUri();
         submitForm(screen.getScreenAsFormByteArray(), uri, FormSubmitType.Loading);
@@ -217,7 +217,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         // Empty text counts as 0. That passes the increment check and is then judged only against
         // the minimum.
         if (TextUtils.isEmpty(stringValue)) return 0;
-        return CurrencyFormatter.parseAmount(stringValue);
+        return CurrencyFormatter.parseInteger(stringValue);
     }
 
     private ParseAndValidateThresholdDollarAmountResult parseAndValidateThresholdDollarAmount(String value) {

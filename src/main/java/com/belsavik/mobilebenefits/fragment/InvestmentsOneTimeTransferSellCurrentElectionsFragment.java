@@ -168,7 +168,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsFragment extends Scre
         Objects.requireNonNull(amountListItem);
         // Stored in input format on the shared screen object, which is passed to the summary
         // screen in the intent.
-        amountListItem.input.textField.setValue(CurrencyFormatter.formatForInput(parseAndValidateSellDollarAmountResult.SellDollarAmount));
+        amountListItem.input.textField.setValue(CurrencyFormatter.formatAmount(parseAndValidateSellDollarAmountResult.SellDollarAmount));
 
         Intent intent = ScreenIntentFactory.createScreenIntent(getContext(), screen, InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryActivity.class);
         startActivity(intent);

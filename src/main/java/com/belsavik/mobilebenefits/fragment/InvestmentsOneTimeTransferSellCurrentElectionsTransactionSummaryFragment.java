@@ -78,7 +78,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFra
         ListItem amountListItem = ResourceQuery.getFirstListItem("InvestmentsOneTimeTransferSellCurrentElectionsAmount", screen);
         Objects.requireNonNull(amountListItem);
         // Formatted once and shown in both cards, so the sell and buy amounts always match.
-        String formattedSellDollarAmount = CurrencyFormatter.formatCurrency(TextInputErrorHelper.getDecimalValue(amountListItem));
+        String formattedSellDollarAmount = CurrencyFormatter.format(TextInputErrorHelper.getAmount(amountListItem));
 
         // Sell From Box
         MaterialCardView sellCardView = view.findViewById(R.id.cardview_investmentsonetimetransfersellcurrentelectionstransactionsummary_sell);
@@ -214,7 +214,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFra
      * characters.
      */
     private ValidateNotesResult validateNotes(String notes) {
-        if (CharacterValidator.containsAnyCharacter(notes, ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsNotesSpecialChars", screen))) {
+        if (CharacterValidator.containsSpecialChars(notes, ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsNotesSpecialChars", screen))) {
             return new ValidateNotesResult(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsNotesWarningSpecialChars", screen));
         }
 

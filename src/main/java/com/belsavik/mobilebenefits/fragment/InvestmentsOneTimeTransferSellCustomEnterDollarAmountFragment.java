@@ -225,7 +225,7 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
         // The initial value is set before the filter and the text watcher are attached. It is
         // therefore neither cut to the max length nor validated, and the save button starts
         // enabled.
-        if (AmountHelper.hasValue(mSellDollarAmountInitialValue))
+        if (AmountHelper.isPresent(mSellDollarAmountInitialValue))
         {
             sellDollarAmount.setText(CurrencyFormatter.formatAmount(mSellDollarAmountInitialValue));
         }
@@ -356,13 +356,13 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
 
     /**
      * Only a null or zero-length string maps to zero. Whitespace or other text goes to
-     * CurrencyFormatter.parseAmount, and any ParseException it throws reaches the caller.
+     * CurrencyFormatter.parseCurrency, and any ParseException it throws reaches the caller.
      */
     private static BigDecimal convertSellDollarAmountEditTextNumberDecimalToBigDecimal(String sellDollarAmountNumberDecimal) throws ParseException {
         if (TextUtils.isEmpty(sellDollarAmountNumberDecimal)) {
             return BigDecimal.ZERO;
         }
-        return CurrencyFormatter.parseAmount(sellDollarAmountNumberDecimal);
+        return CurrencyFormatter.parseCurrency(sellDollarAmountNumberDecimal);
     }
 
     private void handleSaveButtonClick(View saveButton) {

@@ -285,8 +285,8 @@ public class InvestmentsOneTimeTransferSellCustomFragment extends ScreenBaseFrag
                 final String data11 = inputTitleValue;
                 // Min and max come from the text field's own limits, converted to BigDecimal for
                 // the detail screen's range checks.
-                final BigDecimal data12 = AmountHelper.toAmount(textFieldListItem.input.textField.minValue);
-                final BigDecimal data13 = AmountHelper.toAmount(textFieldListItem.input.textField.maxValue);
+                final BigDecimal data12 = AmountHelper.parseAmount(textFieldListItem.input.textField.minValue);
+                final BigDecimal data13 = AmountHelper.parseAmount(textFieldListItem.input.textField.maxValue);
                 final int data14 = textFieldListItem.input.textField.maxLength;
                 final String data15 = exceedMaxWarning;
                 final String data16 = belowMinimumWarning;
@@ -329,7 +329,7 @@ public class InvestmentsOneTimeTransferSellCustomFragment extends ScreenBaseFrag
         // A zero amount means the fund is to be liquidated. The field is cleared to null instead
         // of holding a formatted zero.
         final boolean dollarAmountIsLiquidation = AmountHelper.isZero(sellDollarAmount);
-        final String displayString = dollarAmountIsLiquidation ? null : CurrencyFormatter.formatForInput(sellDollarAmount);
+        final String displayString = dollarAmountIsLiquidation ? null : CurrencyFormatter.formatAmount(sellDollarAmount);
 
         // Set text field value
         textFieldListItem.input.textField.setValue(displayString);

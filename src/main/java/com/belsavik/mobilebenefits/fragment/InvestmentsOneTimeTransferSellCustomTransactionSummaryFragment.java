@@ -335,7 +335,7 @@ public class InvestmentsOneTimeTransferSellCustomTransactionSummaryFragment exte
         final String specialChars = ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCustomNotesSpecialChars", screen);
         // The character set comes from the screen. Notes fail when CharacterValidator reports
         // invalid characters against that set.
-        final boolean containsSpecialChars = CharacterValidator.containsInvalidChars(notes, specialChars);
+        final boolean containsSpecialChars = CharacterValidator.containsSpecialChars(notes, specialChars);
         if (containsSpecialChars)
         {
             final String error = ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCustomNotesWarningSpecialChars", screen);
