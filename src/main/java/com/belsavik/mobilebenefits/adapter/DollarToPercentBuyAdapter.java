@@ -135,7 +135,7 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
             ThemeViewHelper.tintTextView(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
-            buyPercentView.setText(CurrencyFormatter.format(item.buyPercent));
+            buyPercentView.setText(CurrencyFormatter.formatPercent(item.buyPercent));
             ThemeViewHelper.tintSecondaryText(buyPercentView);
             buyPercentLabelView.setText(item.buyPercentLabel);
             ThemeViewHelper.tintSecondaryText(buyPercentLabelView);

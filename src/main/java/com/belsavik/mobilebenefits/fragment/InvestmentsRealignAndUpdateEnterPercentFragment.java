@@ -113,7 +113,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
         if (TextUtils.isEmpty(newPercent)) {
             return 0;
         } else {
-            return CurrencyFormatter.parsePercent(newPercent);
+            return CurrencyFormatter.parseInteger(newPercent);
         }
     }
 
@@ -160,7 +160,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
             mInvestmentsRealignAndUpdateEnterPercentListener.onInvestmentsRealignAndUpdateEnterPercentDetailsButtonClick(mDetailsButtonUri, mDetailsButtonScreenTitle, mDetailsButtonListItemContent);
         });
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_title)).setText(mTitle);
-        ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_remainingpercent)).setText(getString(R.string.investmentsrealignandupdateenterpercent_remainingformat, CurrencyFormatter.formatRemainingPercent(mRemainingPercent)));
+        ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_remainingpercent)).setText(getString(R.string.investmentsrealignandupdateenterpercent_remainingformat, CurrencyFormatter.formatPercent(mRemainingPercent)));
         TextInputLayout textInputLayoutNewPercent = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent);
         textInputLayoutNewPercent.setErrorEnabled(true);
         ThemeViewHelper.tintTextInputLayout(textInputLayoutNewPercent);
@@ -267,7 +267,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
     private void updateViewToHideNewPercentError() {
         // Only valid while the view exists. These helpers are reached from the text watcher and
         // the Save click, both of which require a live view.
-        TextInputErrorHelper.hideError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent));
+        TextInputErrorHelper.clearError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent));
         ((MaterialButton) Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsrealignandupdateenterpercent_save)).setEnabled(true);
     }
 

@@ -259,7 +259,7 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
             }
 
             // Percent Items
-            ListItem listItemPercent = TextInputErrorHelper.getListItem(screenList, "InvestmentsRealignAndUpdateElectionText");
+            ListItem listItemPercent = TextInputErrorHelper.findListItem(screenList, "InvestmentsRealignAndUpdateElectionText");
             // A list without a percent item gets no editable row. Every value except the remaining
             // percent is captured now and stays fixed until the next refresh.
             if (listItemPercent != null) {
@@ -269,7 +269,7 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
                 double newPercentMaxValue = textFieldInput.maxValue;
                 int newPercentMaxLength = textFieldInput.maxLength;
                 String newPercentHint = textFieldInput.hint;
-                int newPercentInitialValue = TextInputErrorHelper.getInputPercent(listItemPercent);
+                int newPercentInitialValue = TextInputErrorHelper.getIntInputValue(listItemPercent);
 
                 // Listener (the remaining percent is computed when the item is tapped):
                 View.OnClickListener onClickListener = tappedView -> {

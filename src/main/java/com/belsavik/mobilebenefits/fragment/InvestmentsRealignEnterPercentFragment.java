@@ -325,7 +325,7 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
         View view = Objects.requireNonNull(getView());
 
         TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
-        TextInputErrorHelper.hideError(textInputLayout);
+        TextInputErrorHelper.clearError(textInputLayout);
 
         MaterialButton buttonSave = (MaterialButton) view.findViewById(R.id.button_investmentsrealignenterpercent_save);
         // Save is re-enabled only when the current text validates.

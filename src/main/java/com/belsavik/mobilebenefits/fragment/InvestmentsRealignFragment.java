@@ -159,12 +159,12 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
 
                     String percentHint = percentListItem.input.textField.hint;
 
-                    int currentPercent = TextInputErrorHelper.getCurrentPercent(percentListItem);
+                    int currentPercent = TextInputErrorHelper.getIntInputValue(percentListItem);
 
                     View.OnClickListener onClickListener = view1 ->
                     {
                         // The index is looked up when the row is clicked, not when it is built.
-                        int index = TextInputErrorHelper.getItemIndex(screen, "InvestmentsRealignBalance", "InvestmentsRealignBalanceText");
+                        int index = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsRealignBalance", "InvestmentsRealignBalanceText");
 
                         mInvestmentsRealignListener.onInvestmentsRealignItemSelected(balanceName, percentTitleMessage, inputBalanceName, inputBalanceValue,
                             inputTickerName, inputTickerValue, balanceValue, detailsUri, detailsScreenTitle, detailsScreenDescription, screenTitleName, index, currentPercent,
@@ -224,7 +224,7 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
     public void setInputTextFieldValueUsingNewPercent(String listCode, int newValue)
     {
         ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(listCode, screen));
-        listItem.input.textField.setValue(CurrencyFormatter.formatPercentValue(newValue));
+        listItem.input.textField.setValue(CurrencyFormatter.formatInteger(newValue));
 
         refreshViewBasedOnScreen();
     }

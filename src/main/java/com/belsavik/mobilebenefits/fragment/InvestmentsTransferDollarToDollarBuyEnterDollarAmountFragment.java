@@ -237,7 +237,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
         }
 
         //Minimum
-        if (AmountHelper.isBelow(
+        if (AmountHelper.isLessThan(
                 buyDollarAmount,
                 mBuyDollarAmountMinValue))
         {
@@ -257,7 +257,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
     private void updateViewToHideBuyDollarAmountError()
     {
         //Hide error
-        TextInputErrorHelper.hideError(
+        TextInputErrorHelper.clearError(
                 (TextInputLayout)Objects.requireNonNull(this.getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount));
 
         //Enable button
@@ -409,7 +409,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
                 .setText(
                         getString(
                                 R.string.investmentstransferdollartodollarbuyenterdollaramount_remainingformat,
-                                CurrencyFormatter.formatCurrency(
+                                CurrencyFormatter.format(
                                         mRemainingDollarAmount)));
 
         //Initialize: Buy Dollar Amount

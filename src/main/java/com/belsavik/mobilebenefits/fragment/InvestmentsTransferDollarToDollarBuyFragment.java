@@ -54,8 +54,8 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
         final String FIELD_FROM_FUND = "InvestmentsTransferFromFund", FIELD_FROM_FUND_TEXT = "InvestmentsTransferFromFundText";
         final String FIELD_BUY_FUND = "InvestmentsTransferToFund", FIELD_BUY_FUND_TEXT = "InvestmentsTransferToFundText";
 
-        BigDecimal sellFundAmount = TextInputErrorHelper.getFundAmount(screen, FIELD_FROM_FUND, FIELD_FROM_FUND_TEXT);
-        BigDecimal buyFundAmount = TextInputErrorHelper.getFundAmount(screen, FIELD_BUY_FUND, FIELD_BUY_FUND_TEXT);
+        BigDecimal sellFundAmount = TextInputErrorHelper.getTotalAmount(screen, FIELD_FROM_FUND, FIELD_FROM_FUND_TEXT);
+        BigDecimal buyFundAmount = TextInputErrorHelper.getTotalAmount(screen, FIELD_BUY_FUND, FIELD_BUY_FUND_TEXT);
         return sellFundAmount.subtract(buyFundAmount);
     }
 
@@ -122,7 +122,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
         final String FIELD_LIST = "InvestmentsTransferToFund", FIELD_ITEM_NAME = "InvestmentsTransferToFundName", FIELD_DETAILS = "InvestmentsTransferToFundDetails", FIELD_ITEM_SUBTITLE = "InvestmentsTransferToFundSubtitle", FIELD_INPUT_TITLE = "InvestmentsTransferToFundInputTitle",FIELD_INPUT_BALANCE = "InvestmentsTransferToFundInputBalance",FIELD_INPUT_TICKER = "InvestmentsTransferToFundInputTicker", FIELD_BLOCKED = "InvestmentsTransferToFundBlocked", FIELD_ITEM_TEXT = "InvestmentsTransferToFundText";
         for (ScreenList list : ResourceQuery.getLists(FIELD_LIST, screen)) {
             // Lists reported as unavailable produce no row at all.
-            if (TextInputErrorHelper.isListUnavailable(list, screen)) continue;
+            if (TextInputErrorHelper.isListHidden(list, screen)) continue;
 
             String name = ResourceQuery.getFirstLineName(ResourceQuery.getFirstListItem(FIELD_ITEM_NAME, list));
             // Every fund list must carry a details item; a missing one throws a
@@ -162,7 +162,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
                     BigDecimal amountMinValue = AmountHelper.parseAmount(listItem.input.textField.minValue);
                     int amountMaxLength = listItem.input.textField.maxLength;
                     String amountHint = listItem.input.textField.hint;
-                    BigDecimal itemAmount = TextInputErrorHelper.getItemAmount(listItem);
+                    BigDecimal itemAmount = TextInputErrorHelper.getAmount(listItem);
 
                     View.OnClickListener onClickListener = v -> {
                         // The remaining amount is computed at click time, not when the row is
@@ -195,12 +195,12 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
 
     private void refreshViewBasedOnRemainingDollarAmount(BigDecimal remainingDollarAmount) {
         TextView remainingDollarAmountTextView = view.findViewById(R.id.textview_investmentstransferdollartodollarbuy_remainingdollaramount);
-        remainingDollarAmountTextView.setText(CurrencyFormatter.formatCurrency(remainingDollarAmount));
+        remainingDollarAmountTextView.setText(CurrencyFormatter.format(remainingDollarAmount));
 
         MaterialButton button = view.findViewById(R.id.button_investmentstransferdollartodollarbuy_next);
         // The next button is enabled only when the remaining amount passes AmountHelper's validity
         // check.
-        boolean amountIsValid = AmountHelper.isValidAmount(remainingDollarAmount);
+        boolean amountIsValid = AmountHelper.isZero(remainingDollarAmount);
         button.setEnabled(amountIsValid);
     }
 
@@ -213,8 +213,8 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
     public void setInputTextFieldValueUsingBuyDollarAmount(String inputId, BigDecimal amount) {
         // inputId must name an item on the current screen, or this throws a NullPointerException.
         ListItem item = Objects.requireNonNull(ResourceQuery.getFirstListItem(inputId, screen));
-        boolean isInputValid = AmountHelper.isValidAmount(amount);
-        item.input.textField.setValue(isInputValid ? null : CurrencyFormatter.formatAmountValue(amount));
+        boolean isInputValid = AmountHelper.isZero(amount);
+        item.input.textField.setValue(isInputValid ? null : CurrencyFormatter.formatAmount(amount));
         refreshViewBasedOnScreen();
     }
 

@@ -144,13 +144,13 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
         arguments.putString(ArgumentKey_DetailsButtonListItemContent, detailsListItemContent);
         arguments.putString(ArgumentKey_Title, title);
         // Amounts are stored as canonical strings and turned back into BigDecimal with
-        // fromCanonical in onCreate. The same format must be used on both sides.
-        arguments.putString(ArgumentKey_SellDollarAmountInitialValueCanonical, AmountHelper.toCanonical(dollarAmount));
+        // fromCanonicalString in onCreate. The same format must be used on both sides.
+        arguments.putString(ArgumentKey_SellDollarAmountInitialValueCanonical, AmountHelper.toCanonicalString(dollarAmount));
         arguments.putString(ArgumentKey_SellDollarAmountHint, dollarAmountReference);
         arguments.putString(ArgumentKey_SellDollarAmountHelperText, dollarAmountFootnote);
         // The minimum and maximum read back from these two keys bound every later validation.
-        arguments.putString(ArgumentKey_SellDollarAmountMinValueCanonical, AmountHelper.toCanonical(dollarAmountMinimum));
-        arguments.putString(ArgumentKey_SellDollarAmountMaxValueCanonical, AmountHelper.toCanonical(dollarAmountMaximum));
+        arguments.putString(ArgumentKey_SellDollarAmountMinValueCanonical, AmountHelper.toCanonicalString(dollarAmountMinimum));
+        arguments.putString(ArgumentKey_SellDollarAmountMaxValueCanonical, AmountHelper.toCanonicalString(dollarAmountMaximum));
         arguments.putString(ArgumentKey_SellDollarAmountMaxValueError, overAvailableBalance);
         // Becomes the length filter on the amount field; see onCreateView.
         arguments.putInt(ArgumentKey_SellDollarAmountMaxLength, numberDecimalMaxLength);
@@ -242,7 +242,7 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
     private void updateViewToHideSellDollarAmountError() {
         TextInputLayout textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount =
             Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount);
-        TextInputErrorHelper.clearTextInputError(textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount);
+        TextInputErrorHelper.clearError(textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount);
 
         MaterialButton button_investmentstransferdollartodollarsellenterdollaramount_save =
             Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferdollartodollarsellenterdollaramount_save);
@@ -256,7 +256,7 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
     private void updateViewToShowSellDollarAmountError(String sellDollarAmountError) {
         TextInputLayout textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount =
             Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount);
-        TextInputErrorHelper.showTextInputError(textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount, sellDollarAmountError);
+        TextInputErrorHelper.showError(textInputLayout_investmentstransferdollartodollarsellenterdollaramount_selldollaramount, sellDollarAmountError);
 
         MaterialButton button_investmentstransferdollartodollarsellenterdollaramount_save =
             Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferdollartodollarsellenterdollaramount_save);
@@ -281,11 +281,11 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
             mDetailsButtonScreenTitle = getArguments().getString(ArgumentKey_DetailsButtonScreenTitle);
             mDetailsButtonListItemContent = getArguments().getString(ArgumentKey_DetailsButtonListItemContent);
             mTitle = getArguments().getString(ArgumentKey_Title);
-            mSellDollarAmountInitialValue = AmountHelper.fromCanonical(getArguments().getString(ArgumentKey_SellDollarAmountInitialValueCanonical));
+            mSellDollarAmountInitialValue = AmountHelper.fromCanonicalString(getArguments().getString(ArgumentKey_SellDollarAmountInitialValueCanonical));
             mSellDollarAmountHint = getArguments().getString(ArgumentKey_SellDollarAmountHint);
             mSellDollarAmountHelperText = getArguments().getString(ArgumentKey_SellDollarAmountHelperText);
-            mSellDollarAmountMinValue = AmountHelper.fromCanonical(getArguments().getString(ArgumentKey_SellDollarAmountMinValueCanonical));
-            mSellDollarAmountMaxValue = AmountHelper.fromCanonical(getArguments().getString(ArgumentKey_SellDollarAmountMaxValueCanonical));
+            mSellDollarAmountMinValue = AmountHelper.fromCanonicalString(getArguments().getString(ArgumentKey_SellDollarAmountMinValueCanonical));
+            mSellDollarAmountMaxValue = AmountHelper.fromCanonicalString(getArguments().getString(ArgumentKey_SellDollarAmountMaxValueCanonical));
             mSellDollarAmountMaxValueError = getArguments().getString(ArgumentKey_SellDollarAmountMaxValueError);
             // Bundle.getInt gives zero when the key is missing.
             mSellDollarAmountMaxLength = getArguments().getInt(ArgumentKey_SellDollarAmountMaxLength);
@@ -341,7 +341,7 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
         // formatted value is therefore not cut to the maximum length and does not trigger
         // validation on load.
         if (AmountHelper.isPresent(mSellDollarAmountInitialValue)) {
-            textInputEditText_investmentstransferdollartodollarsellenterdollaramount_selldollaramount.setText(CurrencyFormatter.formatCurrency(mSellDollarAmountInitialValue));
+            textInputEditText_investmentstransferdollartodollarsellenterdollaramount_selldollaramount.setText(CurrencyFormatter.format(mSellDollarAmountInitialValue));
         }
         // Caps the number of characters the user can type. A stored length of zero, which
         // Bundle.getInt returns when the key is absent, would block all input.

@@ -203,8 +203,8 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 					String fundSelectedSubTitle = fundSelectedAmountListItem.content;
 					// These bounds and the max length come from the text field and are passed to
 					// the editor so it can validate the amount.
-					BigDecimal min = AmountHelper.parse(fundSelectedAmountListItem.input.textField.minValue);
-					BigDecimal max = AmountHelper.parse(fundSelectedAmountListItem.input.textField.maxValue);
+					BigDecimal min = AmountHelper.parseAmount(fundSelectedAmountListItem.input.textField.minValue);
+					BigDecimal max = AmountHelper.parseAmount(fundSelectedAmountListItem.input.textField.maxValue);
 					int maxCharacters = fundSelectedAmountListItem.input.textField.maxLength;
 					String hint = fundSelectedAmountListItem.input.textField.hint;
 					BigDecimal currentValue = TextInputErrorHelper.getAmount(fundSelectedAmountListItem);
@@ -247,7 +247,7 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 
 		boolean zero = AmountHelper.isZero(value);
 		String valueString = null;
-		if (!zero) valueString = CurrencyFormatter.formatForInput(value);
+		if (!zero) valueString = CurrencyFormatter.formatAmount(value);
 		sellListItem.input.textField.setValue(valueString);
 		refreshViewBasedOnScreen();
 	}

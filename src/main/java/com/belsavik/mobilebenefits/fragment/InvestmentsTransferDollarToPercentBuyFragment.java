@@ -111,7 +111,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
         ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(screenListName, screen));
         // A percent of zero clears the field to null instead of storing a formatted zero. The
         // refresh below then recomputes the total and the Next button state.
-        listItem.input.textField.setValue(buyPercent == 0 ? null : CurrencyFormatter.formatPercentValue(buyPercent));
+        listItem.input.textField.setValue(buyPercent == 0 ? null : CurrencyFormatter.formatInteger(buyPercent));
         refreshViewBasedOnScreen();
     }
 
@@ -139,7 +139,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
         List<ScreenList> screenLists = ResourceQuery.getLists("InvestmentsTransferToFund", screen);
         for (ScreenList screenList : screenLists) {
             // Skip lists that are not shown as funds.
-            if (TextInputErrorHelper.shouldSkipList(screenList, screen)) {
+            if (TextInputErrorHelper.isListHidden(screenList, screen)) {
                 continue;
             }
             String fundNameListItemName = "InvestmentsTransferToFundName";
@@ -207,14 +207,14 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
                 int textFieldMaxLength = textFieldInput.maxLength;
                 String textFieldHint = textFieldInput.hint;
                 int screenListItemOverallPosition;
-                int screenListItemPosition = TextInputErrorHelper.getListItemPosition(screenListItem);
+                int screenListItemPosition = TextInputErrorHelper.getIntInputValue(screenListItem);
                 screenListItemOverallPosition = screenListItemPosition;
 
                 // The listener reads the screen field when the row is clicked, not when the row is
                 // built. It uses whatever screen is bound at that moment.
                 View.OnClickListener screenListItemOnClickListener = v -> {
                     // Calculate the percentage to pass into the event.
-                    int percent = TextInputErrorHelper.getInputMaxPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
+                    int percent = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
                     // Notify the listener with the selected fund's values.
                     mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyItemSelected(fundName, screenListItemContent, selectedFundBalanceText, selectedFundBalanceAmount, lockText, lockType, detailsText, screenListUri, screenListScreenTitle, screenListContent, selectedFundPurchaseTitle, percent, screenListItemOverallPosition, textFieldHint, selectedFundPurchaseText, textFieldMinValue, textFieldMaxValue, textFieldMaxLength);
                 };

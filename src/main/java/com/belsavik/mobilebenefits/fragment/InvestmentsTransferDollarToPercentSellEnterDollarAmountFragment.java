@@ -192,7 +192,7 @@ public class InvestmentsTransferDollarToPercentSellEnterDollarAmountFragment ext
         TextInputEditText sellDollarAmountEditText = v.findViewById(R.id.textinputedittext_investmentstransferdollartopercentsellenterdollaramount_selldollaramount);
         // The initial text is set before the TextWatcher is added. Loading it runs no validation,
         // and the save button starts enabled even if this value is out of range.
-        if (AmountHelper.hasValue(mSellDollarAmountInitialValue)) {
+        if (AmountHelper.isPresent(mSellDollarAmountInitialValue)) {
             sellDollarAmountEditText.setText(CurrencyFormatter.format(mSellDollarAmountInitialValue));
         }
         // The filter is set after the initial text, so the character limit applies only to later
@@ -269,7 +269,7 @@ public class InvestmentsTransferDollarToPercentSellEnterDollarAmountFragment ext
         // if zero clears the min check.
         if (TextUtils.isEmpty(sellDollarAmountEditTextNumberDecimal))
             return BigDecimal.ZERO;
-        return CurrencyFormatter.parse(sellDollarAmountEditTextNumberDecimal);
+        return CurrencyFormatter.parseCurrency(sellDollarAmountEditTextNumberDecimal);
     }
 
     // Parsing and Validation
@@ -342,7 +342,7 @@ public class InvestmentsTransferDollarToPercentSellEnterDollarAmountFragment ext
     }
     private void updateViewToHideSellDollarAmountError() {
         final TextInputLayout sellDollarAmountTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferdollartopercentsellenterdollaramount_selldollaramount);
-        TextInputErrorHelper.hideError(sellDollarAmountTextInputLayout);
+        TextInputErrorHelper.clearError(sellDollarAmountTextInputLayout);
         MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferdollartopercentsellenterdollaramount_save);
         // Re-enables save once the text passes validation.
         saveButton.setEnabled(true);

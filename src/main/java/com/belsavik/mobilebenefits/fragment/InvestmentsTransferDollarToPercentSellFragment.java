@@ -146,7 +146,7 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
                     final String sellDollarAmountInputTitle = dollarAmountListItem.input.textField.hint;
                     // This is the amount currently held in the screen's field, so a row shows what
                     // setInputTextFieldValueUsingSellDollarAmount last stored.
-                    final BigDecimal sellDollarAmount = TextInputErrorHelper.parseItemAmount(dollarAmountListItem);
+                    final BigDecimal sellDollarAmount = TextInputErrorHelper.getAmount(dollarAmountListItem);
                     // All arguments are captured when the rows are built. After an amount changes,
                     // the rows are rebuilt so the listener gets the new values.
                     final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellItemSelected(fundId, fundName, balanceInputName, balanceInputValue, tickerInputName, tickerInputValue, fundBalanceValueName, fundBalanceValueLink, fundBalanceValueTitle, fundBalanceValueAction, dollarAmountInputTitle, sellDollarAmount, sellDollarAmountInputTitle, dollarAmountInputHint, minValue, maxValue, overBalanceInputErrorText, sellDollarAmountInputMaxLength);
@@ -161,16 +161,16 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         refreshRecyclerViewBasedOnScreen();
         // The total is summed again from the screen's fields, after the rows have been rebuilt
         // from those same fields.
-        final BigDecimal totalDollarAmount = TextInputErrorHelper.sumFundAmounts(screen, "InvestmentsTransferFromFund", "InvestmentsTransferFromFundText");
+        final BigDecimal totalDollarAmount = TextInputErrorHelper.getTotalAmount(screen, "InvestmentsTransferFromFund", "InvestmentsTransferFromFundText");
         refreshViewBasedOnTotalDollarAmount(totalDollarAmount);
     }
 
     private void refreshViewBasedOnTotalDollarAmount(final BigDecimal totalDollarAmount) {
         final TextView textView = (TextView) view.findViewById(R.id.textview_investmentstransferdollartopercentsell_totaldollaramount);
-        textView.setText(CurrencyFormatter.formatCurrency(totalDollarAmount));
+        textView.setText(CurrencyFormatter.format(totalDollarAmount));
         final MaterialButton button = (MaterialButton) view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
         // A total of zero, or one that is not positive, disables Next.
-        boolean enableNext = AmountHelper.isPositiveAmount(totalDollarAmount); // If the user does not have an owned amount>0, don't allow them to continue
+        boolean enableNext = AmountHelper.isPositive(totalDollarAmount); // If the user does not have an owned amount>0, don't allow them to continue
         button.setEnabled(enableNext);
     }
 
@@ -236,8 +236,8 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         // missing item throws NullPointerException.
         final ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(fundId, screen));
         // A zero amount empties the field instead of storing a formatted zero.
-        final boolean clearTextField = AmountHelper.isZeroAmount(sellDollarAmount);
-        listItem.input.textField.setValue(clearTextField ? null : CurrencyFormatter.formatAmountForInput(sellDollarAmount));
+        final boolean clearTextField = AmountHelper.isZero(sellDollarAmount);
+        listItem.input.textField.setValue(clearTextField ? null : CurrencyFormatter.formatAmount(sellDollarAmount));
         // Rebuilds the rows and the total, so the Next button's enabled state follows the new
         // amount.
         refreshViewBasedOnScreen();

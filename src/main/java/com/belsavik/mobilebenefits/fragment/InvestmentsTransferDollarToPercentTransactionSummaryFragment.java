@@ -94,9 +94,9 @@ public class InvestmentsTransferDollarToPercentTransactionSummaryFragment extend
             final ListItem listItemDollarAmount = TextInputErrorHelper.findListItem(screenListFromFund, "InvestmentsTransferFromFundText");
             // Funds without a dollar input are left out of the summary.
             if (listItemDollarAmount == null) continue;
-            final BigDecimal dollarAmount = TextInputErrorHelper.parseItemAmount(listItemDollarAmount);
+            final BigDecimal dollarAmount = TextInputErrorHelper.getAmount(listItemDollarAmount);
             // Funds with a zero amount are also left out.
-            if (AmountHelper.isZeroAmount(dollarAmount)) continue;
+            if (AmountHelper.isZero(dollarAmount)) continue;
 
             final String fundName = ResourceQuery.getFirstListItemFirstLineName("InvestmentsTransferFromFundName", screenListFromFund);
             // The ticker label and the percent text are the values, not the names, of their items.
@@ -116,7 +116,7 @@ public class InvestmentsTransferDollarToPercentTransactionSummaryFragment extend
             final ListItem percentListItem = TextInputErrorHelper.findListItem(screenListToFund, "InvestmentsTransferToFundText");
             if (percentListItem == null) continue;
             // The buy side is a whole-number percent; a fund with 0 is omitted.
-            final int percent = TextInputErrorHelper.getItemQuantity(percentListItem);
+            final int percent = TextInputErrorHelper.getIntInputValue(percentListItem);
             if (percent == 0) continue;
 
             final String fundName = ResourceQuery.getFirstListItemFirstLineName("InvestmentsTransferToFundName", screenListToFund);

@@ -76,7 +76,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
     if (TextUtils.isEmpty(buyPercentString)) {
       return 0;
     }
-    return CurrencyFormatter.parseNumber(buyPercentString);
+    return CurrencyFormatter.parseInteger(buyPercentString);
   }
 
   /**
@@ -163,7 +163,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
   }
 
   private void updateViewToHideBuyPercentError() {
-    TextInputErrorHelper.hideError((TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent));
+    TextInputErrorHelper.clearError((TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent));
     MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferpercenttopercentbuyenterpercent_save);
     saveButton.setEnabled(true);
   }
@@ -236,7 +236,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
     if (mBuyPercentInitialValue > 0) {
       // This runs before the filter and watcher are attached, so the initial text is neither
       // length-limited nor validated here.
-      buyPercentEditText.setText(CurrencyFormatter.formatNumber(mBuyPercentInitialValue));
+      buyPercentEditText.setText(CurrencyFormatter.formatInteger(mBuyPercentInitialValue));
     }
     // The maximum length applies to the characters typed, not to the numeric range. The range is
     // enforced by parseAndValidateBuyPercent.

@@ -134,12 +134,12 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
                     double maximumValue = textListItem.input.textField.maxValue;
                     int maximumLength = textListItem.input.textField.maxLength;
 
-                    int textFieldPosition = TextInputErrorHelper.getItemPosition(textListItem);
+                    int textFieldPosition = TextInputErrorHelper.getIntInputValue(textListItem);
 
                     View.OnClickListener onClickListener = v -> {
                         // Looked up when the row is tapped rather than when it is built, so it
                         // uses whatever screen is bound at that moment.
-                        int listPosition = TextInputErrorHelper.getTextFieldPosition(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
+                        int listPosition = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
 
                         mInvestmentsTransferPercentToPercentBuyListener.onInvestmentsTransferPercentToPercentBuyItemSelected(
                                 name,
@@ -191,7 +191,7 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
         refreshRecyclerViewBasedOnScreen();
         // Runs after the rows are rebuilt and sums every "InvestmentsTransferToFundText" field on
         // the screen.
-        int percentValue = TextInputErrorHelper.sumTextFieldValues(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
+        int percentValue = TextInputErrorHelper.getTotalPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
         refreshViewBasedOnTotalPercent(percentValue);
     }
 
@@ -296,7 +296,7 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
 
         Objects.requireNonNull(investmentsTransferToFundListItem);
         // Zero stores null instead of a formatted "0", so the field is left empty.
-        String textFieldValue = percentValue == 0 ? null : CurrencyFormatter.formatPercentInput(percentValue);
+        String textFieldValue = percentValue == 0 ? null : CurrencyFormatter.formatInteger(percentValue);
         investmentsTransferToFundListItem.input.textField.setValue(textFieldValue);
 
         refreshViewBasedOnScreen();

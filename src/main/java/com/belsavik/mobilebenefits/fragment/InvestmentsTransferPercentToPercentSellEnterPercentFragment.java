@@ -99,7 +99,7 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
 
         // An unparseable number throws ParseException, which the caller maps to the generic error
         // message.
-        int number = CurrencyFormatter.parseNumber(numberText);
+        int number = CurrencyFormatter.parseInteger(numberText);
         return number;
     }
 
@@ -284,7 +284,7 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
         if (mSellPercentInitialValue > 0) {
             // The initial text is set before the watcher is added, so it is not validated when the
             // view is created. A save click still validates it on its own.
-            sellPercentTextInputEditText.setText(CurrencyFormatter.formatNumber(mSellPercentInitialValue));
+            sellPercentTextInputEditText.setText(CurrencyFormatter.formatInteger(mSellPercentInitialValue));
         }
         // The limit counts characters in the text, not the numeric value. For example, a length of
         // 3 allows "100" but not "1000".

@@ -277,11 +277,11 @@ public class InvestmentsTransferPercentToPercentSellFragment extends ScreenBaseF
         // The type must name an item on the current screen; otherwise this throws.
         ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(type, screen));
         // 0 clears the value to null so the fund counts as having no input for the Next button.
-        // Any other value is formatted, for example 25 becomes formatNumber(25). This pairs with
+        // Any other value is formatted, for example 25 becomes formatInteger(25). This pairs with
         // the entry screen, where an empty field saves as 0.
         String sellPercentString = sellPercent == 0
                 ? null
-                : CurrencyFormatter.formatNumber(sellPercent);
+                : CurrencyFormatter.formatInteger(sellPercent);
         listItem.input.textField.setValue(sellPercentString);
 
         // Rebuilds every row and recomputes the Next state so the changed percent shows right
