@@ -1,0 +1,335 @@
+// Stand-in for the unavailable web service (see README, "Stand-ins"): a small HTTP server on
+// 127.0.0.1 that serves one member's data from stubs/member.json to the app and its tests.
+package stubs;
+
+import com.squareup.moshi.Moshi;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+import java.net.InetSocketAddress;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Paths;
+import java.text.NumberFormat;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+/**
+ * Answers what the app calls, each reply computed from the member's data and the request:
+ * GET/POST /login, POST /logout, GET /home, GET /claims/new, POST /claims, POST /uploads
+ * (multipart), GET and DELETE /uploads/{id}. Every path but /login needs the token login
+ * handed out. Replies are JSON in the field names of the app's data contract.
+ */
+public class ServiceStandIn
+{
+    private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
+    private static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
+
+    private final HttpServer server;
+    private final String base;
+    private final Member member;
+    private final Set<String> tokens = new HashSet<>();
+    private int nextUploadId = 1;
+
+    private ServiceStandIn(String baseUri, Member member) throws IOException
+    {
+        this.base = baseUri;
+        this.member = member;
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUri).getPort()), 0);
+        server.createContext("/", this::handle);
+        server.start();
+    }
+
+    /** Starts serving stubs/member.json on the port of baseUri (the app's service_base_uri). */
+    public static ServiceStandIn start(String baseUri) throws IOException
+    {
+        return new ServiceStandIn(baseUri, Member.load(Paths.get("stubs", "member.json")));
+    }
+
+    public void stop()
+    {
+        server.stop(0);
+    }
+
+    /** The member's data as the requests have left it. */
+    public Member member()
+    {
+        return member;
+    }
+
+    /** Serves until stopped, at the base address given or else the app's settings. */
+    public static void main(String[] args) throws IOException
+    {
+        String settings = new String(java.nio.file.Files.readAllBytes(Paths.get("src/main/res/values/settings.xml")), StandardCharsets.UTF_8);
+        Matcher matcher = Pattern.compile("name=\"service_base_uri\"[^>]*>([^<]+)<").matcher(settings);
+        String baseUri = args.length > 0 ? args[0] : matcher.find() ? matcher.group(1) : null;
+        start(baseUri);
+        System.out.println("Service stand-in serving at " + baseUri);
+    }
+
+    private synchronized void handle(HttpExchange exchange) throws IOException
+    {
+        try
+        {
+            String path = exchange.getRequestURI().getPath();
+            String route = exchange.getRequestMethod() + " " + path;
+            String authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            boolean authorized = authorization != null && tokens.contains(authorization.replaceFirst("^Bearer ", ""));
+            if (!path.equals("/login") && !authorized)
+                reply(exchange, 401, result("SessionExpired", "Your session has expired. Please log in again."));
+            else if (route.equals("GET /login"))
+                reply(exchange, 200, loginScreen());
+            else if (route.equals("POST /login"))
+                login(exchange, parseForm(read(exchange)));
+            else if (route.equals("POST /logout"))
+            {
+                tokens.remove(authorization.replaceFirst("^Bearer ", ""));
+                reply(exchange, 200, result("Success", "You have been logged out."));
+            }
+            else if (route.equals("GET /home"))
+                reply(exchange, 200, homeScreen());
+            else if (route.equals("GET /claims/new"))
+                reply(exchange, 200, claimScreen());
+            else if (route.equals("POST /claims"))
+                fileClaim(exchange, parseForm(read(exchange)));
+            else if (route.equals("POST /uploads"))
+                upload(exchange);
+            else if (path.startsWith("/uploads/") && member.uploads.containsKey(path.substring(9)))
+                answerUpload(exchange, path.substring(9));
+            else
+                reply(exchange, 404, result("NotFound", "There is nothing at " + path + "."));
+        }
+        finally
+        {
+            exchange.close();
+        }
+    }
+
+    private void login(HttpExchange exchange, List<String[]> form) throws IOException
+    {
+        if (!member.username.equals(value(form, "Username")) || !member.password.equals(value(form, "Password")))
+        {
+            reply(exchange, 401, result("InvalidCredentials", "The user name or password is incorrect."));
+            return;
+        }
+        String token = UUID.randomUUID().toString();
+        tokens.add(token);
+        reply(exchange, 200, map("accessToken", token));
+    }
+
+    private void fileClaim(HttpExchange exchange, List<String[]> form) throws IOException
+    {
+        String description = value(form, "Description").trim();
+        BigDecimal amount;
+        try
+        {
+            amount = new BigDecimal(value(form, "Amount").trim()).setScale(2, RoundingMode.HALF_UP);
+        }
+        catch (NumberFormatException e)
+        {
+            amount = BigDecimal.ZERO;
+        }
+        Member.Claim claim = new Member.Claim();
+        for (String[] pair : form)
+            if (pair[0].equals(RECEIPT_KEY) && member.uploads.containsKey(pair[1]))
+                claim.receiptIds.add(pair[1]);
+
+        if (amount.signum() <= 0 || description.isEmpty())
+        {
+            reply(exchange, 400, result("ValidationFailed", amount.signum() <= 0
+                    ? "Enter an amount above zero." : "Enter what the claim is for."));
+            return;
+        }
+        claim.amount = amount.toPlainString();
+        claim.description = description;
+        member.claims.add(claim);
+        reply(exchange, 200, result("Success", "Your claim of " + money(claim.amount) + " for " + description
+                + " was recorded with " + claim.receiptIds.size() + " receipt(s)."));
+    }
+
+    private void upload(HttpExchange exchange) throws IOException
+    {
+        String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
+        String body = new String(read(exchange), StandardCharsets.ISO_8859_1);
+        int start = body.indexOf("--" + boundary);
+        int headEnd = body.indexOf("\r\n\r\n", start);
+        int end = body.indexOf("\r\n--" + boundary, headEnd);
+        if (start < 0 || headEnd < 0 || end < 0 || !body.substring(start, headEnd).contains("name=\"file\""))
+        {
+            reply(exchange, 400, result("UploadFailed", "The request holds no file."));
+            return;
+        }
+        String head = body.substring(start, headEnd);
+        Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
+        Matcher type = Pattern.compile("Content-Type: *(\\S+)", Pattern.CASE_INSENSITIVE).matcher(head);
+        String fileName = name.find() ? name.group(1) : "file";
+        String id = String.valueOf(nextUploadId++);
+        member.uploads.put(id, new Member.Upload(fileName, type.find() ? type.group(1) : "application/octet-stream",
+                body.substring(headEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
+        Map<String, Object> result = result("Success", fileName + " was uploaded.");
+        result.put("linkedResourceId", id);
+        result.put("linkedResourceUriAsText", base + "/uploads/" + id);
+        reply(exchange, 200, result);
+    }
+
+    private void answerUpload(HttpExchange exchange, String id) throws IOException
+    {
+        Member.Upload upload = member.uploads.get(id);
+        if (exchange.getRequestMethod().equals("DELETE"))
+        {
+            member.uploads.remove(id);
+            reply(exchange, 200, result("Success", upload.fileName + " was removed."));
+            return;
+        }
+        exchange.getResponseHeaders().set("Content-Type", upload.contentType);
+        send(exchange, 200, upload.bytes);
+    }
+
+    private Map<String, Object> loginScreen()
+    {
+        return screen("Login", "Log in", "/login", action("Log in", "/login", null), list("LoginForm", null,
+                textItem("Username", "User name", 50), textItem("Password", "Password", 50)));
+    }
+
+    private Map<String, Object> homeScreen()
+    {
+        List<Object> accounts = new ArrayList<>();
+        for (Member.Account account : member.accounts)
+            accounts.add(map("content", "Account", "lines", Arrays.asList(map("name", account.name, "value", money(account.balance)), map("name", account.detail))));
+        if (accounts.isEmpty())
+            accounts.add(map("content", "NoAccounts", "lines", Arrays.asList(map("name", "You have no accounts."))));
+        accounts.add(map("content", "FileClaimRequestPayment", "uri", base + "/claims/new", "screenTitle", "File a claim",
+                "lines", Arrays.asList(map("name", "File a claim")), "uriContentTypes", Arrays.asList(map("mediaType", SCREEN_TYPE))));
+
+        List<Object> messages = new ArrayList<>();
+        for (Member.Message message : member.messages)
+            messages.add(map("content", "MessageCenterMessage", "lines", Arrays.asList(map("name", message.title), map("name", message.body))));
+        Map<String, Object> tasks = messages.isEmpty()
+                ? list("MessageCenter", "Tasks", map("content", "NoMessageCenterMessagesItem", "lines", Arrays.asList(map("name", "You have no tasks."))))
+                : list("MessageCenterMessageList", "Tasks", messages.toArray());
+
+        Map<String, Object> screen = screen("Home", "Home", "/home", action("Log out", "/logout", "Do you want to log out?"),
+                list("Accounts", "Accounts", accounts.toArray()), tasks);
+        screen.put("heading", "Hello, " + member.name);
+        return screen;
+    }
+
+    private Map<String, Object> claimScreen()
+    {
+        Map<String, Object> receipt = map("content", "ClaimOptionHasAttachedReceipt", "lines", Arrays.asList(map("name", "Attach a receipt")),
+                "input", map("title", "Receipt", "required", false, "linkedResource", map("uri", base + "/uploads",
+                        "allowedDataSources", Arrays.asList("Camera", "Photos", "CloudStorage"),
+                        "allowedMimeTypes", Arrays.asList("image/jpeg", "image/png", "application/pdf"),
+                        "maximalFileSize", member.maximalReceiptFileSize,
+                        "fileSizeErrorMessage", "The receipt is larger than the service accepts.",
+                        "fileUploadGenericErrorMessage", "The receipt could not be uploaded.")));
+        Map<String, Object> screen = screen("ClaimOptions", "File a claim", "/claims/new", action("Send claim", "/claims", null),
+                list("ClaimDetails", "Claim", textItem("Amount", "Amount", 10), textItem("Description", "What is it for?", 100), receipt));
+        screen.put("navigateToHome", true);
+        screen.put("submitFailureMessage", "Your claim could not be sent.");
+        return screen;
+    }
+
+    private Map<String, Object> screen(String content, String title, String path, Map<String, Object> action, Object... lists)
+    {
+        return map("content", content, "title", title, "analyticsScreenName", content, "uri", base + path,
+                "inputValidationErrorMessage", "Please correct the marked fields.",
+                "actions", Arrays.asList(action), "lists", Arrays.asList(lists));
+    }
+
+    private Map<String, Object> action(String name, String path, String confirmationMessage)
+    {
+        return map("type", "Submit", "name", name, "uri", base + path, "confirmationMessage", confirmationMessage);
+    }
+
+    private static Map<String, Object> list(String content, String title, Object... items)
+    {
+        return map("content", content, "title", title, "listItems", Arrays.asList(items));
+    }
+
+    private static Map<String, Object> textItem(String content, String title, int maxLength)
+    {
+        return map("content", content, "lines", Arrays.asList(map("name", title)),
+                "input", map("title", title, "required", true, "textField", map("maxLength", maxLength, "hint", title)));
+    }
+
+    private static Map<String, Object> result(String status, String message)
+    {
+        return map("status", status, "message", message);
+    }
+
+    private static Map<String, Object> map(Object... keysAndValues)
+    {
+        Map<String, Object> map = new LinkedHashMap<>();
+        for (int i = 0; i < keysAndValues.length; i += 2)
+            map.put((String) keysAndValues[i], keysAndValues[i + 1]);
+        return map;
+    }
+
+    private static String money(String amount)
+    {
+        return NumberFormat.getCurrencyInstance(Locale.US).format(new BigDecimal(amount));
+    }
+
+    private static String value(List<String[]> form, String key)
+    {
+        for (String[] pair : form)
+            if (pair[0].equals(key))
+                return pair[1];
+        return "";
+    }
+
+    private static List<String[]> parseForm(byte[] body)
+    {
+        List<String[]> pairs = new ArrayList<>();
+        for (String pair : new String(body, StandardCharsets.UTF_8).split("&"))
+        {
+            String[] keyValue = pair.split("=", 2);
+            if (!pair.isEmpty())
+                pairs.add(new String[] { URLDecoder.decode(keyValue[0], StandardCharsets.UTF_8),
+                        keyValue.length > 1 ? URLDecoder.decode(keyValue[1], StandardCharsets.UTF_8) : "" });
+        }
+        return pairs;
+    }
+
+    private static byte[] read(HttpExchange exchange) throws IOException
+    {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody())
+        {
+            in.transferTo(out);
+        }
+        return out.toByteArray();
+    }
+
+    private static void reply(HttpExchange exchange, int code, Map<String, Object> json) throws IOException
+    {
+        exchange.getResponseHeaders().set("Content-Type", json.containsKey("lists") ? SCREEN_TYPE : "application/json");
+        send(exchange, code, new Moshi.Builder().build().adapter(Object.class).toJson(json).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException
+    {
+        exchange.sendResponseHeaders(code, body.length);
+        try (OutputStream out = exchange.getResponseBody())
+        {
+            out.write(body);
+        }
+    }
+}
