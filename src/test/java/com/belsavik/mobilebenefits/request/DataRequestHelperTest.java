@@ -90,10 +90,8 @@ public class DataRequestHelperTest
     @Test
     public void postedClaimFormIsRecordedWithItsUploadedReceipt() throws Exception
     {
-        logIn("benefits123");
-        Screen home = get(AppConfig.getInstance().getHomeUri().toString(), Screen.class).data;
-        Screen form = get(ResourceQuery.getFirstListItem("FileClaimRequestPayment", home).uri, Screen.class).data;
-        String receiptId = upload(ResourceQuery.getFirstListItem("ClaimOptionHasAttachedReceipt", form).input.linkedResource.uri).linkedResourceId;
+        Screen form = logInAndOpenClaimForm();
+        String receiptId = upload(form).linkedResourceId;
 
         ResourceQuery.getFirstListItem("Amount", form).input.textField.setValue("12.5");
         ResourceQuery.getFirstListItem("Description", form).input.textField.setValue("Dentist");
@@ -111,8 +109,7 @@ public class DataRequestHelperTest
     @Test
     public void uploadIsReadBackAsBytesWithItsTypeAndDeleted() throws Exception
     {
-        logIn("benefits123");
-        String uri = upload(AppConfig.getInstance().getHomeUri().toString().replace("home", "uploads")).linkedResourceUriAsText;
+        String uri = upload(logInAndOpenClaimForm()).linkedResourceUriAsText;
 
         ServiceResult<byte[]> download = get(uri, byte[].class);
         assertArrayEquals(RECEIPT, download.data);
@@ -156,8 +153,17 @@ public class DataRequestHelperTest
                 screen.getScreenAsFormByteArray(), ConsumerLoginResult.class, true, false, callback, token));
     }
 
-    private ConsumerLoginResult upload(String uri) throws Exception
+    private Screen logInAndOpenClaimForm() throws Exception
     {
+        logIn("benefits123");
+        Screen home = get(AppConfig.getInstance().getHomeUri().toString(), Screen.class).data;
+        return get(ResourceQuery.getFirstListItem("FileClaimRequestPayment", home).uri, Screen.class).data;
+    }
+
+    /** Uploads a receipt to the claim form's receipt input. */
+    private ConsumerLoginResult upload(Screen claimForm) throws Exception
+    {
+        String uri = ResourceQuery.getFirstListItem("ClaimOptionHasAttachedReceipt", claimForm).input.linkedResource.uri;
         File file = File.createTempFile("receipt", ".jpg");
         Files.write(file.toPath(), RECEIPT);
         return DataRequestHelperTest.<ConsumerLoginResult>send((token, callback) -> DataRequestHelper.postFile(uri, file, "receipt.jpg", "image/jpeg",
