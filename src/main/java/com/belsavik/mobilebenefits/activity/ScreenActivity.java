@@ -18,6 +18,10 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.belsavik.mobilebenefits.FormSubmitType;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
+import com.belsavik.mobilebenefits.config.AppConfigProvider;
+import com.belsavik.mobilebenefits.core.AppConfig;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.adapter.EmptyListAdapter;
 import com.belsavik.mobilebenefits.adapter.ErrorPositioner;
@@ -41,10 +45,6 @@ import com.belsavik.mobilebenefits.fragment.IOwningActivity;
 import com.belsavik.mobilebenefits.listener.CloseFormClickListener;
 import com.belsavik.mobilebenefits.listener.SubmitFormClickListener;
 import com.belsavik.mobilebenefits.manager.AccountGuideState;
-import com.belsavik.mobilebenefits.manager.AnalyticsTracker;
-import com.belsavik.mobilebenefits.manager.AppConfig;
-import com.belsavik.mobilebenefits.manager.AppConfigProvider;
-import com.belsavik.mobilebenefits.manager.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.manager.FileSlotManager;
 import com.belsavik.mobilebenefits.manager.FileSlotPostManager;
@@ -58,9 +58,8 @@ import com.belsavik.mobilebenefits.request.DataRequestHelper;
 import com.belsavik.mobilebenefits.request.LoadingIndicator;
 import com.belsavik.mobilebenefits.request.RequestUris;
 import com.belsavik.mobilebenefits.request.ServiceResult;
-import com.belsavik.mobilebenefits.util.ViewStyler;
-import com.belsavik.mobilebenefits.util.ContentUriAccessor;
-import com.belsavik.mobilebenefits.util.storage.StoredFileInfo;
+import com.belsavik.mobilebenefits.util.FileUtils;
+import com.belsavik.mobilebenefits.util.ThemeViewHelper;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Action;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ChooserInputValueSet;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLoginResult;
@@ -139,7 +138,7 @@ public class ScreenActivity extends Base2Activity
      * Holds entries only for files picked through storage access. Other slots have no entry, and
      * handleUploadResult then falls back to the file's own name and a null MIME type.
      */
-    private final Map<FileSlotManager.FileSlot, StoredFileInfo> fileSlotToStoredFileMap = new HashMap<>();
+    private final Map<FileSlotManager.FileSlot, FileUtils.FileInfo> fileSlotToStoredFileMap = new HashMap<>();
     /**
      * The slot reserved for the capture or pick in progress. It is saved across recreation so the
      * result handler can still find it.
@@ -554,7 +553,7 @@ public class ScreenActivity extends Base2Activity
         @Override
         public void execute(ListItem listItem)
         {
-            navigateToListItem(listItem, BaseActivity.NavigationLevel.Other);
+            navigateTo(listItem, BaseActivity.NavigationLevel.Other);
         }
     }
 
@@ -844,7 +843,7 @@ public class ScreenActivity extends Base2Activity
         // Get the ListView
         ListView listView = (ListView) findViewById(R.id.listview_screen);
 
-        ViewStyler.styleListView(listView);
+        ThemeViewHelper.tintListView(listView);
 
         // The banner is added before the heading, so it sits above it in the list.
         addBannerHeader(screen, listView);
@@ -1058,7 +1057,7 @@ public class ScreenActivity extends Base2Activity
         else
         {
             if (result.hasLinkUri())
-                navigateToUri(Uri.parse(result.link.uri), result.link.screenTitle, null, BaseActivity.NavigationLevel.Other);
+                navigateTo(Uri.parse(result.link.uri), result.link.screenTitle, null, BaseActivity.NavigationLevel.Other);
 
             completeCurrentScreen(result.getMessage());
         }
@@ -1202,15 +1201,15 @@ public class ScreenActivity extends Base2Activity
         // The header's views are looked up after addHeaderView. They belong to the inflated
         // header, not the activity layout.
         View lml_header_linearlayout = findViewById(R.id.linearlayout_lmlheader);
-        ViewStyler.styleHeaderLayout(lml_header_linearlayout);
+        ThemeViewHelper.tintViewBackground(lml_header_linearlayout);
 
         final TextView textview_lmlheader_heading = (TextView) findViewById(R.id.textview_lmlheader_heading);
         textview_lmlheader_heading.setText(screen.heading);
-        ViewStyler.styleHeading(textview_lmlheader_heading);
+        ThemeViewHelper.tintPrimaryText(textview_lmlheader_heading);
 
         TextView textview_lmlheader_subheading = (TextView) findViewById(R.id.textview_lmlheader_subheading);
         textview_lmlheader_subheading.setText(screen.subheading);
-        ViewStyler.styleSubheading(textview_lmlheader_subheading);
+        ThemeViewHelper.tintSecondaryText(textview_lmlheader_subheading);
     }
 
     /**
@@ -1801,7 +1800,7 @@ public class ScreenActivity extends Base2Activity
         }
 
         LinkedResourceInput linkedResourceInput = Objects.requireNonNull(firstListItem).input.linkedResource;
-        boolean hasCameraRollAccess = AppConfigProvider.getInstance().getUploadSettings().cameraRollAllowed;
+        boolean hasCameraRollAccess = AppConfigProvider.getInstance().getConfig().cameraRollAllowed;
         boolean isReceiptOrganizerShown = AppConfig.getInstance().getReceiptOrganizerUri((String) null) != null;
         boolean allowStorageAccess = linkedResourceInput.allowedDataSources.contains("CloudStorage");
 
@@ -1882,7 +1881,7 @@ public class ScreenActivity extends Base2Activity
         }
         else
         {
-            if (AppConfigProvider.getInstance().getUploadSettings().cameraRollAllowed)
+            if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed)
             {
                 DialogInterface.OnClickListener a = (dialogInterface, i) -> performCameraRoll(requestCode);
                 choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(
@@ -1971,7 +1970,7 @@ public class ScreenActivity extends Base2Activity
     @Override
     public File getCapturedImage()
     {
-        return LoadingOverlayManager.getInstance(this).getCapturedImageFile();
+        return LoadingOverlayManager.getInstance(this).getTemporaryFile();
     }
 
     @Override
@@ -2188,7 +2187,7 @@ public class ScreenActivity extends Base2Activity
     public void complete(String message, Screen screen)
     {
         if ("ClaimOptions".equals(screen.content))
-            RateTheAppManager.getInstance(this).recordSignificantEvent();
+            RateTheAppManager.getInstance(this).recordSuccessfulTransaction();
 
         if (!TextUtils.isEmpty(message))
             showToastMessage(message);
@@ -2381,12 +2380,12 @@ public class ScreenActivity extends Base2Activity
             // A RESULT_OK without data throws.
             Uri uri = Objects.requireNonNull(intent.getData());
 
-            String displayedFileName = ContentUriAccessor.getDisplayName(this, uri);
-            String mimeType = ContentUriAccessor.getMimeType(this, uri);
+            String displayedFileName = FileUtils.ContentUriAccessor.getFileName(this, uri);
+            String mimeType = FileUtils.ContentUriAccessor.getMimeType(this, uri);
 
             if (requestCode == REQUEST_CODE_LIST_STORAGE_ACCESS)
             {
-                File imageFile = ContentUriAccessor.copyToFile(this, uri, getFileForNextAvailableFileSlot());
+                File imageFile = FileUtils.ContentUriAccessor.copyToFile(this, uri, getFileForNextAvailableFileSlot());
                 FileSlotManager.FileSlot currentFileSlot = getCurrentFileSlot();
                 if (imageFile == null)
                 {
@@ -2401,7 +2400,7 @@ public class ScreenActivity extends Base2Activity
                 {
                     // The display name and MIME type are kept so the later upload sends them
                     // instead of the slot file's name.
-                    fileSlotToStoredFileMap.put(currentFileSlot, new StoredFileInfo(displayedFileName, mimeType));
+                    fileSlotToStoredFileMap.put(currentFileSlot, new FileUtils.FileInfo(displayedFileName, mimeType));
                     ResourceHelper.addStorageAccessFrameworkListItem(getScreen(), currentFileSlot, displayedFileName, mimeType);
                     refreshList();
                 }
@@ -2421,7 +2420,7 @@ public class ScreenActivity extends Base2Activity
             {
                 // The upload URI is stored now, because uploadReceiptFile takes it from there.
                 postReceiptUri = Uri.parse(linkedResourceInput.uri);
-                File file = ContentUriAccessor.copyToCacheFile(this, uri);
+                File file = FileUtils.ContentUriAccessor.copyToCacheFile(this, uri);
 
                 if (file == null)
                 {

@@ -21,6 +21,8 @@ public class ConfigSettings
     public static final String SHOW_RECEIPT_LABELS = "show_receipt_labels";
     public static final String RECEIPT_LABEL_MAX_LENGTH = "receipt_label_max_length";
     public static final String PRODUCT_COLORS = "product_colors";
+    public static final String ELEVATE_PERMISSIONS_PATH = "elevate_permissions_path";
+    public static final String RECEIPT_ORGANIZER_PATH = "receipt_organizer_path";
 
     private static final ConfigSettings INSTANCE = new ConfigSettings();
 

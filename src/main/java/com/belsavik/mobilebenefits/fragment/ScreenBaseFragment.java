@@ -23,18 +23,18 @@ import com.belsavik.mobilebenefits.adapter.ErrorPositioner;
 import com.belsavik.mobilebenefits.adapter.ListAdapter;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.callback.FragmentCallback;
+import com.belsavik.mobilebenefits.config.AppConfigProvider;
+import com.belsavik.mobilebenefits.core.AppConfig;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.dialog.ErrorDialogFragment;
 import com.belsavik.mobilebenefits.dialog.InputDatePickerDialogFragment;
 import com.belsavik.mobilebenefits.dialog.SingleChoiceDialogFragment;
 import com.belsavik.mobilebenefits.listener.CloseFormClickListener;
 import com.belsavik.mobilebenefits.listener.SubmitFormClickListener;
-import com.belsavik.mobilebenefits.manager.AppConfig;
-import com.belsavik.mobilebenefits.manager.AppConfigProvider;
-import com.belsavik.mobilebenefits.manager.ClaimTypeResolver;
-import com.belsavik.mobilebenefits.manager.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.manager.FileSlotManager;
 import com.belsavik.mobilebenefits.manager.FileSlotPostManager;
+import com.belsavik.mobilebenefits.manager.FormSubmitTypeResolver;
 import com.belsavik.mobilebenefits.manager.LoadingOverlayManager;
 import com.belsavik.mobilebenefits.manager.RateTheAppManager;
 import com.belsavik.mobilebenefits.manager.ScreenIntents;
@@ -98,20 +98,20 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
     }
 
     /**
-     * Hides the overlay first. When the post manager reports success, only the optional message is
-     * shown. Otherwise the result's link screen is opened if present, and the screen is completed
-     * with the result message.
+     * Hides the overlay first. When an upload failed, only the optional message is shown.
+     * Otherwise the result's link screen is opened if present, and the screen is completed with
+     * the result message.
      */
     final void completeFilesUpload(FileSlotPostManager fileSlotPostManager, String postLinkedResourceUnsuccessfulMessage, ConsumerLoginResult postFormConsumerLoginResult) {
         LoadingOverlayManager.getInstance(getActivity()).hide();
 
-        if (fileSlotPostManager.isSuccessful()) {
+        if (fileSlotPostManager.hasUnsuccessfulUpload()) {
             if (postLinkedResourceUnsuccessfulMessage != null) {
                 owningActivity.showInfoDialogFragment(postLinkedResourceUnsuccessfulMessage);
             }
         } else {
             if (postFormConsumerLoginResult.hasLinkUri()) {
-                ((ScreenActivity) getActivity()).openScreen(
+                ((ScreenActivity) getActivity()).navigateTo(
                         Uri.parse(postFormConsumerLoginResult.link.uri),
                         postFormConsumerLoginResult.link.screenTitle,
                         null,
@@ -240,7 +240,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             FileSlotManager.FileSlot fileSlot = owningActivity.getCurrentFileSlot();
 
             String filename = FileUtils.ContentUriAccessor.getFileName(requireContext(), uri);
-            String contentType = FileUtils.ContentUriAccessor.getContentType(requireContext(), uri);
+            String contentType = FileUtils.ContentUriAccessor.getMimeType(requireContext(), uri);
 
             // A null copy means the content could not be read. The slot is released and the
             // generic upload error is shown.
@@ -248,11 +248,11 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 owningActivity.unreserveFileSlot(fileSlot);
 
                 new AlertDialog.Builder(Objects.requireNonNull(getContext()))
-                        .a(linkedResourceInput.fileUploadGenericErrorMessage)
-                        .b(android.R.string.ok, (dialog, which) -> {
+                        .setMessage(linkedResourceInput.fileUploadGenericErrorMessage)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
                         })
-                        .c();
+                        .show();
             }
             else if (artificialFile.length() <= linkedResourceInput.maximalFileSize) {
                 // The copied file does not keep the picked document's name, so the display name
@@ -266,11 +266,11 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 owningActivity.unreserveFileSlot(fileSlot);
 
                 new AlertDialog.Builder(Objects.requireNonNull(getContext()))
-                        .a(linkedResourceInput.fileSizeErrorMessage)
-                        .b(android.R.string.ok, (dialog, which) -> {
+                        .setMessage(linkedResourceInput.fileSizeErrorMessage)
+                        .setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
                         })
-                        .c();
+                        .show();
             }
 
             owningActivity.clearCurrentFileSlot();
@@ -279,7 +279,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
     /**
      * The same slot rules apply as for the receipt organizer. On OK, the file must exist and fit
-     * within MAX_FILE_SIZE_KEY, inclusive, before it is added as a list item. Only a cancel
+     * within MAXIMUM_RECEIPT_FILE_SIZE, inclusive, before it is added as a list item. Only a cancel
      * releases the slot.
      */
     private void handleRequestCodeTakePictureLinkedResource(int resultCode) {
@@ -289,7 +289,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             File file = owningActivity.getFileForFileSlot(fileSlot);
 
             if (file.exists()) {
-                long maxFileSize = ConfigSettings.getInstance().getLong(ConfigSettings.MAX_FILE_SIZE_KEY);
+                long maxFileSize = ConfigSettings.getInstance().getLong(ConfigSettings.MAXIMUM_RECEIPT_FILE_SIZE);
 
                 if (file.length() <= maxFileSize) {
                     ResourceHelper.addLinkedResourceListItem(getScreen(), fileSlot, fileInfoMap);
@@ -343,7 +343,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(removeText, removeListener));
 
         SingleChoiceDialogFragment singleChoiceDialog = new SingleChoiceDialogFragment();
-        singleChoiceDialog.setup(getString("UploadIdvDocuments".equals(screen.content) ? R.string.singlechoicelistdialog_documentactiontitle : R.string.singlechoicelistdialog_receiptactiontitle), choiceOptions, true);
+        singleChoiceDialog.setOptions(getString("UploadIdvDocuments".equals(screen.content) ? R.string.singlechoicelistdialog_documentactiontitle : R.string.singlechoicelistdialog_receiptactiontitle), choiceOptions, true);
 
         owningActivity.showDialogFragment(singleChoiceDialog);
     }
@@ -369,7 +369,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             String cameraRollText = getString(R.string.singlechoicelistdialog_uploadstorageaccessframework);
             choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(cameraRollText, storageAccessFrameworkListener));
         }
-        else if (AppConfigProvider.getInstance().getConfig().cameraRollAvailable) {
+        else if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed) {
             // The camera roll shares code 126 with the camera. Its result therefore goes through
             // the picture handler and the config size limit, not
             // linkedResourceInput.maximalFileSize.
@@ -382,7 +382,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         DialogInterface.OnClickListener cameraListener = (dialog, which) -> startActivityForResult(owningActivity.getCameraIntentUsingFileSlot(), 126);
         choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadcamera), cameraListener));
 
-        if (AppConfig.getInstance().getValue((String) null) != null)
+        if (AppConfig.getInstance().getReceiptOrganizerUri((String) null) != null)
         {
             DialogInterface.OnClickListener receiptOrganizerListener = (dialog, which) -> startActivityForResult(owningActivity.getReceiptOrganizerIntentUsingFileSlot(), 145);
 
@@ -390,7 +390,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         }
 
         SingleChoiceDialogFragment singleChoiceDialog = new SingleChoiceDialogFragment();
-        singleChoiceDialog.setup(getString("UploadIdvDocuments".equals(screen.content) ? R.string.singlechoicelistdialog_documentuploadtitle : R.string.singlechoicelistdialog_receiptuploadtitle), choiceOptions, true);
+        singleChoiceDialog.setOptions(getString("UploadIdvDocuments".equals(screen.content) ? R.string.singlechoicelistdialog_documentuploadtitle : R.string.singlechoicelistdialog_receiptuploadtitle), choiceOptions, true);
 
         owningActivity.showDialogFragment(singleChoiceDialog);
     }
@@ -440,7 +440,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 setBaseAdapter(baseAdapter);
             }
 
-            ((ListAdapter) baseAdapter).setItems(filteredScreenLists);
+            ((ListAdapter) baseAdapter).setScreenLists(filteredScreenLists);
         }
     }
 
@@ -561,7 +561,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
     public void onDateSet() {
         // Relies on an adapter already being bound. Date pickers are opened from list items, so
         // one exists by then.
-        this.baseAdapter.notifyDataSetInvalidated();
+        this.baseAdapter.notifyDataSetChanged();
     }
 
     @Override
@@ -593,11 +593,11 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
      * posted there before completing; otherwise it completes directly.
      */
     public void postNextLinkedResourceIfNecessaryOtherwiseComplete(FileSlotPostManager fileSlotPostManager, String postLinkedResourceUnsuccessfulMessage, ConsumerLoginResult postFormConsumerLoginResult) {
-        FileSlotManager.FileSlot fileSlot = fileSlotPostManager.getCurrentFileSlot();
+        FileSlotManager.FileSlot fileSlot = fileSlotPostManager.getNextFileSlot();
 
         if (fileSlot == null) {
             if (postFormConsumerLoginResult.getFinalizeUri() != null) {
-                DataLoader.getInstance().loadUrl(
+                DataLoader.getInstance().checkConnectivity(
                         getContext(),
                         postFormConsumerLoginResult.getFinalizeUri(),
                         (loadingIndicator, isUriNull) -> {
@@ -643,8 +643,8 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         else {
             // Both values are 1-based and drive the counted loading text. For example, the second
             // of three slots passes 2 and 3.
-            int currentFileSlot1BasedIndex = fileSlotPostManager.getCurrentIndex();
-            int totalFileSlot1BasedIndex = fileSlotPostManager.getTotalCount();
+            int currentFileSlot1BasedIndex = fileSlotPostManager.getCurrentFileNumber();
+            int totalFileSlot1BasedIndex = fileSlotPostManager.getFileCount();
 
             // "ClaimsRequiringReceipts" gets receipt wording; every other screen gets document
             // wording.
@@ -659,7 +659,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             String filename = fileInfoMap.containsKey(fileSlot) ? fileInfoMap.get(fileSlot).getFileName() : fileForFileSlot.getName();
             String contentType = fileInfoMap.containsKey(fileSlot) ? fileInfoMap.get(fileSlot).getContentType() : null;
 
-            DataLoader.getInstance().loadUrl(
+            DataLoader.getInstance().checkConnectivity(
                     requireContext(),
                     postFormConsumerLoginResult.getLinkedResourceUri().toString(),
                     (loadingIndicator1, isUriNull) -> {
@@ -669,7 +669,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                             setStatusAndPostNext(fileSlotPostManager, postLinkedResourceUnsuccessfulMessage, false, postFormConsumerLoginResult);
                         }
                         else {
-                            DataRequestHelper.uploadFile(
+                            DataRequestHelper.postFile(
                                     postFormConsumerLoginResult.getLinkedResourceUri().toString(),
                                     fileForFileSlot,
                                     filename,
@@ -701,7 +701,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
         ListView listView = getListView();
 
-        int position = errorPositioner.getFirstErrorPosition(listView);
+        int position = errorPositioner.getFirstInvalidItemPosition(listView);
 
         listView.setSelection(position);
     }
@@ -744,7 +744,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
      * The slot's result is recorded before the next slot is requested.
      */
     void setStatusAndPostNext(FileSlotPostManager fileSlotPostManager, String postLinkedResourceUnsuccessfulMessage, boolean uploadSuccessful, ConsumerLoginResult postFormConsumerLoginResult) {
-        fileSlotPostManager.setUploadStatus(uploadSuccessful);
+        fileSlotPostManager.setCurrentUploadSuccessful(uploadSuccessful);
 
         postNextLinkedResourceIfNecessaryOtherwiseComplete(fileSlotPostManager, postLinkedResourceUnsuccessfulMessage, postFormConsumerLoginResult);
     }
@@ -772,7 +772,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
         FragmentCallback postFormRequestCallback = new FragmentCallback<>(this);
         String submitUriText = submitUri.toString();
-        DataLoader.getInstance().loadUrl(
+        DataLoader.getInstance().checkConnectivity(
                 getContext(),
                 submitUriText,
                 (loadingIndicator, isUriNull) -> {
@@ -830,7 +830,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 scrollToFirstListItemThatHasInputValidationError();
 
                 ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
-                errorDialogFragment.initialize(screenToPost.getInputValidationErrorMessage(), false, false);
+                errorDialogFragment.setMessage(screenToPost.getInputValidationErrorMessage(), false, false);
                 owningActivity.showDialogFragment(errorDialogFragment);
             }
             else {
@@ -849,7 +849,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
                 Uri submitUri = getAction().getUri();
 
-                FormSubmitType formSubmitType = ClaimTypeResolver.resolveSubmitType(screenToPost.content);
+                FormSubmitType formSubmitType = FormSubmitTypeResolver.resolve(screenToPost.content);
 
                 submitForm(rawScreenContent, submitUri, formSubmitType);
             }
@@ -951,7 +951,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
             GetFragmentListRequestCallback getFragmentListRequestCallback = new GetFragmentListRequestCallback<>(ScreenBaseFragment.this);
 
-            DataLoader.getInstance().loadUrl(
+            DataLoader.getInstance().checkConnectivity(
                     getContext(),
                     uri,
                     (loadingIndicator, isUriNull) -> {
@@ -959,12 +959,12 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                             IOwningActivity owningActivity = getOwningActivity();
 
                             ServiceResult<ScreenList> result = new ServiceResult<>();
-                            result.markUnsuccessful();
+                            result.markAsNetworkUnavailable();
 
                             owningActivity.handleObjectFromUnsuccessfulRequest(result);
                         }
                         else {
-                            DataRequestHelper.getData(
+                            DataRequestHelper.get(
                                     uri,
                                     ScreenList.class,
                                     true,

@@ -11,7 +11,7 @@ import android.view.View;
 
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.fragment.ConfirmDialogFragment;
+import com.belsavik.mobilebenefits.dialog.ConfirmDialogFragment;
 
 /**
  * Turns HTML into styled text in which every link opens a confirmation dialog before launching an

@@ -1,0 +1,212 @@
+package com.belsavik.mobilebenefits.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Toast;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+
+import com.belsavik.mobilebenefits.FragmentType;
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.dialog.LoadingDialogFragment;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
+import com.belsavik.mobilebenefits.util.ThemeViewHelper;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Link;
+import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
+
+/**
+ * Base of every activity: the toolbar, dialogs and toasts, the loading overlay, and navigation to
+ * other screens, home and login.
+ */
+public class BaseActivity extends AppCompatActivity
+{
+    private static final String LOADING_DIALOG_TAG = "loadingDialog";
+
+    /**
+     * How deep a screen sits: top-level screens (opened from home) show no up arrow.
+     */
+    public enum NavigationLevel
+    {
+        TopLevel,
+        Other
+    }
+
+    /**
+     * An activity or fragment that steps back within itself before the activity goes back.
+     */
+    public interface BackNavigable
+    {
+        boolean canGoBack();
+
+        void goBack();
+    }
+
+    private String toolbarTitle;
+
+    /**
+     * Kept until the toolbar is set up, and written to it at once when it already is.
+     */
+    public void setToolbarTitle(String title)
+    {
+        toolbarTitle = title;
+        if (getSupportActionBar() != null)
+            getSupportActionBar().setTitle(title);
+    }
+
+    /**
+     * Makes the layout's toolbar the action bar, with an up arrow below the top level.
+     */
+    public void setupToolbar()
+    {
+        Toolbar toolbar = findViewById(R.id.toolbar);
+        if (toolbar == null)
+            return;
+
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setTitle(toolbarTitle != null ? toolbarTitle : ScreenIntents.getTitle(this));
+        getSupportActionBar().setDisplayHomeAsUpEnabled(ScreenIntents.getNavigationLevel(this) != NavigationLevel.TopLevel && !isTaskRoot());
+        ThemeViewHelper.tintToolbar(toolbar);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item)
+    {
+        if (item.getItemId() == android.R.id.home)
+        {
+            onBackPressed();
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    public void showDialogFragment(DialogFragment dialogFragment)
+    {
+        if (!getSupportFragmentManager().isStateSaved())
+            dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
+    }
+
+    public void showDialogFragmentAllowingStateLoss(DialogFragment dialogFragment)
+    {
+        getSupportFragmentManager().beginTransaction()
+                .add(dialogFragment, dialogFragment.getClass().getSimpleName())
+                .commitAllowingStateLoss();
+    }
+
+    public void showToastMessage(String message)
+    {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /**
+     * Dismisses the loading dialog and removes the loading overlay.
+     */
+    public void hideLoadingIndicator()
+    {
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof LoadingDialogFragment)
+                ((LoadingDialogFragment) fragment).dismissAllowingStateLoss();
+
+        View overlay = findViewById(R.id.framelayout_loading);
+        if (overlay != null)
+            ((ViewGroup) overlay.getParent()).removeView(overlay);
+    }
+
+    /**
+     * Ends the session here and starts over at login.
+     */
+    public void logout()
+    {
+        startActivity(ScreenIntents.createLoginIntent(this));
+        finish();
+    }
+
+    public void navigateToHome()
+    {
+        Intent intent = ScreenIntents.createMainIntent(this);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(intent);
+        finish();
+    }
+
+    public void navigateToLink(Link link)
+    {
+        navigateTo(Uri.parse(link.uri), link.screenTitle, FragmentType.Generic, NavigationLevel.Other);
+    }
+
+    /**
+     * Opens the item's screen, titled with the item's screen title.
+     */
+    public void navigateTo(ListItem listItem, NavigationLevel navigationLevel)
+    {
+        navigateTo(listItem.getUri(), listItem.screenTitle, FragmentType.Generic, navigationLevel);
+    }
+
+    /**
+     * Starts the activity that hosts screens of the given type (a plain screen when null).
+     */
+    public void navigateTo(Uri uri, String title, FragmentType fragmentType, NavigationLevel navigationLevel)
+    {
+        startActivity(ScreenIntents.createIntent(this, uri, title, getActivityClass(fragmentType), navigationLevel));
+    }
+
+    Class<? extends Activity> getActivityClass(FragmentType fragmentType)
+    {
+        return ScreenActivity.class;
+    }
+
+    /**
+     * The close button of a form: the form is left without posting it.
+     */
+    public void closeForm()
+    {
+        finish();
+    }
+
+    public void dismiss()
+    {
+        finish();
+    }
+
+    /**
+     * Hook for activities that hand a listener to each fragment as it attaches.
+     */
+    public void attachListener(Fragment fragment)
+    {
+    }
+
+    @Override
+    public void onAttachFragment(Fragment fragment)
+    {
+        super.onAttachFragment(fragment);
+        attachListener(fragment);
+    }
+
+    /**
+     * An activity, or its current fragment, that can step back within itself does so first.
+     */
+    @Override
+    public void onBackPressed()
+    {
+        if (this instanceof BackNavigable && ((BackNavigable) this).canGoBack())
+        {
+            ((BackNavigable) this).goBack();
+            return;
+        }
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+        {
+            if (fragment instanceof BackNavigable && fragment.isVisible() && ((BackNavigable) fragment).canGoBack())
+            {
+                ((BackNavigable) fragment).goBack();
+                return;
+            }
+        }
+        super.onBackPressed();
+    }
+}

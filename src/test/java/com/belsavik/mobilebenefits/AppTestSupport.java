@@ -1,0 +1,172 @@
+package com.belsavik.mobilebenefits;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+
+import com.belsavik.mobilebenefits.activity.ScreenActivity;
+import com.belsavik.mobilebenefits.bel.R;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Drives the app as a member would: starts it from the launcher, finds what a screen shows,
+ * types, taps, and waits for the stand-in's replies.
+ */
+public final class AppTestSupport
+{
+    public static final String USERNAME = "member";
+    public static final String PASSWORD = "benefits123";
+
+    private AppTestSupport()
+    {
+    }
+
+    /** Runs the main looper until the condition holds (requests answer on other threads). */
+    public static void await(BooleanSupplier condition)
+    {
+        for (long end = System.currentTimeMillis() + 10_000; System.currentTimeMillis() < end; )
+        {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            try
+            {
+                Thread.sleep(10);
+            }
+            catch (InterruptedException e)
+            {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out");
+    }
+
+    /** Starts the app from the launcher and waits for its first screen. */
+    public static ScreenActivity launch()
+    {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClass(RuntimeEnvironment.getApplication(), ScreenActivity.class);
+        return show(Robolectric.buildActivity(ScreenActivity.class, intent).setup().get());
+    }
+
+    /** Starts the activity the given one started last, and waits for its screen. */
+    public static <A extends ScreenActivity> A startNext(Activity from, Class<A> activityClass)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertNotNull("no activity started", intent);
+        assertEquals(activityClass.getName(), intent.getComponent().getClassName());
+        return show(Robolectric.buildActivity(activityClass, intent).setup().get());
+    }
+
+    private static <A extends ScreenActivity> A show(A activity)
+    {
+        await(() -> activity.getScreen() != null || ShadowDialog.getLatestDialog() != null);
+        return activity;
+    }
+
+    /** Logs in through the login form and returns the member's home screen. */
+    public static ScreenActivity logIn()
+    {
+        ScreenActivity login = launch();
+        type(login, "User name", USERNAME);
+        type(login, "Password", PASSWORD);
+        tap(login, "Log in");
+        await(() -> login.isFinishing());
+        return startNext(login, ScreenActivity.class);
+    }
+
+    /** The views of the type under root, leaving out the toolbar's. */
+    public static <T extends View> List<T> findAll(View root, Class<T> type)
+    {
+        List<T> views = new ArrayList<>();
+        if (type.isInstance(root))
+            views.add(type.cast(root));
+        if (root instanceof ViewGroup && !(root instanceof Toolbar))
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++)
+                views.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+        return views;
+    }
+
+    /**
+     * The shown view with a line of text that is the given text, or null. A screen's list is
+     * scrolled through to find it.
+     */
+    public static TextView findText(Activity activity, String text)
+    {
+        ListView listView = activity.findViewById(R.id.listview_screen);
+        TextView textView = findShownText(activity, text);
+        for (int position = 0; textView == null && listView != null && position < listView.getCount(); position++)
+        {
+            listView.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+            textView = findShownText(activity, text);
+        }
+        return textView;
+    }
+
+    private static TextView findShownText(Activity activity, String text)
+    {
+        for (TextView textView : findAll(activity.getWindow().getDecorView(), TextView.class))
+            if (textView.isShown() && Arrays.asList(textView.getText().toString().split("\n")).contains(text))
+                return textView;
+        return null;
+    }
+
+    /** Types into the input field titled title. */
+    public static void type(Activity activity, String title, String text)
+    {
+        View row = (View) findText(activity, title).getParent();
+        row.<EditText>findViewById(R.id.edittext_screenlist_input).setText(text);
+    }
+
+    /** Taps the shown view (a button or a list row) with the given text. */
+    public static void tap(Activity activity, String text)
+    {
+        TextView view = findText(activity, text);
+        assertNotNull("nothing shows " + text, view);
+        View clickable = view;
+        while (!clickable.isClickable() && clickable.getParent() instanceof View)
+            clickable = (View) clickable.getParent();
+        if (clickable.isClickable())
+            clickable.performClick();
+        else
+        {
+            ListView listView = activity.findViewById(R.id.listview_screen);
+            View row = view;
+            while (row.getParent() != listView)
+                row = (View) row.getParent();
+            int position = listView.getPositionForView(row);
+            listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The message of the dialog shown last. */
+    public static String latestDialogMessage()
+    {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertNotNull("no dialog", dialog);
+        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
+    }
+}

@@ -1,0 +1,111 @@
+package com.belsavik.mobilebenefits.activity;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import androidx.appcompat.app.AlertDialog;
+
+import com.belsavik.mobilebenefits.AppTestSupport;
+import com.belsavik.mobilebenefits.core.AppConfig;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
+import com.belsavik.mobilebenefits.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubs.ServiceStandIn;
+
+import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
+import static com.belsavik.mobilebenefits.AppTestSupport.tap;
+import static com.belsavik.mobilebenefits.AppTestSupport.type;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest
+{
+    private ServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception
+    {
+        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
+    }
+
+    @After
+    public void stopService()
+    {
+        service.stop();
+    }
+
+    @Test
+    public void startShowsTheLoginForm()
+    {
+        ScreenActivity login = AppTestSupport.launch();
+
+        assertEquals("Login", login.getScreen().content);
+        assertNotNull(findText(login, "User name"));
+        assertNotNull(findText(login, "Password"));
+        assertEquals("Log in", login.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void validLoginOpensTheMembersHomeScreen()
+    {
+        ScreenActivity home = AppTestSupport.logIn();
+
+        assertNotNull(findText(home, "Hello, Alex Morgan"));
+        assertNotNull(findText(home, "Health Savings Account"));
+        assertNotNull(SessionManager.getInstance(home).getAccessToken());
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServicesMessage()
+    {
+        ScreenActivity login = AppTestSupport.launch();
+        type(login, "User name", AppTestSupport.USERNAME);
+        type(login, "Password", "wrong");
+        tap(login, "Log in");
+
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        assertEquals("The user name or password is incorrect.", latestDialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertNotNull(findText(login, "User name"));
+    }
+
+    @Test
+    public void emptyFieldIsMarkedAndNothingIsPosted()
+    {
+        ScreenActivity login = AppTestSupport.launch();
+        type(login, "User name", AppTestSupport.USERNAME);
+        tap(login, "Log in");
+
+        assertNotNull(findText(login, "Password is required."));
+        assertEquals(login.getScreen().getInputValidationErrorMessage(), latestDialogMessage());
+        assertNull(shadowOf(login).getNextStartedActivity());
+    }
+
+    @Test
+    public void logoutPostsShowsTheMessageAndOpensLogin()
+    {
+        ScreenActivity home = AppTestSupport.logIn();
+        tap(home, "Log out");
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());
+        Intent loginIntent = shadowOf(home).getNextStartedActivity();
+        assertEquals(AppConfig.getInstance().getLoginUri(), loginIntent.getData());
+        assertNull(SessionManager.getInstance(RuntimeEnvironment.getApplication()).getAccessToken());
+    }
+}
