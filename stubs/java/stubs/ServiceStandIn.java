@@ -42,8 +42,10 @@ public class ServiceStandIn
     private static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
 
     private final HttpServer server;
-    private final String base;
+    final String base;
     private final Member member;
+    /** The areas of the service beyond login, home and claims; each answers its own routes. */
+    private final List<Area> areas = Arrays.asList();
     private final Set<String> tokens = new HashSet<>();
     private int nextUploadId = 1;
 
@@ -112,13 +114,30 @@ public class ServiceStandIn
                 upload(exchange);
             else if (path.startsWith("/uploads/") && member.uploads.containsKey(path.substring(9)))
                 answerUpload(exchange, path.substring(9));
-            else
+            else if (!handledByArea(route, exchange))
                 reply(exchange, 404, result("NotFound", "There is nothing at " + path + "."));
         }
         finally
         {
             exchange.close();
         }
+    }
+
+    private boolean handledByArea(String route, HttpExchange exchange) throws IOException
+    {
+        for (Area area : areas)
+            if (area.handle(route, exchange))
+                return true;
+        return false;
+    }
+
+    /**
+     * An area of the service: answers the routes ("METHOD /path") it knows and returns true, or
+     * returns false for the others.
+     */
+    interface Area
+    {
+        boolean handle(String route, HttpExchange exchange) throws IOException;
     }
 
     private void login(HttpExchange exchange, List<String[]> form) throws IOException
@@ -246,35 +265,35 @@ public class ServiceStandIn
         return screen;
     }
 
-    private Map<String, Object> screen(String content, String title, String path, Map<String, Object> action, Object... lists)
+    Map<String, Object> screen(String content, String title, String path, Map<String, Object> action, Object... lists)
     {
         return map("content", content, "title", title, "analyticsScreenName", content, "uri", base + path,
                 "inputValidationErrorMessage", "Please correct the marked fields.",
                 "actions", Arrays.asList(action), "lists", Arrays.asList(lists));
     }
 
-    private Map<String, Object> action(String name, String path, String confirmationMessage)
+    Map<String, Object> action(String name, String path, String confirmationMessage)
     {
         return map("type", "Submit", "name", name, "uri", base + path, "confirmationMessage", confirmationMessage);
     }
 
-    private static Map<String, Object> list(String content, String title, Object... items)
+    static Map<String, Object> list(String content, String title, Object... items)
     {
         return map("content", content, "title", title, "listItems", Arrays.asList(items));
     }
 
-    private static Map<String, Object> textItem(String content, String title, int maxLength)
+    static Map<String, Object> textItem(String content, String title, int maxLength)
     {
         return map("content", content, "lines", Arrays.asList(map("name", title)),
                 "input", map("title", title, "required", true, "textField", map("maxLength", maxLength, "hint", title)));
     }
 
-    private static Map<String, Object> result(String status, String message)
+    static Map<String, Object> result(String status, String message)
     {
         return map("status", status, "message", message);
     }
 
-    private static Map<String, Object> map(Object... keysAndValues)
+    static Map<String, Object> map(Object... keysAndValues)
     {
         Map<String, Object> map = new LinkedHashMap<>();
         for (int i = 0; i < keysAndValues.length; i += 2)
@@ -282,12 +301,12 @@ public class ServiceStandIn
         return map;
     }
 
-    private static String money(String amount)
+    static String money(String amount)
     {
         return NumberFormat.getCurrencyInstance(Locale.US).format(new BigDecimal(amount));
     }
 
-    private static String value(List<String[]> form, String key)
+    static String value(List<String[]> form, String key)
     {
         for (String[] pair : form)
             if (pair[0].equals(key))
@@ -295,7 +314,7 @@ public class ServiceStandIn
         return "";
     }
 
-    private static List<String[]> parseForm(byte[] body)
+    static List<String[]> parseForm(byte[] body)
     {
         List<String[]> pairs = new ArrayList<>();
         for (String pair : new String(body, StandardCharsets.UTF_8).split("&"))
@@ -308,7 +327,7 @@ public class ServiceStandIn
         return pairs;
     }
 
-    private static byte[] read(HttpExchange exchange) throws IOException
+    static byte[] read(HttpExchange exchange) throws IOException
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (InputStream in = exchange.getRequestBody())
@@ -318,13 +337,13 @@ public class ServiceStandIn
         return out.toByteArray();
     }
 
-    private static void reply(HttpExchange exchange, int code, Map<String, Object> json) throws IOException
+    static void reply(HttpExchange exchange, int code, Map<String, Object> json) throws IOException
     {
         exchange.getResponseHeaders().set("Content-Type", json.containsKey("lists") ? SCREEN_TYPE : "application/json");
         send(exchange, code, new Moshi.Builder().build().adapter(Object.class).toJson(json).getBytes(StandardCharsets.UTF_8));
     }
 
-    private static void send(HttpExchange exchange, int code, byte[] body) throws IOException
+    static void send(HttpExchange exchange, int code, byte[] body) throws IOException
     {
         exchange.sendResponseHeaders(code, body.length);
         try (OutputStream out = exchange.getResponseBody())
