@@ -133,7 +133,7 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
          */
         private void bind(DollarToDollarBuyItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             // The amount stays a BigDecimal in the item and is formatted only here. currentBalance
@@ -171,7 +171,7 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
 
         private void bind(DollarToDollarBuyBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

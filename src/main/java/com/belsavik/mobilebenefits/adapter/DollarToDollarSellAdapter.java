@@ -133,7 +133,7 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
          */
         private void bind(DollarToDollarSellItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             // sellAmount is kept as a BigDecimal and formatted only at display time.
@@ -171,7 +171,7 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
 
         private void bind(DollarToDollarSellBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

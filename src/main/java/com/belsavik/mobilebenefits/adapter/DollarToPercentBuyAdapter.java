@@ -132,7 +132,7 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
          */
         private void bind(DollarToPercentBuyItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             buyPercentView.setText(CurrencyFormatter.formatPercent(item.buyPercent));
@@ -168,7 +168,7 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
 
         private void bind(DollarToPercentBuyBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

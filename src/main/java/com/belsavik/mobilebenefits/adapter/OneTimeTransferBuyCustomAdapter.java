@@ -71,7 +71,7 @@ public class OneTimeTransferBuyCustomAdapter extends RecyclerView.Adapter<OneTim
 
         private void bind(BuyCustomItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             // The buy amount is formatted here at bind time, while the balance arrives already as

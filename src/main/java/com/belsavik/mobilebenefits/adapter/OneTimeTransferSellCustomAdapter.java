@@ -113,7 +113,7 @@ public class OneTimeTransferSellCustomAdapter extends RecyclerView.Adapter<Recyc
 
         private void bind(SellItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             // Only the sell amount is formatted here; the balance is shown exactly as passed in.
@@ -164,7 +164,7 @@ public class OneTimeTransferSellCustomAdapter extends RecyclerView.Adapter<Recyc
 
         private void bind(SellBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentBalanceView.setText(item.currentBalance);
             ThemeViewHelper.tintSecondaryText(currentBalanceView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

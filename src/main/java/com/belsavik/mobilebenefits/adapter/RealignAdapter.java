@@ -113,7 +113,7 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void bind(RealignItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentPercentView.setText(item.currentPercent);
             ThemeViewHelper.tintSecondaryText(currentPercentView);
             newPercentView.setText(CurrencyFormatter.formatPercent(item.newPercent));
@@ -167,7 +167,7 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
         private void bind(RealignBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentPercentView.setText(item.currentPercent);
             ThemeViewHelper.tintSecondaryText(currentPercentView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

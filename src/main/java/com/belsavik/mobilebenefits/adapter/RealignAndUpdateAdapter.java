@@ -115,7 +115,7 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private void bind(RealignAndUpdateItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentPercentView.setText(item.currentPercent);
             ThemeViewHelper.tintSecondaryText(currentPercentView);
             newPercentView.setText(CurrencyFormatter.formatPercent(item.newPercent));
@@ -169,7 +169,7 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         private void bind(RealignAndUpdateBlockedItem item) {
             fundNameView.setText(item.fundName);
-            ThemeViewHelper.tintTextView(fundNameView);
+            ThemeViewHelper.tintPrimaryText(fundNameView);
             currentPercentView.setText(item.currentPercent);
             ThemeViewHelper.tintSecondaryText(currentPercentView);
             ThemeViewHelper.tintMaterialButton(blockedButton);

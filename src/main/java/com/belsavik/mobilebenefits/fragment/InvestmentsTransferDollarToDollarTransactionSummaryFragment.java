@@ -206,7 +206,7 @@ public class InvestmentsTransferDollarToDollarTransactionSummaryFragment extends
 			disclaimerTextView.setVisibility(View.GONE);
 			return;
 		}
-		disclaimerTextView.setText(HtmlLinkHelper.fromHtml(disclaimerText, (ScreenActivity) getContext()));
+		disclaimerTextView.setText(HtmlLinkHelper.linkifyHtml(disclaimerText, (ScreenActivity) getContext()));
 		disclaimerTextView.setMovementMethod(LinkMovementMethod.getInstance());
 		disclaimerTextView.setVisibility(View.VISIBLE);
 	}

@@ -196,7 +196,7 @@ public class InvestmentsTransferPercentToPercentSellFragment extends ScreenBaseF
         } else {
             custodianDisclaimerTextView.setVisibility(View.VISIBLE);
             // The host must be a ScreenActivity, or this cast throws.
-            custodianDisclaimerTextView.setText(HtmlLinkHelper.fromHtml(custodianDisclaimerText, (ScreenActivity) getContext()));
+            custodianDisclaimerTextView.setText(HtmlLinkHelper.linkifyHtml(custodianDisclaimerText, (ScreenActivity) getContext()));
             custodianDisclaimerTextView.setMovementMethod(LinkMovementMethod.getInstance());
         }
     }
