@@ -21,6 +21,9 @@ import com.belsavik.mobilebenefits.util.ThemeViewHelper;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Link;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Base of every activity: the toolbar, dialogs and toasts, the loading overlay, and navigation to
  * other screens, home and login.
@@ -47,6 +50,12 @@ public class BaseActivity extends AppCompatActivity
 
         void goBack();
     }
+
+    /**
+     * The activities that host the screens of list items with these contents; other items open
+     * in a plain screen activity.
+     */
+    private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
 
     private String toolbarTitle;
 
@@ -145,7 +154,9 @@ public class BaseActivity extends AppCompatActivity
      */
     public void navigateTo(ListItem listItem, NavigationLevel navigationLevel)
     {
-        navigateTo(listItem.getUri(), listItem.screenTitle, FragmentType.Generic, navigationLevel);
+        Class<? extends Activity> activityClass = LIST_ITEM_ACTIVITIES.get(listItem.content);
+        startActivity(ScreenIntents.createIntent(this, listItem.getUri(), listItem.screenTitle,
+                activityClass != null ? activityClass : getActivityClass(FragmentType.Generic), navigationLevel));
     }
 
     /**
