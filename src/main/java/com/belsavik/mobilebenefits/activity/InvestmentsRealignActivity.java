@@ -26,7 +26,7 @@ public class InvestmentsRealignActivity extends ScreenActivity
       setContentView(R.layout.activity_fragment_container);
     }
 
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -47,14 +47,14 @@ public class InvestmentsRealignActivity extends ScreenActivity
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsRealignFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         // The failure is logged and the field cleared, so nothing is bound.
@@ -85,7 +85,7 @@ public class InvestmentsRealignActivity extends ScreenActivity
 
   @Override
   public void goBack() {
-    getSupportFragmentManager().e();
+    getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -104,16 +104,16 @@ public class InvestmentsRealignActivity extends ScreenActivity
     InvestmentsRealignEnterPercentFragment fragment = InvestmentsRealignEnterPercentFragment.newInstance(id, category, categoryLabel, name, value, vested, contributionPercentage, date, note,token, increment, minimum, maximum, incrementUnits, remainders, balance, rebalance, buyback);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container, fragment);
+    ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back brings the list fragment back.
     ft.addToBackStack((String)null);
-    ft.a();
+    ft.commit();
   }
 
   @Override
   public void onInvestmentsRealignEnterPercentSaveButtonClick(String fundName, int percent) {
     // Close fragment
-    getSupportFragmentManager().f();
+    getSupportFragmentManager().popBackStackImmediate();
 
     // Set new percent
     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -27,7 +27,7 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
       setContentView(R.layout.activity_fragment_container);
     }
 
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -49,14 +49,14 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsRealignAndUpdateFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         // Logged, and the field is cleared so binding is skipped.
@@ -87,7 +87,7 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
 
   @Override
   public void goBack() {
-    getSupportFragmentManager().e();
+    getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -108,16 +108,16 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
       InvestmentsRealignAndUpdateEnterPercentFragment fragment = InvestmentsRealignAndUpdateEnterPercentFragment.newInstance(id, category, categoryLabel, name, value, vested, contributionPercentage, date, note,token, increment, minimum, maximum, incrementUnits, remainders, balance, rebalance, buyback);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container, fragment);
+    ft.replace(R.id.fragment_container, fragment);
     // Recorded on the back stack, so Back returns to the list.
     ft.addToBackStack((String)null);
-    ft.a();
+    ft.commit();
   }
 
   @Override
   public void onInvestmentsRealignAndUpdateEnterPercentSaveButtonClick(String fundName, int percent) {
     // Close fragment
-    getSupportFragmentManager().f();
+    getSupportFragmentManager().popBackStackImmediate();
 
     // Set new percent
     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

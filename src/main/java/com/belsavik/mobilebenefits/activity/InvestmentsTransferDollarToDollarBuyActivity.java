@@ -31,7 +31,7 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
       setContentView(R.layout.activity_fragment_container);
     }
 
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -53,14 +53,14 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsTransferDollarToDollarBuyFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         // The failure is logged and the field cleared, so bindScreen is skipped.
@@ -91,7 +91,7 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
 
   @Override
   public void goBack() {
-    getSupportFragmentManager().e();
+    getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -112,17 +112,17 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
     InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment fragment = InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment.newInstance(id, transactionCategory, fundName, transactionDate, gradientBackground, moneySource, source, toChangePercentage, applyToDisplay, applyToBuy, doNotChange, buyDollarAmount, purchasePrice, purchasePriceUnits, buyAmountTraditional, buyAmountContinuous, onScreen);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container, fragment);
+    ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back returns to the list.
     ft.addToBackStack((String)null);
-    ft.a();
+    ft.commit();
 
   }
 
   @Override
   public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
     // Close fragment
-    getSupportFragmentManager().f();
+    getSupportFragmentManager().popBackStackImmediate();
 
     // Set custom dollar amount
     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -34,7 +34,7 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     private void addItem(Object item) {
         items.add(item);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -72,13 +72,12 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // These cases must match the ids returned by getItemViewType. An id returned there but
         // missing here ends in the exception below.
-        switch (viewType) {
-            case R.layout.item_investmentstransferdollartodollarbuy:
-                return new DollarToDollarBuyViewHolder(view);
-            case R.layout.item_investmentstransferdollartodollarbuyblocked:
-                return new DollarToDollarBuyBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentstransferdollartodollarbuy) {
+            return new DollarToDollarBuyViewHolder(view);
+        } else if (viewType == R.layout.item_investmentstransferdollartodollarbuyblocked) {
+            return new DollarToDollarBuyBlockedViewHolder(view);
+        } else {
+            throw new IllegalStateException("Unexpected viewType: " + viewType);
         }
     }
 
@@ -99,7 +98,7 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
      */
     public void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -180,10 +179,10 @@ public class DollarToDollarBuyAdapter extends RecyclerView.Adapter<RecyclerView.
                 // The lambda captures this bind's item, so rebinding the holder installs a
                 // listener with the new item's message.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
-                builder.b(R.string.investmentstransferdollartodollarbuyblockeditem_blockedpopuptitle);
-                builder.a(item.popupMessage);
-                builder.b(android.R.string.ok, (dialogInterface, i) -> { });
-                builder.a().show();
+                builder.setTitle(R.string.investmentstransferdollartodollarbuyblockeditem_blockedpopuptitle);
+                builder.setMessage(item.popupMessage);
+                builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> { });
+                builder.create().show();
             });
             // The whole row still forwards clicks to the item's listener, separately from the
             // blocked button.

@@ -34,7 +34,7 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void addItem(Object item) {
         items.add(item);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -72,13 +72,12 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // These cases must stay in step with getItemViewType. Any other id falls through to the
         // exception.
-        switch (viewType) {
-            case R.layout.item_investmentstransferdollartodollarsell:
-                return new DollarToDollarSellViewHolder(view);
-            case R.layout.item_investmentstransferdollartodollarsellblocked:
-                return new DollarToDollarSellBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentstransferdollartodollarsell) {
+            return new DollarToDollarSellViewHolder(view);
+        } else if (viewType == R.layout.item_investmentstransferdollartodollarsellblocked) {
+            return new DollarToDollarSellBlockedViewHolder(view);
+        } else {
+            throw new IllegalStateException("Unexpected viewType: " + viewType);
         }
     }
 
@@ -99,7 +98,7 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -180,10 +179,10 @@ public class DollarToDollarSellAdapter extends RecyclerView.Adapter<RecyclerView
                 // The lambda captures this bind's item, so a rebound holder shows the new item's
                 // message.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
-                builder.b(R.string.investmentstransferdollartodollarsellblockeditem_blockedpopuptitle);
-                builder.a(item.popupMessage);
-                builder.b(android.R.string.ok, (dialogInterface, i) -> { });
-                builder.a().show();
+                builder.setTitle(R.string.investmentstransferdollartodollarsellblockeditem_blockedpopuptitle);
+                builder.setMessage(item.popupMessage);
+                builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> { });
+                builder.create().show();
             });
             // Row clicks go to the item's own listener, independent of the blocked button.
             rootView.setOnClickListener(item.onClickListener);

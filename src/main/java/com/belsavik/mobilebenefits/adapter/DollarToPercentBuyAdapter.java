@@ -33,7 +33,7 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
      */
     private void addItem(Object item) {
         items.add(item);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -71,13 +71,12 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
         // These cases must match the ids returned by getItemViewType. Any other id ends in the
         // exception below.
-        switch (viewType) {
-            case R.layout.item_investmentstransferdollartopercentbuy:
-                return new DollarToPercentBuyViewHolder(view);
-            case R.layout.item_investmentstransferdollartopercentbuyblocked:
-                return new DollarToPercentBuyBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentstransferdollartopercentbuy) {
+            return new DollarToPercentBuyViewHolder(view);
+        } else if (viewType == R.layout.item_investmentstransferdollartopercentbuyblocked) {
+            return new DollarToPercentBuyBlockedViewHolder(view);
+        } else {
+            throw new IllegalStateException("Unexpected viewType: " + viewType);
         }
     }
 
@@ -98,7 +97,7 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
      */
     public void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -177,10 +176,10 @@ public class DollarToPercentBuyAdapter extends RecyclerView.Adapter<RecyclerView
                 // The lambda captures this bind's item, so rebinding installs a listener with the
                 // new item's message.
                 final AlertDialog.Builder builder = new AlertDialog.Builder(rootView.getContext());
-                builder.b(R.string.investmentstransferdollartopercentbuyblockeditem_blockedpopuptitle);
-                builder.a(item.popupMessage);
-                builder.b(android.R.string.ok, (dialogInterface, i) -> { });
-                builder.a().show();
+                builder.setTitle(R.string.investmentstransferdollartopercentbuyblockeditem_blockedpopuptitle);
+                builder.setMessage(item.popupMessage);
+                builder.setPositiveButton(android.R.string.ok, (dialogInterface, i) -> { });
+                builder.create().show();
             });
             // The whole row still forwards clicks to the item's listener, apart from the blocked
             // button.

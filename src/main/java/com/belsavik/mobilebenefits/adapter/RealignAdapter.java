@@ -49,7 +49,7 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     // The layout resource id doubles as the view type
     @Override
     public int getItemViewType(int position) {
-        // These branches must match the cases in onCreateViewHolder. Adding an item class needs a
+        // These branches must match the checks in onCreateViewHolder. Adding an item class needs a
         // branch here, a case there and a holder.
         Object obj = items.get(position);
         if (obj instanceof RealignItem) {
@@ -63,16 +63,15 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // Inflation comes before the switch, so a view type with no case is inflated and then
+        // Inflation comes before the checks, so a view type with no case is inflated and then
         // thrown away by the exception.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        switch (viewType) {
-            case R.layout.item_investmentsrealign:
-                return new RealignViewHolder(view);
-            case R.layout.item_investmentsrealignblocked:
-                return new RealignBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentsrealign) {
+            return new RealignViewHolder(view);
+        } else if (viewType == R.layout.item_investmentsrealignblocked) {
+            return new RealignBlockedViewHolder(view);
+        } else {
+            throw new IllegalStateException("Unexpected viewType: " + viewType);
         }
     }
 

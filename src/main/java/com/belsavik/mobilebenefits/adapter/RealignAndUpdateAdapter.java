@@ -51,7 +51,7 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
     // The layout resource id doubles as the view type
     @Override
     public int getItemViewType(int position) {
-        // Keep these checks in step with the switch in onCreateViewHolder. A new item class needs
+        // Keep these checks in step with those in onCreateViewHolder. A new item class needs
         // a branch here, a case there and a matching holder.
         Object obj = items.get(position);
         if (obj instanceof RealignAndUpdateItem) {
@@ -65,16 +65,15 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The layout is inflated before the switch checks the type, so an unknown type is inflated
+        // The layout is inflated before the type is checked, so an unknown type is inflated
         // first and then rejected.
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        switch (viewType) {
-            case R.layout.item_investmentsrealignandupdate:
-                return new RealignAndUpdateViewHolder(view);
-            case R.layout.item_investmentsrealignandupdateblocked:
-                return new RealignAndUpdateBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentsrealignandupdate) {
+            return new RealignAndUpdateViewHolder(view);
+        } else if (viewType == R.layout.item_investmentsrealignandupdateblocked) {
+            return new RealignAndUpdateBlockedViewHolder(view);
+        } else {
+            throw new IllegalStateException("Unexpected viewType: " + viewType);
         }
     }
 

@@ -169,7 +169,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
         TextInputEditText editTextNewPercent = (TextInputEditText) view.findViewById(R.id.textinputedittext_investmentsrealignandupdateenterpercent_newpercent);
         // An initial value of 0 or less leaves the field empty, and an empty field parses as 0.
         if (mNewPercentInitialValue > 0) {
-            editTextNewPercent.setText(CurrencyFormatter.formatPercent(mNewPercentInitialValue));
+            editTextNewPercent.setText(CurrencyFormatter.formatInteger(mNewPercentInitialValue));
         }
         // This replaces any filters the layout set and limits the number of characters, not the
         // value. If the argument was missing, getInt yields 0, and a limit of 0 rejects every

@@ -107,7 +107,7 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
         if (view == null) return;
 
         // Register this screen with the analytics trackers:
-        AnalyticsTracker.getInstance().trackScreenView(this.screen.analyticsScreenName);
+        AnalyticsTracker.getInstance().trackScreen(this.screen.analyticsScreenName);
 
         // Initialize the layout's themed views:
         TextView textViewTitle = (TextView) view.findViewById(R.id.textview_investmentsrealignandupdate_availablefundstitle);
@@ -245,8 +245,7 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
             // Check if fund selection is blocked or not.
             // First line name: blocked tag.
             ListItem listItemBlocked = ResourceQuery.getFirstListItem("InvestmentsRealignAndUpdateElectionBlocked", screenList);
-            // A list with both a blocked item and a percent item produces two rows, with the
-            // blocked row first.
+            // A blocked election gets only its blocked row; the others get an editable row.
             if (listItemBlocked != null) {
                 // Blocked Item
                 String blockedTag = ResourceQuery.getFirstLineName(listItemBlocked);
@@ -255,8 +254,8 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
                 View.OnClickListener onClickListener = tappedView -> mInvestmentsRealignAndUpdateListener.onInvestmentsRealignAndUpdateBlockedItemSelected(detailsButtonUri, detailsButtonScreenTitle, detailsButtonListItemContent);
 
                 // Add item to adapter to display:
-                adapter.addItem(new RealignAndUpdateAdapter.RealignAndUpdateBlockedItem(fundName, subtitle, blockedTag, onClickListener));
-            }
+                adapter.addBlockedItem(new RealignAndUpdateAdapter.RealignAndUpdateBlockedItem(fundName, subtitle, blockedTag, onClickListener));
+            } else {
 
             // Percent Items
             ListItem listItemPercent = TextInputErrorHelper.findListItem(screenList, "InvestmentsRealignAndUpdateElectionText");
@@ -288,7 +287,8 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
                 };
 
                 // Add item to adapter to display:
-                adapter.addItem(new RealignAndUpdateAdapter.RealignAndUpdateItem(fundName, subtitle, newPercentInitialValue, subtitleValue, onClickListener));
+                adapter.addRealignItem(new RealignAndUpdateAdapter.RealignAndUpdateItem(fundName, subtitle, newPercentInitialValue, subtitleValue, onClickListener));
+            }
             }
         }
     }

@@ -61,7 +61,7 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
             return;
         }
 
-        AnalyticsTracker.getInstance().trackScreenView(screen.analyticsScreenName);
+        AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
 
         ThemeViewHelper.tintCardHeader((TextView) view.findViewById(R.id.textview_investmentsrealign_availablefundstitle));
         ThemeViewHelper.tintCardView((MaterialCardView) view.findViewById(R.id.cardview_investmentsrealign_availablefunds));

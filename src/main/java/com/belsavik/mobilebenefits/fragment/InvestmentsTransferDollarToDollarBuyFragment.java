@@ -21,7 +21,7 @@ import com.belsavik.mobilebenefits.activity.InvestmentsTransferDollarToDollarTra
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.DollarToDollarBuyAdapter;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.intent.ScreenIntents;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.AmountHelper;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
@@ -106,7 +106,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
     private void handleNextButtonClick(View nextButton) {
         // The summary screen receives the current screen object, including any amounts written
         // into its input fields.
-        Intent intent = ScreenIntents.createScreenIntent(getContext(), screen, InvestmentsTransferDollarToDollarTransactionSummaryActivity.class);
+        Intent intent = ScreenIntents.createIntent(getContext(), screen, InvestmentsTransferDollarToDollarTransactionSummaryActivity.class);
         startActivity(intent);
     }
 

@@ -21,7 +21,7 @@ import com.belsavik.mobilebenefits.activity.InvestmentsTransferDollarToPercentTr
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.DollarToPercentBuyAdapter;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.navigation.ScreenIntents;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
 import com.belsavik.mobilebenefits.util.TextInputErrorHelper;
@@ -122,7 +122,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
     ///region Private
 
     private void handleNextButtonClick(View view) {
-        Intent intent = ScreenIntents.createScreenIntent(getContext(), screen, InvestmentsTransferDollarToPercentTransactionSummaryActivity.class);
+        Intent intent = ScreenIntents.createIntent(getContext(), screen, InvestmentsTransferDollarToPercentTransactionSummaryActivity.class);
         startActivity(intent);
     }
 

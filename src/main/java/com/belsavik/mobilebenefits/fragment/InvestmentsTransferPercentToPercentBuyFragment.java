@@ -20,7 +20,7 @@ import com.belsavik.mobilebenefits.activity.InvestmentsTransferPercentToPercentT
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.InvestmentsFundListAdapter;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.navigation.ScreenIntents;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
 import com.belsavik.mobilebenefits.util.TextInputErrorHelper;

@@ -21,8 +21,8 @@ import com.belsavik.mobilebenefits.activity.InvestmentsTransferPercentToPercentB
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.FundAdapter;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.helper.AnalyticsTracker;
-import com.belsavik.mobilebenefits.helper.ScreenIntents;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
 import com.belsavik.mobilebenefits.util.TextInputErrorHelper;
@@ -39,7 +39,7 @@ import java.util.Objects;
 /**
  * Lists the funds that can be sold from on the current screen. Funds with a blocked item show as
  * blocked rows. The rest become sellable rows that open the percent entry screen. Next is enabled
- * only once some input holds a value.
+ * only once some sell percent holds a value.
  */
 public class InvestmentsTransferPercentToPercentSellFragment extends ScreenBaseFragment {
     //region Fields
@@ -183,8 +183,8 @@ public class InvestmentsTransferPercentToPercentSellFragment extends ScreenBaseF
     private void refreshViewBasedOnScreen() {
         refreshRecyclerViewBasedOnScreen();
 
-        // Next Button
-        boolean hasAnySellValues = TextInputErrorHelper.hasAnyInputValue(screen);
+        // Next Button: a sell percent entered in any from-fund (zero is stored as no value)
+        boolean hasAnySellValues = TextInputErrorHelper.getTotalPercent(screen, "InvestmentsTransferFromFund", "InvestmentsTransferFromFundText") > 0;
         refreshViewBasedOnHasAnySellValues(hasAnySellValues);
     }
 
