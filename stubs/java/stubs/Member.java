@@ -24,6 +24,17 @@ public class Member
     public List<Account> accounts = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
     public List<Claim> claims = new ArrayList<>();
+    public String supportPhone;
+    public String supportEmail;
+    public String supportWebsite;
+    public List<Transaction> transactions = new ArrayList<>();
+    /** Statements emailed to the member, and the accounts whose card was reported lost. */
+    public int statementsSent;
+    public List<String> blockedCards = new ArrayList<>();
+    /** Set once the member has confirmed their password for the screens that ask for it. */
+    public boolean identityVerified;
+    public List<Expense> expenses = new ArrayList<>();
+    public List<String> identityDocumentIds = new ArrayList<>();
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -38,6 +49,22 @@ public class Member
     {
         public String title;
         public String body;
+        public boolean read;
+    }
+
+    public static class Transaction
+    {
+        public String date;
+        public String description;
+        public String amount;
+    }
+
+    public static class Expense
+    {
+        public String type;
+        public String date;
+        public String amount;
+        public List<String> receiptIds = new ArrayList<>();
     }
 
     public static class Claim

@@ -1,8 +1,11 @@
 package com.belsavik.mobilebenefits;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -10,18 +13,24 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
+import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 import java.util.function.BooleanSupplier;
 
 import static org.junit.Assert.assertEquals;
@@ -37,6 +46,9 @@ public final class AppTestSupport
 {
     public static final String USERNAME = "member";
     public static final String PASSWORD = "benefits123";
+
+    /** The controllers of the activities started here, for recreate. */
+    private static final Map<Activity, ActivityController<? extends Activity>> CONTROLLERS = new WeakHashMap<>();
 
     private AppTestSupport()
     {
@@ -67,7 +79,7 @@ public final class AppTestSupport
     {
         Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(RuntimeEnvironment.getApplication(), ScreenActivity.class);
-        return show(Robolectric.buildActivity(ScreenActivity.class, intent).setup().get());
+        return show(Robolectric.buildActivity(ScreenActivity.class, intent).setup());
     }
 
     /** Starts the activity the given one started last, and waits for its screen. */
@@ -76,13 +88,38 @@ public final class AppTestSupport
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertNotNull("no activity started", intent);
         assertEquals(activityClass.getName(), intent.getComponent().getClassName());
-        return show(Robolectric.buildActivity(activityClass, intent).setup().get());
+        return show(Robolectric.buildActivity(activityClass, intent).setup());
     }
 
-    private static <A extends ScreenActivity> A show(A activity)
+    private static <A extends ScreenActivity> A show(ActivityController<A> controller)
     {
-        await(() -> activity.getScreen() != null || ShadowDialog.getLatestDialog() != null);
+        A activity = controller.get();
+        CONTROLLERS.put(activity, controller);
+        // A screen that needs another first (e.g. the identity check) starts that one instead.
+        await(() -> activity.getScreen() != null || ShadowDialog.getLatestDialog() != null || shadowOf(activity).peekNextStartedActivity() != null);
         return activity;
+    }
+
+    /** Opens the service's screen at path (e.g. "/accounts") from the given one, as its links do. */
+    public static ScreenActivity open(ScreenActivity from, String path)
+    {
+        from.navigateTo(Uri.parse(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + path), null,
+                FragmentType.Generic, BaseActivity.NavigationLevel.Other);
+        return startNext(from, ScreenActivity.class);
+    }
+
+    /** Recreates a started activity as a configuration change does; returns the new instance. */
+    @SuppressWarnings("unchecked")
+    public static <A extends ScreenActivity> A recreate(A activity)
+    {
+        return show(((ActivityController<A>) CONTROLLERS.get(activity)).recreate());
+    }
+
+    /** Hands the finished child's result to the activity that started it for a result. */
+    public static void returnResult(Activity from, Activity child)
+    {
+        shadowOf(from).receiveResult(child.getIntent(), shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Logs in through the login form and returns the member's home screen. */
@@ -146,7 +183,8 @@ public final class AppTestSupport
         TextView view = findText(activity, text);
         assertNotNull("nothing shows " + text, view);
         View clickable = view;
-        while (!clickable.isClickable() && clickable.getParent() instanceof View)
+        // A list row is tapped through its list (a ListView is itself clickable).
+        while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof ListView))
             clickable = (View) clickable.getParent();
         if (clickable.isClickable())
             clickable.performClick();
@@ -159,6 +197,32 @@ public final class AppTestSupport
             int position = listView.getPositionForView(row);
             listView.performItemClick(row, position, listView.getItemIdAtPosition(position));
         }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the option with the given text in the list dialog shown last. */
+    public static void choose(String text)
+    {
+        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int position = 0; position < options.getCount(); position++)
+            if (text.equals(options.getItemAtPosition(position).toString()))
+                options.performItemClick(null, position, position);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the date (month 0-based) in the date picker shown last. */
+    public static void pickDate(int year, int month, int day)
+    {
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the positive button of the dialog shown last. */
+    public static void confirm()
+    {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 

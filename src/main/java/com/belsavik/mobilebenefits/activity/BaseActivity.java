@@ -56,6 +56,7 @@ public class BaseActivity extends AppCompatActivity
      * in a plain screen activity.
      */
     private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
+    static { LIST_ITEM_ACTIVITIES.put("DashboardExpenseForm", ScreenFragmentActivity.class); }
 
     private String toolbarTitle;
 

@@ -16,6 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 
 import com.belsavik.mobilebenefits.FormSubmitType;
 import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
@@ -950,7 +951,7 @@ public class ScreenActivity extends Base2Activity
 
                 Intent intent = ScreenIntents.createMainIntent((Context) this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-                intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
                 startActivity(intent);
             }
@@ -2278,11 +2279,18 @@ public class ScreenActivity extends Base2Activity
     {
     }
 
+    /**
+     * The date picker reports to the activity; a fragment that owns the list redraws its own rows.
+     */
     @Override
     public void onDateSet()
     {
         // Redraws the rows so the picked date shows.
-        adapter.notifyDataSetChanged();
+        if (adapter != null)
+            adapter.notifyDataSetChanged();
+        for (Fragment fragment : getSupportFragmentManager().getFragments())
+            if (fragment instanceof InputDatePickerDialogFragment.DatePickerResultListener)
+                ((InputDatePickerDialogFragment.DatePickerResultListener) fragment).onDateSet();
     }
 
     @Override

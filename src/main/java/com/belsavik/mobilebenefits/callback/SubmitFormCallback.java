@@ -4,6 +4,7 @@ import android.net.Uri;
 
 import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
+import com.belsavik.mobilebenefits.manager.AccountGuideState;
 import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.request.ActivityRequestCallback;
 import com.belsavik.mobilebenefits.request.ServiceResult;
@@ -11,8 +12,8 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLogi
 
 /**
  * The outcome of a form posted by a screen activity. A login (the reply carries a token) opens
- * the member's home; another form opens the reply's link, if any, and completes. A failure redraws
- * the form and explains.
+ * the member's home, and the member's first Accounts screen then shows the account guide. Another
+ * form opens the reply's link, if any, and completes. A failure redraws the form and explains.
  */
 public class SubmitFormCallback<T, A extends ScreenActivity> extends ActivityRequestCallback<T, A>
 {
@@ -27,6 +28,7 @@ public class SubmitFormCallback<T, A extends ScreenActivity> extends ActivityReq
         ConsumerLoginResult result = response.result;
         if (result.accessToken != null)
         {
+            AccountGuideState.Flags.getInstance().showOnAccounts = true;
             activity.startActivity(ScreenIntents.createLoggedInIntent(activity));
             activity.finish();
             return;
