@@ -24,6 +24,7 @@ public class Member
     public List<Account> accounts = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
     public List<Claim> claims = new ArrayList<>();
+    public Investments investments = new Investments();
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -45,6 +46,33 @@ public class Member
         public String amount;
         public String description;
         public List<String> receiptIds = new ArrayList<>();
+    }
+
+    /** The member's HSA investments: the cash account, its auto-invest thresholds and the funds. */
+    public static class Investments
+    {
+        public String cash;
+        public String balanceAsOf;
+        /** Auto-invest buys funds with the cash above this many dollars (0: off). */
+        public int buyThreshold;
+        /** Auto-invest sells funds to keep this many dollars in cash, and buys must leave them (0: off). */
+        public int sellThreshold;
+        /** While set (yyyy-mm-dd), that side of auto-invest is suspended. */
+        public String buyResumeDate;
+        public String sellResumeDate;
+        public List<Fund> funds = new ArrayList<>();
+    }
+
+    public static class Fund
+    {
+        public String name;
+        public String ticker;
+        public String balance;
+        /** The percent of new money the member elected for this fund. */
+        public int election;
+        /** A blocked fund can't be sold; blockedMessage says why. */
+        public boolean blocked;
+        public String blockedMessage;
     }
 
     public static class Upload

@@ -82,7 +82,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
                 // The cast requires the host to be an InvestmentsDashboardActivity.
                 InvestmentsDashboardActivity activity = (InvestmentsDashboardActivity) getActivity();
                 if (activity != null) {
-                    activity.navigate(autoInvestListItem, BaseActivity.NavigationLevel.Other);
+                    activity.navigateTo(autoInvestListItem, BaseActivity.NavigationLevel.Other);
                 }
             });
         }
@@ -150,7 +150,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
                     View.OnClickListener listener = v -> {
                         InvestmentsDashboardActivity activity = (InvestmentsDashboardActivity) getActivity();
                         if (activity != null) {
-                            activity.navigate(electionsListItem, BaseActivity.NavigationLevel.Other);
+                            activity.navigateTo(electionsListItem, BaseActivity.NavigationLevel.Other);
                         }
                     };
                     electionsAdapter.add(new ElectionsAdapter.ElectionItem(electionTitleText, electionPercentageText, electionDescriptionText, listener));
@@ -196,7 +196,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
             detailsButton.setOnClickListener(v -> {
                 InvestmentsDashboardActivity activity = (InvestmentsDashboardActivity) getActivity();
                 if (activity != null) {
-                    activity.navigate(null, null, FragmentType.HsaInvestments, BaseActivity.NavigationLevel.Other);
+                    activity.navigateTo(null, null, FragmentType.HsaInvestments, BaseActivity.NavigationLevel.Other);
                 }
             });
         }
@@ -212,7 +212,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
             manageButton.setOnClickListener(v -> {
                 InvestmentsDashboardActivity activity = (InvestmentsDashboardActivity) getActivity();
                 if (activity != null) {
-                    activity.navigate(manageInvestmentsListItem, BaseActivity.NavigationLevel.Other);
+                    activity.navigateTo(manageInvestmentsListItem, BaseActivity.NavigationLevel.Other);
                 }
             });
         }
@@ -248,7 +248,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
                     View.OnClickListener listener = v -> {
                         InvestmentsDashboardActivity activity = (InvestmentsDashboardActivity) getActivity();
                         if (activity != null) {
-                            activity.navigate(portfolioListItem, BaseActivity.NavigationLevel.Other);
+                            activity.navigateTo(portfolioListItem, BaseActivity.NavigationLevel.Other);
                         }
                     };
                     portfolioAdapter.add(new PortfolioAdapter.PortfolioItem(portfolioTitleText, portfolioPercentageText, portfolioDescriptionText, listener));
@@ -312,12 +312,12 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
         view = inflater.inflate(R.layout.fragment_investmentsdashboard, container, false);
 
         RecyclerView electionsRecyclerView = view.findViewById(R.id.recyclerview_investmentsdashboard_elections);
-        electionsRecyclerView.a(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
+        electionsRecyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
         electionsRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         electionsRecyclerView.setAdapter(new ElectionsAdapter());
 
         RecyclerView portfolioRecyclerView = view.findViewById(R.id.recyclerview_investmentsdashboard_portfolio);
-        portfolioRecyclerView.a(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
+        portfolioRecyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), LinearLayoutManager.VERTICAL));
         portfolioRecyclerView.setLayoutManager(new LinearLayoutManager(view.getContext()));
         portfolioRecyclerView.setAdapter(new PortfolioAdapter());
 

@@ -1,0 +1,103 @@
+package com.belsavik.mobilebenefits.activity;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.belsavik.mobilebenefits.AppTestSupport;
+import com.belsavik.mobilebenefits.FragmentType;
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.Member;
+import stubs.ServiceStandIn;
+
+import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
+import static com.belsavik.mobilebenefits.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvestmentsDashboardTest
+{
+    private ServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception
+    {
+        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
+    }
+
+    @After
+    public void stopService()
+    {
+        service.stop();
+    }
+
+    /** Opens the dashboard the way Home's investments link does. */
+    static InvestmentsDashboardActivity openDashboard()
+    {
+        ScreenActivity home = AppTestSupport.logIn();
+        home.navigateTo(Uri.parse(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/investments/dashboard"),
+                "Investments", FragmentType.InvestmentsDashboard, BaseActivity.NavigationLevel.TopLevel);
+        return AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+    }
+
+    private static Intent tapAndGetStarted(BaseActivity activity, String text)
+    {
+        tap(activity, text);
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void dashboardShowsTheInvestmentsAndOpensEachTarget()
+    {
+        InvestmentsDashboardActivity dashboard = openDashboard();
+
+        for (String shown : new String[] { "$10,000.00", "As of Dec 15, 2026", "$2,500.00", "$3,000.00", "TSIX", "40%", "$1,000.00", "10%" })
+            assertNotNull(shown, findText(dashboard, shown));
+        assertEquals("Investments", dashboard.getSupportActionBar().getTitle());
+
+        Intent manage = tapAndGetStarted(dashboard, "Manage investments");
+        assertEquals("/investments/manage", manage.getData().getPath());
+        assertEquals("/investments/autoinvest", tapAndGetStarted(dashboard, "Manage auto-invest").getData().getPath());
+        assertEquals("/investments/funds/TSIX", tapAndGetStarted(dashboard, "Total Stock Index Fund").getData().getPath());
+        Intent details = tapAndGetStarted(dashboard, "View investment details");
+        assertEquals(dashboard.getActivityClass(FragmentType.HsaInvestments).getName(), details.getComponent().getClassName());
+        assertNull(details.getData());
+
+        TextView disclaimer = dashboard.findViewById(R.id.textview_investmentsdashboard_disclaimer);
+        ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), ClickableSpan.class)[0].onClick(disclaimer);
+        await(() -> dashboard.getSupportFragmentManager().getFragments().size() > 1);
+        assertEquals(dashboard.getString(R.string.externallink_dialogmessage), latestDialogMessage());
+    }
+
+    @Test
+    public void cardsWithoutDataAreHidden()
+    {
+        Member.Investments investments = service.member().investments;
+        investments.buyThreshold = 0;
+        for (Member.Fund fund : investments.funds)
+            fund.election = 0;
+
+        InvestmentsDashboardActivity dashboard = openDashboard();
+
+        assertEquals(View.GONE, dashboard.findViewById(R.id.cardview_investmentsdashboard_elections).getVisibility());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.linearlayout_investmentsdashboard_cashautotransferrow).getVisibility());
+        assertNotNull(findText(dashboard, "$2,500.00"));
+        assertNotNull(findText(dashboard, "Real Estate Fund"));
+    }
+}
