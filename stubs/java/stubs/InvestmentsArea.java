@@ -19,7 +19,8 @@ import static stubs.ServiceStandIn.reply;
 /**
  * The member's HSA investments, computed from the funds, the cash and the elections in
  * Member.investments: GET /investments/dashboard, GET /investments/funds/{ticker} (a fund's
- * details), GET /investments/manage and GET /investments/autoinvest (the transactions they offer).
+ * details), GET /investments/manage and GET /investments/autoinvest (the transactions they offer),
+ * GET /investments/success (where an applied transaction's reply links to).
  */
 class InvestmentsArea implements ServiceStandIn.Area
 {
@@ -46,6 +47,8 @@ class InvestmentsArea implements ServiceStandIn.Area
                     item("InvestmentsFundDetail", "Ticker", fund.ticker), item("InvestmentsFundDetail", "Balance", money(fund.balance)),
                     item("InvestmentsFundDetail", "Election", fund.election + "%"),
                     item("InvestmentsFundDetail", fund.blocked ? fund.blockedMessage : "Open for sales", null)));
+        else if (route.equals("GET /investments/success"))
+            screen = page("InvestmentsSuccess", "Transaction successful", path);
         else if (route.equals("GET /investments/manage"))
             screen = page("InvestmentsManage", "Manage investments", path, list("InvestmentsManageOneTimeTransfers", "One-time transfers",
                     link("InvestmentsOneTimeTransferSellCustom", "Sell custom amounts", "/investments/onetimetransfer/sell/custom"),
@@ -105,6 +108,14 @@ class InvestmentsArea implements ServiceStandIn.Area
         item.put("screenTitle", fund.name);
         ((List<Object>) item.get("lines")).add(map("name", fund.name, "value", percent + "%"));
         return item;
+    }
+
+    /** Answers a post the area applied: its message, and the link to the success screen. */
+    void succeed(HttpExchange exchange, String message) throws IOException
+    {
+        Map<String, Object> result = ServiceStandIn.result("Success", message);
+        result.put("link", map("uri", service.base + "/investments/success", "screenTitle", "Transaction successful"));
+        reply(exchange, 200, result);
     }
 
     Member.Fund fund(String ticker)

@@ -57,6 +57,13 @@ public class BaseActivity extends AppCompatActivity
      */
     private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
 
+    /**
+     * The activities that host the screens a post's result links to, by the link's path; other
+     * links open in a plain screen activity.
+     */
+    private static final Map<String, Class<? extends Activity>> LINK_ACTIVITIES = new HashMap<>();
+    static { LINK_ACTIVITIES.put("/investments/success", InvestmentsSuccessActivity.class); }
+
     private String toolbarTitle;
 
     /**
@@ -160,11 +167,14 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Starts the activity that hosts screens of the given type (a plain screen when null).
+     * Starts the activity that hosts screens of the given type; without a type (a post's result
+     * link), the one that hosts the link's screen.
      */
     public void navigateTo(Uri uri, String title, FragmentType fragmentType, NavigationLevel navigationLevel)
     {
-        startActivity(ScreenIntents.createIntent(this, uri, title, getActivityClass(fragmentType), navigationLevel));
+        Class<? extends Activity> linkActivityClass = fragmentType == null ? LINK_ACTIVITIES.get(uri.getPath()) : null;
+        startActivity(ScreenIntents.createIntent(this, uri, title,
+                linkActivityClass != null ? linkActivityClass : getActivityClass(fragmentType), navigationLevel));
     }
 
     Class<? extends Activity> getActivityClass(FragmentType fragmentType)

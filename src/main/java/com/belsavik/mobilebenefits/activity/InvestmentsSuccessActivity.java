@@ -22,7 +22,7 @@ public class InvestmentsSuccessActivity extends ScreenActivity {
 
     configureToolbar(getString(R.string.investmentssuccess_transactionsuccessful), false, true);
 
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -34,14 +34,14 @@ public class InvestmentsSuccessActivity extends ScreenActivity {
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsSuccessFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         e.printStackTrace();
