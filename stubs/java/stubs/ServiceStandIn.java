@@ -53,9 +53,36 @@ public class ServiceStandIn
     {
         this.base = baseUri;
         this.member = member;
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", URI.create(baseUri).getPort()), 0);
+        server = bind(URI.create(baseUri).getPort());
         server.createContext("/", this::handle);
         server.start();
+    }
+
+    /**
+     * Binds the port, waiting up to a minute while another run on this machine holds it.
+     */
+    private static HttpServer bind(int port) throws IOException
+    {
+        for (long end = System.currentTimeMillis() + 60_000; ; )
+        {
+            try
+            {
+                return HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            }
+            catch (java.net.BindException e)
+            {
+                if (System.currentTimeMillis() > end)
+                    throw e;
+                try
+                {
+                    Thread.sleep(200);
+                }
+                catch (InterruptedException interrupted)
+                {
+                    throw e;
+                }
+            }
+        }
     }
 
     /** Starts serving stubs/member.json on the port of baseUri (the app's service_base_uri). */
