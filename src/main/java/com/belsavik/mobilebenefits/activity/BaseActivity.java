@@ -56,6 +56,11 @@ public class BaseActivity extends AppCompatActivity
      * in a plain screen activity.
      */
     private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToDollar", InvestmentsTransferDollarToDollarSellActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToPercent", InvestmentsTransferDollarToPercentSellActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferPercentToPercent", InvestmentsTransferPercentToPercentSellActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealign", InvestmentsRealignActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealignAndUpdate", InvestmentsRealignAndUpdateActivity.class); }
     static { LIST_ITEM_ACTIVITIES.put("DashboardExpenseForm", ScreenFragmentActivity.class); }
 
     /**

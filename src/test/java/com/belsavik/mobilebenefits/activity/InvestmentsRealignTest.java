@@ -1,0 +1,95 @@
+package com.belsavik.mobilebenefits.activity;
+
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+
+import stubs.Member;
+import stubs.ServiceStandIn;
+
+import static com.belsavik.mobilebenefits.AppTestSupport.findAll;
+import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.tap;
+import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.balances;
+import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.enter;
+import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.open;
+import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.submit;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+@RunWith(RobolectricTestRunner.class)
+public class InvestmentsRealignTest
+{
+    private ServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception
+    {
+        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
+    }
+
+    @After
+    public void stopService()
+    {
+        service.stop();
+    }
+
+    @Test
+    public void realignSharesTheOpenFundsByTheNewPercents()
+    {
+        InvestmentsRealignActivity realign = open("InvestmentsRealign", "/investments/realign", InvestmentsRealignActivity.class);
+        assertNotNull(findText(realign, "Now 67%"));
+        enter(realign, "Total Stock Index Fund", "50");
+        enter(realign, "Total Bond Index Fund", "50");
+
+        submit(realign, "Next");
+
+        assertEquals(Arrays.asList("4500.00", "4500.00", "1000.00"), balances(service));
+    }
+
+    @Test
+    public void realignAndUpdateAlsoSetsTheElections()
+    {
+        InvestmentsRealignAndUpdateActivity realign = open("InvestmentsRealignAndUpdate", "/investments/realignandupdate", InvestmentsRealignAndUpdateActivity.class);
+        // The blocked fund shows only its blocked row.
+        assertEquals(1, findAll(realign.getWindow().getDecorView(), TextView.class).stream()
+                .filter(textView -> "Real Estate Fund".contentEquals(textView.getText())).count());
+        tap(realign, "Total Stock Index Fund");
+        EditText percent = findAll(realign.getWindow().getDecorView(), EditText.class).get(0);
+        assertEquals("60", percent.getText().toString());
+        percent.setText("70");
+        tap(realign, "Save");
+        enter(realign, "Total Bond Index Fund", "30");
+
+        submit(realign, "Next");
+
+        Member.Fund stocks = service.member().investments.funds.get(0);
+        assertEquals(70, stocks.election);
+        assertEquals("6300.00", stocks.balance);
+    }
+
+    @Test
+    public void nextIsOfferedOnlyAtExactly100Percent()
+    {
+        InvestmentsRealignActivity realign = open("InvestmentsRealign", "/investments/realign", InvestmentsRealignActivity.class);
+        enter(realign, "Total Stock Index Fund", "50");
+        assertNotNull(findText(realign, "83%"));
+        assertFalse(realign.findViewById(R.id.button_investmentsrealign_next).isEnabled());
+        enter(realign, "Total Bond Index Fund", "60");
+        assertFalse(realign.findViewById(R.id.button_investmentsrealign_next).isEnabled());
+        enter(realign, "Total Bond Index Fund", "50");
+        assertTrue(realign.findViewById(R.id.button_investmentsrealign_next).isEnabled());
+    }
+}
