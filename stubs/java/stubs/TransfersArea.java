@@ -110,7 +110,8 @@ class TransfersArea implements ServiceStandIn.Area
                 lists.add(fundList("InvestmentsTransferFromFund", fund, "Balance " + money(fund.balance), "Sell", "Current balance", money(fund.balance),
                         job == Job.PercentToPercent ? "Percent of the fund's balance" : "Up to " + money(fund.balance), fund.blocked,
                         job == Job.PercentToPercent ? percentText("Percent to sell", 0) : amountText("Amount to sell", fund.balance),
-                        item("InvestmentsTransferFromFundInputBalanceOverErrorText", "You can sell up to " + money(fund.balance) + ".", null)));
+                        job == Job.PercentToPercent ? new Object[0]
+                                : new Object[] { item("InvestmentsTransferFromFundInputBalanceOverErrorText", "You can sell up to " + money(fund.balance) + ".", null) }));
         }
         for (Member.Fund fund : job == Job.Realign || job == Job.RealignAndUpdate ? new ArrayList<Member.Fund>() : funds())
             lists.add(fundList("InvestmentsTransferToFund", fund, "Balance " + money(fund.balance), "Buy", "Current balance", money(fund.balance),
