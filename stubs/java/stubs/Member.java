@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The member the stand-in serves, seeded from stubs/member.json and changed by the requests.
@@ -24,6 +26,9 @@ public class Member
     public List<Account> accounts = new ArrayList<>();
     public List<Message> messages = new ArrayList<>();
     public List<Claim> claims = new ArrayList<>();
+    /** Whether the member's investments are managed on the investments dashboard. */
+    public boolean investmentsDashboard;
+    public Hsa hsa;
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -32,6 +37,29 @@ public class Member
         public String name;
         public String balance;
         public String detail;
+        /** "HSA" for the account HSA money moves in and out of. */
+        public String type;
+        public String id;
+    }
+
+    /** What the plan allows for moving HSA money, and the member's bank accounts outside it. */
+    public static class Hsa
+    {
+        public boolean contributionsAllowed;
+        public boolean distributionsAllowed;
+        public String annualLimit;
+        public String contributed;
+        public List<BankAccount> bankAccounts = new ArrayList<>();
+        /** Sessions of the investment site, by cookie value; they live only in memory. */
+        public transient Set<String> investmentSessions = new HashSet<>();
+    }
+
+    public static class BankAccount
+    {
+        public String type;
+        public String id;
+        public String balance;
+        public boolean verified;
     }
 
     public static class Message
@@ -59,6 +87,15 @@ public class Member
             this.contentType = contentType;
             this.bytes = bytes;
         }
+    }
+
+    /** The member's HSA, or null without one. */
+    public Account hsaAccount()
+    {
+        for (Account account : accounts)
+            if ("HSA".equals(account.type) && hsa != null)
+                return account;
+        return null;
     }
 
     static Member load(Path file) throws IOException

@@ -45,7 +45,7 @@ public class ServiceStandIn
     final String base;
     private final Member member;
     /** The areas of the service beyond login, home and claims; each answers its own routes. */
-    private final List<Area> areas = Arrays.asList();
+    private final List<Area> areas = Arrays.asList(new HomeArea(this));
     private final Set<String> tokens = new HashSet<>();
     private int nextUploadId = 1;
 
@@ -256,24 +256,53 @@ public class ServiceStandIn
     private Map<String, Object> homeScreen()
     {
         List<Object> accounts = new ArrayList<>();
+        List<Object> charts = new ArrayList<>();
+        BigDecimal total = BigDecimal.ZERO;
         for (Member.Account account : member.accounts)
-            accounts.add(map("content", "Account", "lines", Arrays.asList(map("name", account.name, "value", money(account.balance)), map("name", account.detail))));
+            total = total.add(new BigDecimal(account.balance));
+        for (int i = 0; i < member.accounts.size(); i++)
+        {
+            Member.Account account = member.accounts.get(i);
+            accounts.add(link("Account", account.name, "/accounts/" + i, map("name", account.name, "value", money(account.balance)), map("name", account.detail)));
+            charts.add(link("Chart", account.name, "/accounts/" + i, map("name", account.name, "valueImageTag", "PieChart"),
+                    map("name", new BigDecimal(account.balance).multiply(BigDecimal.valueOf(100)).divide(total.max(BigDecimal.ONE), 0, RoundingMode.HALF_UP) + "% of your balances")));
+        }
         if (accounts.isEmpty())
             accounts.add(map("content", "NoAccounts", "lines", Arrays.asList(map("name", "You have no accounts."))));
-        accounts.add(map("content", "FileClaimRequestPayment", "uri", base + "/claims/new", "screenTitle", "File a claim",
-                "lines", Arrays.asList(map("name", "File a claim")), "uriContentTypes", Arrays.asList(map("mediaType", SCREEN_TYPE))));
+        accounts.add(link("FileClaimRequestPayment", "File a claim", "/claims/new", map("name", "File a claim")));
+
+        List<Object> links = new ArrayList<>(Arrays.asList(link("Dashboard", "Dashboard", "/dashboard", map("name", "Dashboard")),
+                link("ReceiptOrganizerItem", "Receipt organizer", "/receipts", map("name", "Receipt organizer"))));
+        if (member.hsaAccount() != null)
+        {
+            links.add(map("content", "IsHSATransactionAllowed", "lines", Arrays.asList(map("name", "Move HSA money"))));
+            links.add(map("content", "HsaInvestmentUrl", "lines", Arrays.asList(map("name", "HSA investments", "value", base + "/hsa/investments"))));
+            links.add(map("content", "HsaInvestmentLogoutUrl", "lines", Arrays.asList(map("value", base + "/hsa/investments/logout"))));
+            if (member.investmentsDashboard)
+                links.add(map("content", "InvestmentsDashboardUrl", "lines", Arrays.asList(map("name", "Investments", "value", base + "/investments/dashboard"))));
+        }
 
         List<Object> messages = new ArrayList<>();
-        for (Member.Message message : member.messages)
-            messages.add(map("content", "MessageCenterMessage", "lines", Arrays.asList(map("name", message.title), map("name", message.body))));
+        for (int i = 0; i < member.messages.size(); i++)
+            messages.add(link("MessageCenterMessage", member.messages.get(i).title, "/messages/" + i,
+                    map("name", member.messages.get(i).title), map("name", member.messages.get(i).body)));
         Map<String, Object> tasks = messages.isEmpty()
                 ? list("MessageCenter", "Tasks", map("content", "NoMessageCenterMessagesItem", "lines", Arrays.asList(map("name", "You have no tasks."))))
                 : list("MessageCenterMessageList", "Tasks", messages.toArray());
 
         Map<String, Object> screen = screen("Home", "Home", "/home", action("Log out", "/logout", "Do you want to log out?"),
-                list("Accounts", "Accounts", accounts.toArray()), tasks);
+                list("Accounts", "Accounts", accounts.toArray()), list("QuickLinks", "Quick links", links.toArray()),
+                list("ScanAnEligibleExpense", "Scan an expense", link("ScanAnEligibleExpenseItem", "Scan an expense", "/scan", map("name", "Scan an expense"))),
+                list("Charts", "Your balances", charts.toArray()), tasks);
         screen.put("heading", "Hello, " + member.name);
         return screen;
+    }
+
+    /** An item that opens the screen at path. */
+    Map<String, Object> link(String content, String screenTitle, String path, Object... lines)
+    {
+        return map("content", content, "uri", base + path, "screenTitle", screenTitle, "lines", Arrays.asList(lines),
+                "uriContentTypes", Arrays.asList(map("mediaType", SCREEN_TYPE)));
     }
 
     private Map<String, Object> claimScreen()

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
+import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.bel.R;
 
@@ -86,14 +87,14 @@ public final class AppTestSupport
     }
 
     /** Logs in through the login form and returns the member's home screen. */
-    public static ScreenActivity logIn()
+    public static HomeActivity logIn()
     {
         ScreenActivity login = launch();
         type(login, "User name", USERNAME);
         type(login, "Password", PASSWORD);
         tap(login, "Log in");
         await(() -> login.isFinishing());
-        return startNext(login, ScreenActivity.class);
+        return startNext(login, HomeActivity.class);
     }
 
     /** The views of the type under root, leaving out the toolbar's. */

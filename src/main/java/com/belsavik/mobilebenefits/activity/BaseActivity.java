@@ -169,6 +169,8 @@ public class BaseActivity extends AppCompatActivity
 
     Class<? extends Activity> getActivityClass(FragmentType fragmentType)
     {
+        if (fragmentType == FragmentType.ReceiptOrganizer)
+            return ReceiptOrganizerActivity.class;
         return ScreenActivity.class;
     }
 

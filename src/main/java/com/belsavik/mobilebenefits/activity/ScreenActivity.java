@@ -361,7 +361,7 @@ public class ScreenActivity extends Base2Activity
      * Dialog click: posts the action URI as a logout, then opens login on success. View click:
      * validates the screen and submits it, uploading any picked files first.
      */
-    private class SubmitFormListener extends SubmitFormClickListener
+    class SubmitFormListener extends SubmitFormClickListener
     {
         @Override
         public void onClick(DialogInterface dialogInterface, int i)

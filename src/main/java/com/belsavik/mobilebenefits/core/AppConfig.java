@@ -8,6 +8,11 @@ import android.net.Uri;
 public class AppConfig
 {
     private static final AppConfig INSTANCE = new AppConfig();
+    private static final String HSA_TRANSACTION_ACCOUNTS_PATH = "hsa_transaction_accounts_path";
+
+    private Uri hsaInvestmentUri;
+    private Uri hsaInvestmentLogoutUri;
+    private Uri investmentsDashboardUri;
 
     private AppConfig()
     {
@@ -48,6 +53,60 @@ public class AppConfig
             return null;
         Uri uri = getServiceUri(path);
         return actionType == null ? uri : uri.buildUpon().appendQueryParameter("actionType", actionType).build();
+    }
+
+    /**
+     * The investment site of the member's HSA, as the home screen gives it.
+     */
+    public Uri getHsaInvestmentUri()
+    {
+        return hsaInvestmentUri;
+    }
+
+    public void setHsaInvestmentUri(Uri uri)
+    {
+        hsaInvestmentUri = uri;
+    }
+
+    /**
+     * Ends the member's session on the investment site.
+     */
+    public Uri getHsaInvestmentLogoutUri()
+    {
+        return hsaInvestmentLogoutUri;
+    }
+
+    public void setHsaInvestmentLogoutUri(Uri uri)
+    {
+        hsaInvestmentLogoutUri = uri;
+    }
+
+    public void setInvestmentsDashboardUri(Uri uri)
+    {
+        investmentsDashboardUri = uri;
+    }
+
+    /**
+     * The accounts money moves between in and out of the HSA; null when HSA transfers are not
+     * offered.
+     */
+    public Uri getHsaTransactionAccountsUri()
+    {
+        String path = ConfigSettings.getInstance().getString(HSA_TRANSACTION_ACCOUNTS_PATH);
+        return path.isEmpty() ? null : getServiceUri(path);
+    }
+
+    /**
+     * The transaction form at formUrl for moving money from the one account to the other.
+     */
+    public Uri buildTransactionFormUri(String formUrl, String fromAccountType, String fromAccountId, String toAccountType, String toAccountId)
+    {
+        return Uri.parse(formUrl).buildUpon()
+                .appendQueryParameter("fromAccountType", fromAccountType)
+                .appendQueryParameter("fromAccountId", fromAccountId)
+                .appendQueryParameter("toAccountType", toAccountType)
+                .appendQueryParameter("toAccountId", toAccountId)
+                .build();
     }
 
     private static Uri getServiceUri(String path)

@@ -226,7 +226,7 @@ public class HomeFragment extends ScreenBaseFragment {
             dialog.show();
         }
         else {
-            activity.showMessage(getString(R.string.home_playservicesnotoperational));
+            activity.showToastMessage(getString(R.string.home_playservicesnotoperational));
         }
 
         return false;
@@ -245,7 +245,7 @@ public class HomeFragment extends ScreenBaseFragment {
             activity.navigateTo(listItem, BaseActivity.NavigationLevel.TopLevel);
         else {
             ErrorDialogFragment dialog = new ErrorDialogFragment();
-            dialog.setContent(null, getString(R.string.home_barcodescannernotoperational));
+            dialog.setTitleAndMessage(null, getString(R.string.home_barcodescannernotoperational));
             activity.showDialogFragment(dialog);
         }
     }
@@ -396,7 +396,7 @@ public class HomeFragment extends ScreenBaseFragment {
                         // checked first.
                         BaseActivity baseActivity = (HomeActivity)getActivity();
                         if (baseActivity != null) {
-                            baseActivity.showFragment(uri,
+                            baseActivity.navigateTo(uri,
                                     ResourceQuery.getFirstLineName(pageUrl),
                                     FragmentType.InvestmentsDashboard,
                                     BaseActivity.NavigationLevel.TopLevel);
@@ -415,7 +415,7 @@ public class HomeFragment extends ScreenBaseFragment {
                         // Same detached-fragment check as the dashboard link.
                         BaseActivity baseActivity = (HomeActivity)getActivity();
                         if (baseActivity != null) {
-                            baseActivity.showFragment(null,
+                            baseActivity.navigateTo(null,
                                     ResourceQuery.getFirstLineName(hsaInvestmentUrl),
                                     FragmentType.HsaInvestments,
                                     BaseActivity.NavigationLevel.TopLevel);
@@ -431,7 +431,7 @@ public class HomeFragment extends ScreenBaseFragment {
      */
     private void setupHsaQuicklink() {
         // View HSA Account quick link.
-        if (AppConfig.getInstance().getHsaTransactionAccounts() != null) {
+        if (AppConfig.getInstance().getHsaTransactionAccountsUri() != null) {
             ListItem listItem = ResourceQuery.getFirstListItem("IsHSATransactionAllowed", screen);
             String contentDescription = ResourceQuery.getFirstLineName(listItem);
             QuickLinksAdapter.QuickLinkItem quickLinkItem = new QuickLinksAdapter.QuickLinkItem(
@@ -441,7 +441,7 @@ public class HomeFragment extends ScreenBaseFragment {
                     contentDescription,
                     v -> {
                         BaseActivity baseActivity = (HomeActivity)getActivity();
-                        baseActivity.showFragment(null, "", FragmentType.HsaTransactionAccounts, BaseActivity.NavigationLevel.TopLevel);
+                        baseActivity.navigateTo(null, "", FragmentType.HsaTransactionAccounts, BaseActivity.NavigationLevel.TopLevel);
                     });
             mQuickLinksAdapter.addItem(quickLinkItem);
         }
@@ -470,7 +470,7 @@ public class HomeFragment extends ScreenBaseFragment {
                     ContentDescriptions.combine(contentDescription,
                             ConfigSettings.getInstance().getString(ConfigSettings.QUICK_LINK_DESCRIPTION_SUFFIX)),
                     contentDescription,
-                    v -> ((HomeActivity) getActivity()).showFragment(item.getUri(), item.screenTitle,
+                    v -> ((HomeActivity) getActivity()).navigateTo(item.getUri(), item.screenTitle,
                             FragmentType.ReceiptOrganizer, BaseActivity.NavigationLevel.TopLevel));
             mQuickLinksAdapter.addItem(quickLinkItem);
         }
@@ -537,7 +537,7 @@ public class HomeFragment extends ScreenBaseFragment {
 
     @Nullable
     @Override
-    public String getAnalyticsScreenKey() {
+    public String getAnalyticsScreenName() {
         // Key under which this screen is reported to analytics.
         return "Home";
     }

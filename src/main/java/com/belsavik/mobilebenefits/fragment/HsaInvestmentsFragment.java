@@ -25,7 +25,7 @@ import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.DataLoader;
+import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.service.auth.AuthHeaderBuilder;
 import com.belsavik.mobilebenefits.service.http.HsaConnectionFactory;
 import com.belsavik.mobilebenefits.util.HtmlHelper;
@@ -34,11 +34,10 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ScreenList;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-
-import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Shows the HSA investment site in a WebView, authorized with the app's own access token. Back
@@ -83,7 +82,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
         // Logout is skipped without notice when no logout URI is stored, when the token request
         // fails, or when the WebView holds no cookie for that URI. The request runs on a
         // background task.
-        DataLoader.getInstance().getAccessToken(context, (resultString, isError) -> {
+        DataLoader.getInstance().checkConnectivity(context, (resultString, isError) -> {
             if (isError)
                 return;
 
@@ -146,7 +145,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
         });
 
         // The WebView makes the request, but OUR token is used.
-        DataLoader.getInstance().getAccessToken(getContext(), ((resultString, isError) -> {
+        DataLoader.getInstance().checkConnectivity(getContext(), ((resultString, isError) -> {
             // A token failure shows the error page instead of the site.
             if (isError) {
                 LoadErrorText();
@@ -184,7 +183,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
 
     @Nullable
     @Override
-    public String getAnalyticsScreenKey() {
+    public String getAnalyticsScreenName() {
         return "ViewHsaInvestment";
     }
 
@@ -232,7 +231,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
             // The response message is read so the request completes. The response content is not
             // used.
             try {
-                HttpsURLConnection connection = HsaConnectionFactory.openConnection(uri);
+                HttpURLConnection connection = HsaConnectionFactory.openConnection(uri);
                 connection.setRequestMethod("GET");
                 connection.setRequestProperty("Authorization", AuthHeaderBuilder.buildAuthorizationHeader(accessToken));
                 connection.setRequestProperty("Cookie", cookie);

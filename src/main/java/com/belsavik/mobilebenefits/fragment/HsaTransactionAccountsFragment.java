@@ -17,9 +17,9 @@ import com.google.android.material.button.MaterialButton;
 import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.core.AnalyticsTracker;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.DataLoader;
+import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.dialog.ErrorDialogFragment;
 import com.belsavik.mobilebenefits.request.DataRequestHelper;
 import com.belsavik.mobilebenefits.request.ResultCallback;
@@ -144,7 +144,7 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
             transactionAccountsDto = result.data;
             bindView(null);
         } else if (result.isLoginError()) {
-            displayConsumerLoginResultErrorDialog(result.loginResult);
+            displayConsumerLoginResultErrorDialog(result.result);
         } else {
             displayDefaultErrorDialog();
         }
@@ -386,11 +386,11 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
 
         // A transport error goes straight to the default dialog. Otherwise the parsed result comes
         // back through onCallback.
-        DataLoader.getInstance().load(context, url, (data, hasError) -> {
+        DataLoader.getInstance().checkConnectivity(context, url, (data, hasError) -> {
             if (hasError) {
                 this.displayDefaultErrorDialog();
             } else {
-                DataRequestHelper.parseResponse(url, HsaTransactionAccountsDto.class, false, this, data);
+                DataRequestHelper.get(url, HsaTransactionAccountsDto.class, false, this, data);
             }
         });
     }
@@ -464,7 +464,7 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
         Uri uri = AppConfig.getInstance().buildTransactionFormUri(toAccount.contributionFormUrl,
                 fromAccount.accountType, fromAccount.accountId,
                 toAccount.accountType, toAccount.accountId);
-        ((BaseActivity) this.getActivity()).navigateTo(uri, transactionAccountsDto.screenTitle, FragmentType.Generic, BaseActivity.NavigationSource.Other);
+        ((BaseActivity) this.getActivity()).navigateTo(uri, transactionAccountsDto.screenTitle, FragmentType.Generic, BaseActivity.NavigationLevel.Other);
     }
 
     private void submitForDistribution() {
@@ -483,7 +483,7 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
         Uri newUri = AppConfig.getInstance().buildTransactionFormUri(uri,
                 fromAccount.accountType, fromAccount.accountId,
                 toAccount.accountType, toAccount.accountId);
-        ((BaseActivity) this.getActivity()).navigateTo(newUri, transactionAccountsDto.screenTitle, FragmentType.Generic, BaseActivity.NavigationSource.Other);
+        ((BaseActivity) this.getActivity()).navigateTo(newUri, transactionAccountsDto.screenTitle, FragmentType.Generic, BaseActivity.NavigationLevel.Other);
     }
     // endregion
 }

@@ -8,6 +8,7 @@ import android.net.Uri;
 import androidx.core.content.FileProvider;
 
 import com.belsavik.mobilebenefits.activity.BaseActivity;
+import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Form;
@@ -110,7 +111,7 @@ public final class ScreenIntents
      */
     public static Intent createMainIntent(Context context)
     {
-        return createIntent(context, AppConfig.getInstance().getHomeUri(), null, ScreenActivity.class, BaseActivity.NavigationLevel.TopLevel);
+        return createIntent(context, AppConfig.getInstance().getHomeUri(), null, HomeActivity.class, BaseActivity.NavigationLevel.TopLevel);
     }
 
     /**

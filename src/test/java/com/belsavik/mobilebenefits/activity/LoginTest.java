@@ -3,9 +3,13 @@ package com.belsavik.mobilebenefits.activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 
+import android.view.Menu;
+
 import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
+import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.SessionManager;
@@ -62,9 +66,9 @@ public class LoginTest
     @Test
     public void validLoginOpensTheMembersHomeScreen()
     {
-        ScreenActivity home = AppTestSupport.logIn();
+        HomeActivity home = AppTestSupport.logIn();
 
-        assertNotNull(findText(home, "Hello, Alex Morgan"));
+        assertEquals("Home", home.getSupportActionBar().getTitle());
         assertNotNull(findText(home, "Health Savings Account"));
         assertNotNull(SessionManager.getInstance(home).getAccessToken());
     }
@@ -98,8 +102,10 @@ public class LoginTest
     @Test
     public void logoutPostsShowsTheMessageAndOpensLogin()
     {
-        ScreenActivity home = AppTestSupport.logIn();
-        tap(home, "Log out");
+        HomeActivity home = AppTestSupport.logIn();
+        Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        assertEquals("Log out", toolbarMenu.getItem(0).getTitle());
+        toolbarMenu.performIdentifierAction(toolbarMenu.getItem(0).getItemId(), 0);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> ShadowToast.getTextOfLatestToast() != null);
