@@ -25,6 +25,8 @@ public class Member
     public List<Message> messages = new ArrayList<>();
     public List<Claim> claims = new ArrayList<>();
     public Investments investments = new Investments();
+    /** The receipt organizer's receipts, newest first. */
+    public List<Receipt> receipts = new ArrayList<>();
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -73,6 +75,20 @@ public class Member
         /** A blocked fund can't be sold; blockedMessage says why. */
         public boolean blocked;
         public String blockedMessage;
+    }
+
+    public static class Receipt
+    {
+        public String id;
+        public String fileName;
+        public String contentType;
+        /** ISO date (yyyy-MM-dd) the receipt was added. */
+        public String date;
+        public String label;
+        /** Whether a claim already uses the receipt. */
+        public boolean used;
+        /** The file of a receipt added through the organizer; seeded receipts have none. */
+        public transient byte[] bytes;
     }
 
     public static class Upload

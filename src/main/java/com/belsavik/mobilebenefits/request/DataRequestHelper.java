@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 public final class DataRequestHelper
 {
     private static final String FORM_CONTENT_TYPE = "application/x-www-form-urlencoded";
+    private static final String JSON_CONTENT_TYPE = "application/json";
     private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
     private static final Moshi MOSHI = new Moshi.Builder().build();
 
@@ -49,9 +50,14 @@ public final class DataRequestHelper
         send("POST", uri, () -> new byte[0], FORM_CONTENT_TYPE, type, keepsSessionAlive, callback, accessToken);
     }
 
+    /**
+     * Posts the body as it is: a JSON object (a receipt's label) as JSON, anything else as a form
+     * (a form's bytes are URL-encoded, so they never start with a brace).
+     */
     public static <T> void postBytes(String uri, byte[] body, Class<T> type, boolean keepsSessionAlive, ResultCallback<T> callback, String accessToken)
     {
-        send("POST", uri, () -> body, FORM_CONTENT_TYPE, type, keepsSessionAlive, callback, accessToken);
+        String contentType = body.length > 0 && body[0] == '{' ? JSON_CONTENT_TYPE : FORM_CONTENT_TYPE;
+        send("POST", uri, () -> body, contentType, type, keepsSessionAlive, callback, accessToken);
     }
 
     /**

@@ -21,6 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -118,6 +119,20 @@ public class DataRequestHelperTest
         ServiceResult<ConsumerLoginResult> deleted = send((token, callback) -> DataRequestHelper.delete(uri, ConsumerLoginResult.class, true, callback, token));
         assertEquals("receipt.jpg was removed.", deleted.result.message);
         assertTrue(service.member().uploads.isEmpty());
+    }
+
+    @Test
+    public void postedBytesGoAsJsonWhenTheyHoldAnObjectAndAsAFormOtherwise() throws Exception
+    {
+        logIn("benefits123");
+        String labelUri = AppConfig.getInstance().getReceiptOrganizerUri(null) + "/1/label";
+
+        ServiceResult<ConsumerLoginResult> json = send((token, callback) -> DataRequestHelper.postBytes(labelUri,
+                "{\"label\":\"Glasses\"}".getBytes(StandardCharsets.UTF_8), ConsumerLoginResult.class, true, callback, token));
+        assertEquals("Eye exam.jpg is labelled Glasses.", json.result.message);
+        ServiceResult<ConsumerLoginResult> form = send((token, callback) -> DataRequestHelper.postBytes(labelUri,
+                "label=Glasses".getBytes(StandardCharsets.UTF_8), ConsumerLoginResult.class, true, callback, token));
+        assertEquals("UnsupportedMediaType", form.result.status);
     }
 
     @Test
