@@ -40,6 +40,7 @@ class ReceiptsArea implements ServiceStandIn.Area
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
 
     private final ServiceStandIn service;
+    private int lastAddedId;
 
     ReceiptsArea(ServiceStandIn service)
     {
@@ -136,7 +137,9 @@ class ReceiptsArea implements ServiceStandIn.Area
             return;
         }
         Member.Receipt receipt = new Member.Receipt();
-        receipt.id = String.valueOf(service.member().receipts.stream().mapToInt(known -> Integer.parseInt(known.id)).max().orElse(0) + 1);
+        // A removed receipt's ID is not given again, so no image cached under its address shows.
+        lastAddedId = Math.max(lastAddedId, service.member().receipts.stream().mapToInt(known -> Integer.parseInt(known.id)).max().orElse(0)) + 1;
+        receipt.id = String.valueOf(lastAddedId);
         receipt.fileName = part.group(1);
         receipt.contentType = part.group(2);
         receipt.date = LocalDate.now().toString();

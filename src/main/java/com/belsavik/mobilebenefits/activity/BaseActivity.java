@@ -181,6 +181,8 @@ public class BaseActivity extends AppCompatActivity
     {
         if (fragmentType == FragmentType.InvestmentsDashboard)
             return InvestmentsDashboardActivity.class;
+        if (fragmentType == FragmentType.ReceiptOrganizer)
+            return ReceiptOrganizerActivity.class;
         return ScreenActivity.class;
     }
 

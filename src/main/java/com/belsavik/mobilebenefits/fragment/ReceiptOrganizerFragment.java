@@ -20,23 +20,24 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.i;
-import c.b.a.q.j.c_2;
-
-import com.bumptech.glide.load.o.g;
-import com.bumptech.glide.load.o.j;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.model.GlideUrl;
+import com.bumptech.glide.load.model.LazyHeaders;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.belsavik.mobilebenefits.activity.ReceiptOrganizerActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.ReceiptOrganizerAdapter;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
 import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.config.AppConfigProvider;
 import com.belsavik.mobilebenefits.dialog.ConfirmDialogFragment;
-import com.belsavik.mobilebenefits.dialog.ErrorDialogFragment2;
+import com.belsavik.mobilebenefits.dialog.ErrorDialogFragment;
 import com.belsavik.mobilebenefits.dialog.LoadingDialogFragment;
 import com.belsavik.mobilebenefits.dialog.SingleChoiceDialogFragment;
-import com.belsavik.mobilebenefits.manager.AppConfigProvider;
-import com.belsavik.mobilebenefits.manager.AnalyticsTracker;
 import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.manager.LoadingOverlayManager;
 import com.belsavik.mobilebenefits.manager.ScreenIntents;
@@ -52,6 +53,7 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ReceiptLabelDto;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
+import com.squareup.moshi.Moshi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -105,15 +107,15 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         getActivity().finish();
     }
 
-    private void downloadImage(String url, ListItem item, c_2<Bitmap> target) {
-        j.a_2 glideUrl = ImageCacheKeyFactory.create(Objects.requireNonNull(getContext()), url);
-        i requestBuilder = (i) c.b.a.c_2.e(getContext()).a().a(com.bumptech.glide.load.n.j.a);
-        requestBuilder.a((Object) new g(item.getUri().toString(), glideUrl.a()));
-        requestBuilder.a(target);
+    private void downloadImage(String url, ListItem item, CustomTarget<Bitmap> target) {
+        LazyHeaders.Builder glideUrl = ImageCacheKeyFactory.create(Objects.requireNonNull(getContext()), url);
+        RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL);
+        requestBuilder.load(new GlideUrl(item.getUri().toString(), glideUrl.build()));
+        requestBuilder.into(target);
     }
 
     private String getActionType() {
-        return ScreenIntents.getScreenIntent(Objects.requireNonNull(getActivity())).getQueryParameter("actionType");
+        return ScreenIntents.getScreenUri(Objects.requireNonNull(getActivity())).getQueryParameter("actionType");
     }
 
     private void itemSelected(final ListItem item) {
@@ -122,19 +124,19 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         } else if (getActionType().equals("add") && !Objects.requireNonNull(getActivity()).isFinishing()) {
 
             if ("application/pdf".equals(ResourceQuery.getFirstLineByName(item, LINE_NAME_CONTENT_TYPE).value)) {
-                DataLoader.getInstance().load(Objects.requireNonNull(this.getContext()), item.uri, (outUri, outFailed) -> {
+                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), item.uri, (outUri, outFailed) -> {
                     if (outFailed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
                         progressLayout.setVisibility(View.VISIBLE);
 
-                        DataRequestHelper.getData(item.uri, byte[].class, false,
+                        DataRequestHelper.get(item.uri, byte[].class, false,
                                 result -> createFileAndFinishActivity(item, (byte[]) result.data),
                                 outUri);
                     }
                 });
             } else {
-                DataLoader.getInstance().load(Objects.requireNonNull(this.getContext()), (outUri, outFailed) -> {
+                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), (outUri, outFailed) -> {
                     if (outFailed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
@@ -168,11 +170,11 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         if (isCloudStorageAllowed) {
             DialogInterface.OnClickListener chooseOnClickListener =
                     (DialogInterface dialogInterface, int i) ->
-                            startActivityForResult(ScreenIntents.createDocumentPickerIntent(allowedDocumentContentTypes.toArray(new String[0])), 146);
+                            startActivityForResult(ScreenIntents.createOpenDocumentIntent(allowedDocumentContentTypes.toArray(new String[0])), 146);
             choices.add(new SingleChoiceDialogFragment.ChoiceOption(
                     getString(R.string.singlechoicelistdialog_uploadstorageaccessframework),
                     chooseOnClickListener));
-        } else if (AppConfigProvider.getInstance().getConfig().allowCameraRoll) {
+        } else if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed) {
             DialogInterface.OnClickListener chooseOnClickListener =
                     (DialogInterface dialogInterface, int i) ->
                             startActivityForResult(((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCameraRollIntentUsingTempFile(), 125);
@@ -182,7 +184,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         if (choices.size() > 1) {
 
             SingleChoiceDialogFragment singleChoiceDialogFragment = new SingleChoiceDialogFragment();
-            singleChoiceDialogFragment.setup(getString(R.string.singlechoicelistdialog_receiptuploadtitle), choices, true);
+            singleChoiceDialogFragment.setOptions(getString(R.string.singlechoicelistdialog_receiptuploadtitle), choices, true);
             ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).showDialogFragment(singleChoiceDialogFragment);
 
         } else {
@@ -202,7 +204,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         RemoveReceiptRequestCallback deleteCallback =
                 new RemoveReceiptRequestCallback<>((ReceiptOrganizerActivity) getActivity());
 
-        DataLoader.getInstance().load(getActivity(), url, (outUri, outFailed) -> {
+        DataLoader.getInstance().checkConnectivity(getActivity(), url, (outUri, outFailed) -> {
             if (outFailed) {
                 showErrorDialog(getString(R.string.all_genericerrormessage));
             } else {
@@ -212,15 +214,15 @@ public class ReceiptOrganizerFragment extends BaseFragment {
     }
 
     private void showErrorDialog(String message) {
-        ErrorDialogFragment2 errorDialogFragment = new ErrorDialogFragment2();
-        errorDialogFragment.setup(R.string.all_titleerror, message, null);
+        ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
+        errorDialogFragment.setTitleAndMessage(getString(R.string.all_titleerror), message);
         ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).showDialogFragment(errorDialogFragment);
     }
 
     private void showReceiptActionsDialog(final ListItem item) {
 
         DialogInterface.OnClickListener viewOnClickListener =
-                (DialogInterface dialoginterface, int i) -> DataLoader.getInstance().load(Objects.requireNonNull(getContext()), item.uri, (outUri, outFailed) -> {
+                (DialogInterface dialoginterface, int i) -> DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(getContext()), item.uri, (outUri, outFailed) -> {
                     if (outFailed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
@@ -229,12 +231,12 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
                         final String contentType = ResourceQuery.getFirstLineByName(item, LINE_NAME_CONTENT_TYPE).value;
 
-                        final File file = LoadingOverlayManager.from(getActivity()).getCacheFile();
+                        final File file = LoadingOverlayManager.getInstance(getActivity()).getTemporaryFile();
 
-                        DataRequestHelper.getData(item.uri, byte[].class, false, result -> {
+                        DataRequestHelper.get(item.uri, byte[].class, false, result -> {
                                                       progressLayout.setVisibility(View.GONE);
                                                       LoadingOverlayManager.writeFile(file, (byte[]) result.data);
-                                                      ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).openReceiptFile(
+                                                      ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).displayFileWithName(
                                                               file,
                                                               contentType,
                                                               item.screenTitle,
@@ -252,7 +254,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                                     removeReceipt(ResourceQuery.getFirstLineByName(item, REMOVE).value);
 
                     ConfirmDialogFragment confirmDialogFragment = new ConfirmDialogFragment();
-                    confirmDialogFragment.setup(getString(R.string.receiptorganizer_removereceiptdialogtitle),
+                    confirmDialogFragment.setContent(getString(R.string.receiptorganizer_removereceiptdialogtitle),
                             getString(R.string.receiptorganizer_removereceiptdialogmessage),
                             informationListener,
                             getString(R.string.all_dialogyes),
@@ -305,21 +307,21 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
                             final String uri = ResourceQuery.getFirstLineByName(item, UPDATE).value;
 
-                            DataLoader.getInstance().load(getActivity(), uri, (outUri, outFailed) -> {
+                            DataLoader.getInstance().checkConnectivity(getActivity(), uri, (outUri, outFailed) -> {
 
                                 if (outFailed) {
                                     progressLayout.setVisibility(View.GONE);
                                     ScreenActivity screenActivity = (ScreenActivity) getActivity();
                                     ServiceResult failedResult = new ServiceResult<>();
-                                    failedResult.markFailed();
+                                    failedResult.markAsNetworkUnavailable();
                                     screenActivity.handleObjectFromUnsuccessfulRequest(failedResult);
                                 } else {
 
                                     ReceiptLabelDto receiptLabelDto = new ReceiptLabelDto(editorReceiptOrganizerLabel.getText().toString());
-                                    String strRequest = new c.e.a.t.a_2().a().a(ReceiptLabelDto.class).toJson(receiptLabelDto);
+                                    String strRequest = new Moshi.Builder().build().adapter(ReceiptLabelDto.class).toJson(receiptLabelDto);
                                     byte[] postData = strRequest.getBytes();
 
-                                    DataRequestHelper.post(uri, postData, ConsumerLoginResult.class, true,
+                                    DataRequestHelper.postBytes(uri, postData, ConsumerLoginResult.class, true,
                                             new UpdateReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), outUri);
                                 }
                             });
@@ -333,7 +335,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         }
 
         SingleChoiceDialogFragment singleChoiceDialogFragment = new SingleChoiceDialogFragment();
-        singleChoiceDialogFragment.setup(getString(R.string.singlechoicelistdialog_receipttitle), items, true);
+        singleChoiceDialogFragment.setOptions(getString(R.string.singlechoicelistdialog_receipttitle), items, true);
         ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).showDialogFragment(singleChoiceDialogFragment);
     }
 
@@ -349,7 +351,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                 case 146:
 
                     Uri uri = Objects.requireNonNull(data.getData());
-                    file = FileUtils.ContentUriAccessor.getFile(requireContext(), uri);
+                    file = FileUtils.ContentUriAccessor.copyToCacheFile(requireContext(), uri);
                     fileName = FileUtils.ContentUriAccessor.getFileName(requireContext(), uri);
                     fileContentType = FileUtils.ContentUriAccessor.getMimeType(requireContext(), uri);
 
@@ -386,7 +388,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                 File finalFile = file;
                 String finalFileName = fileName;
                 String finalFileContentType = fileContentType;
-                DataLoader.getInstance().load(getActivity(), addReceiptUri, (outUri, outFailed) -> {
+                DataLoader.getInstance().checkConnectivity(getActivity(), addReceiptUri, (outUri, outFailed) -> {
                     if (outFailed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
@@ -520,9 +522,9 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
         @Override
         public void handleGetDataIsSuccessful(ServiceResult<T> result, A activity) {
-            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingOverlay();
+            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingIndicator();
             ((ScreenActivity) ReceiptOrganizerFragment.this.getActivity()).reloadScreen();
-            activity.showMessage(result.error.getMessage());
+            activity.showToast((ConsumerLoginResult) result.data);
         }
 
         @Override
@@ -539,9 +541,9 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
         @Override
         public void handleGetDataIsSuccessful(ServiceResult<T> result, A activity) {
-            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingOverlay();
+            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingIndicator();
             ((ScreenActivity) ReceiptOrganizerFragment.this.getActivity()).reloadScreen();
-            activity.showMessage(getString(R.string.receiptorganizer_removesuccessfulmessage));
+            activity.showToastMessage(getString(R.string.receiptorganizer_removesuccessfulmessage));
         }
 
         @Override
@@ -558,10 +560,10 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
         @Override
         public void handleGetDataIsSuccessful(ServiceResult<T> result, A activity) {
-            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingOverlay();
-            LoadingOverlayManager.from(activity).clear();
+            ((ScreenActivity) Objects.requireNonNull(ReceiptOrganizerFragment.this.getActivity())).hideLoadingIndicator();
+            LoadingOverlayManager.getInstance(activity).deleteTemporaryFiles();
             ((ScreenActivity) ReceiptOrganizerFragment.this.getActivity()).reloadScreen();
-            activity.showMessage(getString(R.string.receiptorganizer_uploadsuccessfulmessage));
+            activity.showToastMessage(getString(R.string.receiptorganizer_uploadsuccessfulmessage));
         }
 
         @Override
@@ -571,7 +573,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         }
     }
 
-    abstract class CustomImageTarget extends c_2<Bitmap> {
+    abstract class CustomImageTarget extends CustomTarget<Bitmap> {
         @Override
         public void onLoadCleared(Drawable placeholder) {
         }
