@@ -62,6 +62,7 @@ class ReceiptsArea implements ServiceStandIn.Area
         }
         Matcher matcher = RECEIPT_ROUTE.matcher(route);
         Member.Receipt receipt = matcher.matches() ? find(matcher.group(2)) : null;
+        // A receipt answers GET and DELETE, its label POST.
         if (receipt == null || matcher.group(1).equals("POST") != (matcher.group(3) != null))
             return false;
         if (matcher.group(1).equals("GET"))
