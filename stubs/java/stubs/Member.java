@@ -41,6 +41,8 @@ public class Member
     /** Whether the member's investments are managed on the investments dashboard. */
     public boolean investmentsDashboard;
     public Hsa hsa;
+    /** The receipt organizer's receipts, newest first. */
+    public List<Receipt> receipts = new ArrayList<>();
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -128,6 +130,20 @@ public class Member
         /** A blocked fund can't be sold; blockedMessage says why. */
         public boolean blocked;
         public String blockedMessage;
+    }
+
+    public static class Receipt
+    {
+        public String id;
+        public String fileName;
+        public String contentType;
+        /** ISO date (yyyy-MM-dd) the receipt was added. */
+        public String date;
+        public String label;
+        /** Whether a claim already uses the receipt. */
+        public boolean used;
+        /** The file of a receipt added through the organizer; seeded receipts have none. */
+        public transient byte[] bytes;
     }
 
     public static class Upload
