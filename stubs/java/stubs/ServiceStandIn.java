@@ -45,7 +45,7 @@ public class ServiceStandIn
     final String base;
     private final Member member;
     /** The areas of the service beyond login, home and claims; each answers its own routes. */
-    private final List<Area> areas = Arrays.asList(new HomeArea(this));
+    private final List<Area> areas = Arrays.asList(new HomeArea(this), new HsaArea(this));
     private final Set<String> tokens = new HashSet<>();
     private int nextUploadId = 1;
 

@@ -11,6 +11,7 @@ import com.belsavik.mobilebenefits.activity.BaseActivity;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.core.AppConfig;
+import com.belsavik.mobilebenefits.fragment.HsaInvestmentsFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Form;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
@@ -95,10 +96,13 @@ public final class ScreenIntents
     }
 
     /**
-     * Starting over at login ends the session: the token is dropped and the task cleared.
+     * Starting over at login ends the session: the investment site's too (while the token still
+     * authorizes that), then the token is dropped and the task cleared.
      */
     public static Intent createLoginIntent(Context context)
     {
+        HsaInvestmentsFragment.InvestmentLogout(context);
+        HsaInvestmentsFragment.flushCookies();
         SessionManager.getInstance(context).clearAccessToken();
         Intent intent = new Intent(context, ScreenActivity.class);
         intent.setData(AppConfig.getInstance().getLoginUri());

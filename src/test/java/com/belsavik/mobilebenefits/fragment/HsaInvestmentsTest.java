@@ -1,0 +1,118 @@
+package com.belsavik.mobilebenefits.fragment;
+
+import android.net.Uri;
+import android.os.Looper;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+
+import com.belsavik.mobilebenefits.AppTestSupport;
+import com.belsavik.mobilebenefits.activity.HomeActivity;
+import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.core.AppConfig;
+import com.belsavik.mobilebenefits.core.ConfigSettings;
+import com.belsavik.mobilebenefits.manager.SessionManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+import stubs.ServiceStandIn;
+
+import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class HsaInvestmentsTest
+{
+    private final String site = ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/hsa/investments";
+    private ServiceStandIn service;
+
+    @Before
+    public void startService() throws Exception
+    {
+        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
+    }
+
+    @After
+    public void stopService()
+    {
+        service.stop();
+    }
+
+    /** Opens the investment site from Home's link. */
+    private static ShadowWebView openSite(HomeActivity home)
+    {
+        tap(home, "HSA investments");
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf((WebView) home.findViewById(R.id.webview_hsainvestments));
+    }
+
+    @Test
+    public void homesLinkOpensTheSiteWithTheAppsTokenAndBackStepsThroughIt()
+    {
+        HomeActivity home = AppTestSupport.logIn();
+        ShadowWebView webView = openSite(home);
+
+        assertEquals(site, webView.getLastLoadedUrl());
+        assertEquals("Bearer " + SessionManager.getInstance(home).getAccessToken(), webView.getLastAdditionalHttpHeaders().get("Authorization"));
+        assertEquals("HSA investments", home.getSupportActionBar().getTitle());
+
+        webView.pushEntryToHistory(site);
+        webView.pushEntryToHistory(site + "/funds");
+        tap(home, "Back");
+        assertEquals(1, webView.getGoBackInvocations());
+        assertTrue(home.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HsaInvestmentsFragment);
+
+        tap(home, "Back");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(findText(home, "Health Savings Account"));
+        assertEquals("Home", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void anInvalidAddressOrALoadErrorShowsTheErrorText()
+    {
+        HomeActivity home = AppTestSupport.logIn();
+        String errorText = home.getString(R.string.hsainvestments_errormessage);
+        AppConfig.getInstance().setHsaInvestmentUri(Uri.parse("investments"));
+        ShadowWebView webView = openSite(home);
+        assertTrue(webView.getLastLoadData().data.contains(errorText));
+        assertNull(webView.getLastLoadedUrl());
+
+        home.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        AppConfig.getInstance().setHsaInvestmentUri(Uri.parse(site));
+        webView = openSite(home);
+        assertEquals(site, webView.getLastLoadedUrl());
+        webView.getWebViewClient().onReceivedError(null, null, null);
+        assertTrue(webView.getLastLoadData().data.contains(errorText));
+    }
+
+    @Test
+    public void loggingOutOfTheAppLogsOutOfTheSite() throws Exception
+    {
+        HomeActivity home = AppTestSupport.logIn();
+        ShadowWebView webView = openSite(home);
+        // The WebView's visit, as the site answers it: a session kept in a cookie.
+        HttpURLConnection visit = (HttpURLConnection) new URL(webView.getLastLoadedUrl()).openConnection();
+        visit.setRequestProperty("Authorization", webView.getLastAdditionalHttpHeaders().get("Authorization"));
+        CookieManager.getInstance().setCookie(site, visit.getHeaderField("Set-Cookie"));
+        assertEquals(1, service.member().hsa.investmentSessions.size());
+
+        home.logout();
+        await(() -> service.member().hsa.investmentSessions.isEmpty());
+        assertNull(CookieManager.getInstance().getCookie(site));
+    }
+}
