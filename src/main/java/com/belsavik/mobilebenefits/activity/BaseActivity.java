@@ -56,6 +56,14 @@ public class BaseActivity extends AppCompatActivity
      * in a plain screen activity.
      */
     private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCustom", InvestmentsOneTimeTransferSellCustomActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCurrentElections", InvestmentsOneTimeTransferSellCurrentElectionsActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCustom", InvestmentsOneTimeTransferBuyCustomActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCurrentElections", InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestChange", InvestmentsOneTimeTransferBuyAutoInvestChangeActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestSuspend", InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestChange", InvestmentsOneTimeTransferSellAutoInvestChangeActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestSuspend", InvestmentsOneTimeTransferSellAutoInvestSuspendActivity.class); }
 
     /**
      * The activities that host the screens a post's result links to, by the link's path; other

@@ -28,7 +28,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryAct
     }
 
     setToolbarTitle(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreen", screen).title);
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -44,14 +44,14 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryAct
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         e.printStackTrace();

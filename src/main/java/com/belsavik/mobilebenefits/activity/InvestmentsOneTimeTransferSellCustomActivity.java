@@ -31,7 +31,7 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
       setContentView(R.layout.activity_fragment_container);
     }
 
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -53,14 +53,14 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsOneTimeTransferSellCustomFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         // Any failure while building the transaction is logged, and the field is cleared so
@@ -92,7 +92,7 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
 
   @Override
   public void goBack() {
-    getSupportFragmentManager().e();
+    getSupportFragmentManager().popBackStack();
   }
 
   @Override
@@ -110,16 +110,16 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
     InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment fragment = InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment.newInstance(id, category, categoryLabel, name, value, vestedPercentage, vestedValue, date, note,token, increment, balance, balanceLabel, balanceUnits, minimum, maximum, incrementUnits, numRemainders, details, unavailableReason, buttonCaption, buttonDestination);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-    ft.b(R.id.fragment_container, fragment);
+    ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back brings the list fragment back.
     ft.addToBackStack((String)null);
-    ft.a();
+    ft.commit();
   }
 
   @Override
   public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
     // Close fragment
-    getSupportFragmentManager().f();
+    getSupportFragmentManager().popBackStackImmediate();
 
     // Set custom dollar amount
     Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -27,7 +27,7 @@ public class InvestmentsOneTimeTransferSellCustomTransactionSummaryActivity exte
 
     // The title comes from ResourceQuery's first list for this key, not from screen.title.
     setToolbarTitle(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCustomSummaryScreen", screen).title);
-    setUpToolbar();
+    setupToolbar();
 
     // Apply serialized fields
     applySerializedScreen((Serializable) screen);
@@ -42,14 +42,14 @@ public class InvestmentsOneTimeTransferSellCustomTransactionSummaryActivity exte
 
         // Drop the current fragment if any
         if (currentFragment != null) {
-          ft.c(currentFragment);
+          ft.remove(currentFragment);
         }
 
         // Create a new fragment and put it in the container
         currentFragment = new InvestmentsOneTimeTransferSellCustomTransactionSummaryFragment();
-        ft.a(R.id.fragment_container, currentFragment);
+        ft.add(R.id.fragment_container, currentFragment);
 
-        ft.b();
+        ft.commit();
 
       } catch (Exception e) {
         e.printStackTrace();

@@ -64,17 +64,15 @@ public class OneTimeTransferSellCustomAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        // The view is inflated before the switch, so a view type with no matching case is inflated
-        // and then rejected.
+        // The view is inflated before the checks, so a view type with no matching layout is
+        // inflated and then rejected. (The app's R ids are not constants, so they can't be cases.)
         View view = LayoutInflater.from(parent.getContext()).inflate(viewType, parent, false);
-        switch (viewType) {
-            case R.layout.item_investmentsonetimetransfersellcustom:
-                return new SellViewHolder(view);
-            case R.layout.item_investmentsonetimetransfersellcustomblocked:
-                return new SellBlockedViewHolder(view);
-            default:
-                throw new IllegalStateException("Unexpected viewType: " + viewType);
+        if (viewType == R.layout.item_investmentsonetimetransfersellcustom) {
+            return new SellViewHolder(view);
+        } else if (viewType == R.layout.item_investmentsonetimetransfersellcustomblocked) {
+            return new SellBlockedViewHolder(view);
         }
+        throw new IllegalStateException("Unexpected viewType: " + viewType);
     }
 
     @Override

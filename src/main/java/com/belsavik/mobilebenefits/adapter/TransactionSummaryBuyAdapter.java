@@ -33,7 +33,7 @@ public class TransactionSummaryBuyAdapter extends RecyclerView.Adapter<Transacti
      */
     public void addItem(TransactionSummaryBuyItem item) {
         items.add(item);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -51,7 +51,7 @@ public class TransactionSummaryBuyAdapter extends RecyclerView.Adapter<Transacti
 
     public void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     static class TransactionSummaryBuyViewHolder extends RecyclerView.ViewHolder {

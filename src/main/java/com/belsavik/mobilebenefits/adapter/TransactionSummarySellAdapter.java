@@ -33,7 +33,7 @@ public class TransactionSummarySellAdapter extends RecyclerView.Adapter<Transact
      */
     public void addItem(TransactionSummarySellItem item) {
         items.add(item);
-        c(items.size() - 1);
+        notifyItemInserted(items.size() - 1);
     }
 
     @Override
@@ -50,7 +50,7 @@ public class TransactionSummarySellAdapter extends RecyclerView.Adapter<Transact
 
     public void clearItems() {
         items.clear();
-        c();
+        notifyDataSetChanged();
     }
 
     static class TransactionSummarySellViewHolder extends RecyclerView.ViewHolder {

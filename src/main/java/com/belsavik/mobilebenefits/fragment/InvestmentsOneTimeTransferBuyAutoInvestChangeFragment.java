@@ -252,7 +252,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
         howItWorksButton.setOnClickListener(clickedView -> {
             InvestmentsOneTimeTransferBuyAutoInvestChangeActivity activity = (InvestmentsOneTimeTransferBuyAutoInvestChangeActivity) getActivity();
             if (activity != null) {
-                activity.navigate(howItWorksButtonLineItem, BaseActivity.NavigationLevel.Other);
+                activity.navigateTo(howItWorksButtonLineItem, BaseActivity.NavigationLevel.Other);
             }
         });
 

@@ -250,7 +250,7 @@ public class InvestmentsOneTimeTransferBuyAutoInvestSuspendFragment extends Scre
             // The cast assumes this host activity.
             InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity activity = (InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity) getActivity();
             if (activity != null) {
-                activity.openListItem(howItWorksLink, BaseActivity.NavigationSource.Other);
+                activity.navigateTo(howItWorksLink, BaseActivity.NavigationLevel.Other);
             }
         });
 

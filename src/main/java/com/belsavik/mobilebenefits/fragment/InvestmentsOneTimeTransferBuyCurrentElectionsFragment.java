@@ -22,8 +22,8 @@ import com.belsavik.mobilebenefits.util.AmountHelper;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.TextInputErrorHelper;
 import com.belsavik.mobilebenefits.util.ThemeViewHelper;
-import com.belsavik.mobilebenefits.common.AnalyticsTracker;
-import com.belsavik.mobilebenefits.common.ScreenIntents;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ScreenList;
@@ -124,7 +124,7 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
                     CurrencyFormatter.formatAmount(parseAndValidateBuyDollarAmountResult.BuyDollarAmount));
             // load the transaction summary screen
             this.startActivity(
-                    ScreenIntents.createScreenIntent(this.getContext(), this.screen, InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity.class));
+                    ScreenIntents.createIntent(this.getContext(), this.screen, InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity.class));
         }
     }
 

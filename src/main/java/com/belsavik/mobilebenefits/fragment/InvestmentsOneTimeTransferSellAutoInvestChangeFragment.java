@@ -212,7 +212,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
         }
 
         // A screen view is tracked on every bind that reaches this point.
-        AnalyticsTracker.getInstance().trackScreenView(screen.analyticsScreenName);
+        AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
         {
             TextView textViewTitle = view.findViewById(R.id.textview_investmentsonetimetransfersellautoinvestchange_title);
             ScreenList screenList = ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellAutoInvestChangeForm", screen);
@@ -288,7 +288,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
                 // The activity is null once the fragment is detached. In that case the tap is
                 // ignored.
                 if (activity != null) {
-                    activity.navigateToListItem(listItem, BaseActivity.NavigationSource.Other);
+                    activity.navigateTo(listItem, BaseActivity.NavigationLevel.Other);
                 }
             });
         }

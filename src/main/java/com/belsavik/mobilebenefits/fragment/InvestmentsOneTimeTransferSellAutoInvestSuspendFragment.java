@@ -52,7 +52,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
         this.screen = screen;
         if (view == null) return;
 
-        AnalyticsTracker.get().trackScreen(screen.analyticsScreenName);
+        AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
 
         TextView textView_title = view.findViewById(R.id.textview_investmentsonetimetransfersellautoinvestsuspend_title);
         ScreenList list_title = ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellAutoInvestSuspendForm", screen);
@@ -107,7 +107,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
             // a fragment that is no longer attached.
             BaseActivity baseActivity = ((InvestmentsOneTimeTransferSellAutoInvestSuspendActivity) getActivity());
             if (null == baseActivity) return;
-            baseActivity.navigate(listItem_howItWorks, BaseActivity.NavigationLevel.Other);
+            baseActivity.navigateTo(listItem_howItWorks, BaseActivity.NavigationLevel.Other);
         });
 
         MaterialButton button_next = view.findViewById(R.id.button_investmentsonetimetransfersellautoinvestsuspend_next);

@@ -22,8 +22,8 @@ import com.belsavik.mobilebenefits.util.AmountHelper;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.TextInputErrorHelper;
 import com.belsavik.mobilebenefits.util.ThemeViewHelper;
-import com.belsavik.mobilebenefits.core.AnalyticsTracker;
-import com.belsavik.mobilebenefits.core.ScreenIntentFactory;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ScreenList;
@@ -76,7 +76,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsFragment extends Scre
             return;
         }
 
-        AnalyticsTracker.getInstance().trackScreenView(screen.analyticsScreenName);
+        AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
 
         ((android.widget.TextView) view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelections_planname)).setText(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCurrentElectionsBalanceDetails", screen).title);
 
@@ -95,7 +95,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsFragment extends Scre
         Objects.requireNonNull(amountListItem);
         TextInputLayout textInputLayout = view.findViewById(R.id.textinputlayout_investmentsonetimetransfersellcurrentelections_selldollaramount);
         textInputLayout.setErrorEnabled(true);
-        ThemeViewHelper.styleTextInputLayout(textInputLayout);
+        ThemeViewHelper.tintTextInputLayout(textInputLayout);
         textInputLayout.setHint(amountListItem.input.textField.hint);
         textInputLayout.setHelperText(ResourceQuery.getFirstLineName(amountListItem));
         EditText editText = view.findViewById(R.id.textinputedittext_investmentsonetimetransfersellcurrentelections_selldollaramount);
@@ -130,7 +130,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsFragment extends Scre
 
         // Next Button
         MaterialButton nextButton = view.findViewById(R.id.button_investmentsonetimetransfersellcurrentelections_next);
-        ThemeViewHelper.styleButton(nextButton);
+        ThemeViewHelper.tintRaisedButton(nextButton);
         nextButton.setText(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsNext", screen));
         nextButton.setOnClickListener(this::handleNextButtonClick);
 
@@ -170,7 +170,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsFragment extends Scre
         // screen in the intent.
         amountListItem.input.textField.setValue(CurrencyFormatter.formatAmount(parseAndValidateSellDollarAmountResult.SellDollarAmount));
 
-        Intent intent = ScreenIntentFactory.createScreenIntent(getContext(), screen, InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryActivity.class);
+        Intent intent = ScreenIntents.createIntent(getContext(), screen, InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryActivity.class);
         startActivity(intent);
     }
 

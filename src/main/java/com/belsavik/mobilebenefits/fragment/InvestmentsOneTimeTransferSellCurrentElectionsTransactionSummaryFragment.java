@@ -82,57 +82,57 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFra
 
         // Sell From Box
         MaterialCardView sellCardView = view.findViewById(R.id.cardview_investmentsonetimetransfersellcurrentelectionstransactionsummary_sell);
-        ThemeViewHelper.styleCardView(sellCardView);
+        ThemeViewHelper.tintCardView(sellCardView);
 
         TextView sellDescriptionTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_selltitle);
-        ThemeViewHelper.styleCardTitle(sellDescriptionTextView);
+        ThemeViewHelper.tintCardHeader(sellDescriptionTextView);
         sellDescriptionTextView.setText(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenFrom", screen).title);
 
         TextView sellPlanNameTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_sellname);
-        ThemeViewHelper.styleCardHeadline(sellPlanNameTextView);
+        ThemeViewHelper.tintPrimaryText(sellPlanNameTextView);
         sellPlanNameTextView.setText(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenFromAccount", screen));
 
         TextView sellSellDollarAmountTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_selldollaramount);
-        ThemeViewHelper.styleCardBody(sellSellDollarAmountTextView);
+        ThemeViewHelper.tintSecondaryText(sellSellDollarAmountTextView);
         sellSellDollarAmountTextView.setText(formattedSellDollarAmount);
 
         TextView sellElectionNoteTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_sellelectionnote);
-        ThemeViewHelper.styleCardBody(sellElectionNoteTextView);
+        ThemeViewHelper.tintSecondaryText(sellElectionNoteTextView);
         sellElectionNoteTextView.setText(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenFromElectionNote", screen));
 
         TextView sellElectionDollarAmountTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_selldollaramountlabel);
-        ThemeViewHelper.styleCardBody(sellElectionDollarAmountTextView);
+        ThemeViewHelper.tintSecondaryText(sellElectionDollarAmountTextView);
         sellElectionDollarAmountTextView.setText(ResourceQuery.getFirstListItemFirstLineValue("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenFromElectionNote", screen));
 
         // Buy To Box
         MaterialCardView buyCardView = view.findViewById(R.id.cardview_investmentsonetimetransfersellcurrentelectionstransactionsummary_buy);
-        ThemeViewHelper.styleCardView(buyCardView);
+        ThemeViewHelper.tintCardView(buyCardView);
 
         TextView buyDescriptionTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_buytitle);
-        ThemeViewHelper.styleCardTitle(buyDescriptionTextView);
+        ThemeViewHelper.tintCardHeader(buyDescriptionTextView);
         buyDescriptionTextView.setText(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenTo", screen).title);
 
         TextView buyPlanNameTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_buyplanname);
-        ThemeViewHelper.styleCardHeadline(buyPlanNameTextView);
+        ThemeViewHelper.tintPrimaryText(buyPlanNameTextView);
         buyPlanNameTextView.setText(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenToAccount", screen));
 
         TextView buySellDollarAmountTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_buydollaramount);
-        ThemeViewHelper.styleCardBody(buySellDollarAmountTextView);
+        ThemeViewHelper.tintSecondaryText(buySellDollarAmountTextView);
         buySellDollarAmountTextView.setText(formattedSellDollarAmount);
 
         // Notes Box
         MaterialCardView notesCardView = view.findViewById(R.id.cardview_investmentsonetimetransfersellcurrentelectionstransactionsummary_notes);
-        ThemeViewHelper.styleCardView(notesCardView);
+        ThemeViewHelper.tintCardView(notesCardView);
 
         TextView notesDescriptionTextView = view.findViewById(R.id.textview_investmentsonetimetransfersellcurrentelectionstransactionsummary_notestitle);
-        ThemeViewHelper.styleCardTitle(notesDescriptionTextView);
+        ThemeViewHelper.tintCardHeader(notesDescriptionTextView);
         notesDescriptionTextView.setText(ResourceQuery.getFirstList("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenNotes", screen).title);
 
         ListItem notesListItem = ResourceQuery.getFirstListItem("InvestmentsOneTimeTransferSellCurrentElectionsNotes", screen);
         Objects.requireNonNull(notesListItem);
         TextInputLayout notesInputLayout = view.findViewById(R.id.textinputlayout_investmentsonetimetransfersellcurrentelectionstransactionsummary_notes);
         notesInputLayout.setErrorEnabled(true);
-        ThemeViewHelper.styleTextInputLayout(notesInputLayout);
+        ThemeViewHelper.tintTextInputLayout(notesInputLayout);
         notesInputLayout.setHint(notesListItem.input.textField.hint);
 
         EditText notesEditText = view.findViewById(R.id.textinputedittext_investmentsonetimetransfersellcurrentelectionstransactionsummary_notes);
@@ -172,7 +172,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFra
 
         // Next Button
         MaterialButton nextButton = view.findViewById(R.id.button_investmentsonetimetransfersellcurrentelectionstransactionsummary_next);
-        ThemeViewHelper.styleButton(nextButton);
+        ThemeViewHelper.tintRaisedButton(nextButton);
         nextButton.setText(ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCurrentElectionsSummaryScreenNextStep", screen));
         nextButton.setOnClickListener(this::handleNextButtonClick);
 

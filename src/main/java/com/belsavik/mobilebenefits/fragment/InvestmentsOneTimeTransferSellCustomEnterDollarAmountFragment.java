@@ -336,18 +336,16 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
         if (AmountHelper.isGreaterThan(sellDollarAmount, balanceAmount)) {
             return new ParseAndValidateSellDollarAmountResult(mSellDollarAmountMaxValueError);
         }
-        // This fires only when max is below min and the amount equals max exactly, because larger
-        // amounts were already rejected. For example, with max 100 and min 150, entering 100 gets
-        // the liquidation error.
+        // When max is below min, only the whole balance can be sold, because larger amounts were
+        // already rejected. For example, with max 100 and min 150, entering 50 gets the
+        // liquidation error and entering 100 passes.
         if (AmountHelper.isLessThan(balanceAmount, balanceMinimumAmount) &&
-                AmountHelper.isGreaterThanOrEqual(sellDollarAmount, balanceAmount)) {
+                AmountHelper.isLessThan(sellDollarAmount, balanceAmount)) {
             return new ParseAndValidateSellDollarAmountResult(mSellDollarAmountLiquidationError);
         }
-        // This applies only when max is at or below min. For example, with max 100 and min 150,
-        // entering 50 gets the minimum error. With max 100 and min 100, entering 100 passes and
-        // entering 50 fails. When max is above min, say 500 and 150, an input of 50 passes, since
-        // no minimum check runs.
-        if (AmountHelper.isLessThanOrEqual(balanceAmount, balanceMinimumAmount) &&
+        // This applies only when max is at or above min. For example, with max 500 and min 150,
+        // entering 50 gets the minimum error and entering 150 passes.
+        if (AmountHelper.isGreaterThanOrEqual(balanceAmount, balanceMinimumAmount) &&
                 AmountHelper.isLessThan(sellDollarAmount, balanceMinimumAmount)) {
             return new ParseAndValidateSellDollarAmountResult(mSellDollarAmountMinValueError);
         }

@@ -21,8 +21,8 @@ import com.belsavik.mobilebenefits.activity.InvestmentsOneTimeTransferSellCustom
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.OneTimeTransferSellCustomAdapter;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.helper.AnalyticsTracker;
-import com.belsavik.mobilebenefits.helper.ScreenIntents;
+import com.belsavik.mobilebenefits.analytics.AnalyticsTracker;
+import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.AmountHelper;
 import com.belsavik.mobilebenefits.util.CurrencyFormatter;
 import com.belsavik.mobilebenefits.util.HtmlLinkHelper;
