@@ -6,25 +6,41 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.time.LocalDate;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import static stubs.ServiceStandIn.list;
 import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
+import static stubs.ServiceStandIn.parseForm;
+import static stubs.ServiceStandIn.read;
 import static stubs.ServiceStandIn.reply;
+import static stubs.ServiceStandIn.result;
+import static stubs.ServiceStandIn.value;
 
 /**
- * The member's HSA investments, computed from the funds, the cash and the elections in
- * Member.investments: GET /investments/dashboard, GET /investments/funds/{ticker} (a fund's
- * details), GET /investments/manage and GET /investments/autoinvest (the transactions they offer),
- * GET /investments/success (where an applied transaction's reply links to).
+ * The member's HSA investments, computed from the funds, the cash, the elections and the
+ * auto-invest thresholds in Member.investments: GET /investments/dashboard,
+ * GET /investments/funds/{ticker} (a fund's details), GET /investments/manage and
+ * GET /investments/autoinvest (the transactions they offer); the one-time transfers at
+ * /investments/onetimetransfer/{sell,buy}/{custom,elections} and the auto-invest changes at
+ * /investments/autoinvest/{buy,sell}/{change,suspend}: GET gives the screen, POST validates and
+ * applies it; GET /investments/success (where an applied transaction's reply links to).
  */
 class InvestmentsArea implements ServiceStandIn.Area
 {
     private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
+    private static final String T = "InvestmentsOneTimeTransfer";
+    private static final BigDecimal SELL_MINIMUM = new BigDecimal("100");
+    private static final BigDecimal BUY_MINIMUM = new BigDecimal("50");
+    private static final int THRESHOLD_MINIMUM = 100;
+    private static final String NOTES_SPECIAL_CHARS = "<>&%";
 
     private final ServiceStandIn service;
 
@@ -38,33 +54,63 @@ class InvestmentsArea implements ServiceStandIn.Area
     {
         Member.Investments investments = service.member().investments;
         String path = route.substring(route.indexOf(' ') + 1);
-        Member.Fund fund = route.startsWith("GET /investments/funds/") ? fund(route.substring(23)) : null;
-        Map<String, Object> screen;
-        if (route.equals("GET /investments/dashboard"))
-            screen = dashboard(investments);
-        else if (fund != null)
-            screen = page("InvestmentsFund", fund.name, path, list("InvestmentsFundDetails", fund.name,
-                    item("InvestmentsFundDetail", "Ticker", fund.ticker), item("InvestmentsFundDetail", "Balance", money(fund.balance)),
-                    item("InvestmentsFundDetail", "Election", fund.election + "%"),
-                    item("InvestmentsFundDetail", fund.blocked ? fund.blockedMessage : "Open for sales", null)));
-        else if (route.equals("GET /investments/success"))
-            screen = page("InvestmentsSuccess", "Transaction successful", path);
-        else if (route.equals("GET /investments/manage"))
-            screen = page("InvestmentsManage", "Manage investments", path, list("InvestmentsManageOneTimeTransfers", "One-time transfers",
-                    link("InvestmentsOneTimeTransferSellCustom", "Sell custom amounts", "/investments/onetimetransfer/sell/custom"),
-                    link("InvestmentsOneTimeTransferSellCurrentElections", "Sell by current elections", "/investments/onetimetransfer/sell/elections"),
-                    link("InvestmentsOneTimeTransferBuyCustom", "Buy custom amounts", "/investments/onetimetransfer/buy/custom"),
-                    link("InvestmentsOneTimeTransferBuyCurrentElections", "Buy by current elections", "/investments/onetimetransfer/buy/elections")));
-        else if (route.equals("GET /investments/autoinvest"))
-            screen = page("InvestmentsAutoInvest", "Auto-invest", path, list("InvestmentsAutoInvestOptions", "Auto-invest",
-                    link("InvestmentsOneTimeTransferBuyAutoInvestChange", "Change the buy threshold", "/investments/autoinvest/buy/change"),
-                    link("InvestmentsOneTimeTransferBuyAutoInvestSuspend", "Suspend buying", "/investments/autoinvest/buy/suspend"),
-                    link("InvestmentsOneTimeTransferSellAutoInvestChange", "Change the sell threshold", "/investments/autoinvest/sell/change"),
-                    link("InvestmentsOneTimeTransferSellAutoInvestSuspend", "Suspend selling", "/investments/autoinvest/sell/suspend")));
-        else
+        if (route.startsWith("POST /investments/"))
+            return post(path, parseForm(read(exchange)), exchange, investments);
+        Map<String, Object> screen = route.startsWith("GET ") ? screen(path, investments) : null;
+        if (screen == null)
             return false;
         reply(exchange, 200, screen);
         return true;
+    }
+
+    /** The screen at path, or null where there is none. */
+    private Map<String, Object> screen(String path, Member.Investments investments)
+    {
+        Member.Fund fund = path.startsWith("/investments/funds/") ? fund(path.substring(19)) : null;
+        if (fund != null)
+            return page("InvestmentsFund", fund.name, path, list("InvestmentsFundDetails", fund.name,
+                    item("InvestmentsFundDetail", "Ticker", fund.ticker), item("InvestmentsFundDetail", "Balance", money(fund.balance)),
+                    item("InvestmentsFundDetail", "Election", fund.election + "%"),
+                    item("InvestmentsFundDetail", fund.blocked ? fund.blockedMessage : "Open for sales", null)));
+        switch (path)
+        {
+            case "/investments/dashboard":
+                return dashboard(investments);
+            case "/investments/manage":
+                return page("InvestmentsManage", "Manage investments", path, list("InvestmentsManageOneTimeTransfers", "One-time transfers",
+                        link(T + "SellCustom", "Sell custom amounts", "/investments/onetimetransfer/sell/custom"),
+                        link(T + "SellCurrentElections", "Sell by current elections", "/investments/onetimetransfer/sell/elections"),
+                        link(T + "BuyCustom", "Buy custom amounts", "/investments/onetimetransfer/buy/custom"),
+                        link(T + "BuyCurrentElections", "Buy by current elections", "/investments/onetimetransfer/buy/elections")));
+            case "/investments/autoinvest":
+                return page("InvestmentsAutoInvest", "Auto-invest", path, list("InvestmentsAutoInvestOptions", "Auto-invest",
+                        link(T + "BuyAutoInvestChange", "Change the buy threshold", "/investments/autoinvest/buy/change"),
+                        link(T + "BuyAutoInvestSuspend", "Suspend buying", "/investments/autoinvest/buy/suspend"),
+                        link(T + "SellAutoInvestChange", "Change the sell threshold", "/investments/autoinvest/sell/change"),
+                        link(T + "SellAutoInvestSuspend", "Suspend selling", "/investments/autoinvest/sell/suspend")));
+            case "/investments/autoinvest/howitworks":
+                return page("InvestmentsAutoInvestHowItWorks", "How auto-invest works", path, list("InvestmentsAutoInvestHowItWorks", null,
+                        item("InvestmentsAutoInvestHowItWorksText", "Cash above the buy threshold is invested by your elections. When cash "
+                                + "falls below the sell threshold, funds are sold by your elections to bring it back.", null)));
+            case "/investments/success":
+                return page("InvestmentsSuccess", "Transaction successful", path);
+            case "/investments/onetimetransfer/sell/custom":
+                return sellCustomScreen(investments, path);
+            case "/investments/onetimetransfer/buy/custom":
+                return buyCustomScreen(investments, path);
+            case "/investments/onetimetransfer/sell/elections":
+                return electionsScreen("Sell", "Sell by current elections", path, investments);
+            case "/investments/onetimetransfer/buy/elections":
+                return electionsScreen("Buy", "Buy by current elections", path, investments);
+            case "/investments/autoinvest/buy/change":
+            case "/investments/autoinvest/sell/change":
+                return autoInvestScreen(path.contains("/buy/") ? "Buy" : "Sell", "Change", path, investments);
+            case "/investments/autoinvest/buy/suspend":
+            case "/investments/autoinvest/sell/suspend":
+                return autoInvestScreen(path.contains("/buy/") ? "Buy" : "Sell", "Suspend", path, investments);
+            default:
+                return null;
+        }
     }
 
     private Map<String, Object> dashboard(Member.Investments investments)
@@ -110,13 +156,271 @@ class InvestmentsArea implements ServiceStandIn.Area
         return item;
     }
 
+    // ---- One-time transfers: each screen carries its entry and its summary ----
+
+    private Map<String, Object> sellCustomScreen(Member.Investments investments, String path)
+    {
+        List<Object> lists = new ArrayList<>(Arrays.asList(list(T + "SellCustomForm", "Your funds",
+                item(T + "SellCustomTotal", "Total to sell"), item(T + "SellCustomNext", "Review"))));
+        for (Member.Fund fund : investments.funds)
+        {
+            List<Object> items = fundItems("Sell", fund, "To sell", "How much do you want to sell?", "Sell at least " + money("100") + ", or the whole balance.");
+            items.add(item(T + "SellFundInputWarningExceedMax", "You can't sell more than the fund's balance."));
+            items.add(item(T + "SellFundInputWarningBelowMinimum", "Sell at least " + money("100") + "."));
+            items.add(item(T + "SellFundInputWarningLiquidation", "This balance is below " + money("100") + ": sell all of it or nothing."));
+            items.add(fund.blocked ? item(T + "SellFundBlocked", fund.blockedMessage)
+                    : textItem(T + "SellFundText" + fund.ticker, "Amount to sell", "Amount to sell", SELL_MINIMUM, new BigDecimal(fund.balance), 10));
+            lists.add(list(T + "SellFund", fund.name, items.toArray()));
+        }
+        lists.addAll(summary("SellCustom", "Review your sale", "Sell from", list(T + "SellCustomSummaryScreenTo", "Move to",
+                item(T + "SellCustomSummaryScreenToAccount", "HSA cash")), "Sell"));
+        return form(T + "SellCustom", "Sell custom amounts", path, "Sell", lists);
+    }
+
+    private Map<String, Object> buyCustomScreen(Member.Investments investments, String path)
+    {
+        BigDecimal cash = new BigDecimal(investments.cash);
+        List<Object> lists = new ArrayList<>(Arrays.asList(list(T + "BuyCustomFundSection", "Choose funds",
+                item(T + "BuyCustomBalance", "Available cash", money(investments.cash)), item(T + "BuyCustomTotalBuy", "Total to buy"),
+                item(T + "BuyCustomNext", "Review"), item(T + "BuyFundInputThresholdAmount", String.valueOf(investments.sellThreshold)),
+                item(T + "BuyFundInputWarningBelowThreshold", "Leave at least " + money(String.valueOf(investments.sellThreshold)) + " in cash."))));
+        for (Member.Fund fund : investments.funds)
+        {
+            List<Object> items = fundItems("Buy", fund, "To buy", "How much do you want to buy?", "Buy at least " + money("50") + ".");
+            items.add(item(T + "BuyFundInputWarningMustBeGreater", "Buy at least " + money("50") + "."));
+            items.add(item(T + "BuyFundInputAvailable", "left to invest"));
+            items.add(textItem(T + "BuyFundText" + fund.ticker, "Amount to buy", "Amount to buy", BUY_MINIMUM, cash, 10));
+            lists.add(list(T + "BuyFund", fund.name, items.toArray()));
+        }
+        lists.addAll(summary("BuyCustom", "Review your purchase", list(T + "BuyCustomSummaryScreenFrom", "Pay from",
+                item(T + "BuyCustomSummaryScreenFromAccountName", "HSA cash")), "Funds to buy", "Buy"));
+        return form(T + "BuyCustom", "Buy custom amounts", path, "Buy", lists);
+    }
+
+    /** The items every custom transfer's fund list has, side being Sell or Buy. */
+    private List<Object> fundItems(String side, Member.Fund fund, String amountLabel, String inputTitle, String inputHelp)
+    {
+        String f = T + side + "Fund";
+        Map<String, Object> details = link(f + "InputDetails", "Fund details", "/investments/funds/" + fund.ticker);
+        details.put("screenTitle", fund.name);
+        return new ArrayList<>(Arrays.asList(item(f + "Name", fund.name), details, item(f + "Subtitle", "Balance " + money(fund.balance), amountLabel),
+                item(f + "InputTitle", inputTitle, inputHelp), item(f + "InputBalance", "Current balance", money(fund.balance)),
+                item(f + "InputTicker", "Ticker", fund.ticker), item(f + "InputSave", "Save"),
+                item(f + "InputWarningMustBeMonetary", "Enter a dollar amount.")));
+    }
+
+    private Map<String, Object> electionsScreen(String side, String title, String path, Member.Investments investments)
+    {
+        String e = T + side + "CurrentElections";
+        boolean sell = side.equals("Sell");
+        String cash = "HSA cash";
+        String funds = "Your funds by election";
+        String threshold = money(String.valueOf(investments.sellThreshold));
+        List<Object> details = new ArrayList<>(Arrays.asList(item(e + (sell ? "TransactionDesc" : "Desc"), "Each fund " + (sell ? "sells" : "buys")
+                        + " its election's share of the amount: " + electionNote() + "."),
+                textItem(e + "Amount", sell ? "Sell up to " + money(maxSellByElections(investments).toPlainString()) + "." : "Leave at least " + threshold + " in cash.",
+                        sell ? "Amount to sell" : "Amount to buy", sell ? SELL_MINIMUM : BUY_MINIMUM,
+                        sell ? maxSellByElections(investments) : new BigDecimal(investments.cash), 10),
+                item(e + "Next", "Review"), item(e + "WarningMustBeMonetary", "Enter a dollar amount.")));
+        if (sell)
+            details.addAll(Arrays.asList(item(e + "WarningExceedMax", "Your funds can't sell that much by your elections."),
+                    item(e + "WarningLiquidation", "Sell all that your elections allow, or nothing."),
+                    item(e + "WarningBelowMinimum", "Sell at least " + money("100") + ".")));
+        else
+            details.addAll(Arrays.asList(item(e + "ThresholdAmount", String.valueOf(investments.sellThreshold)),
+                    item(e + "WarningMustBeGreater", "Buy at least " + money("50") + "."),
+                    item(e + "WarningBelowThreshold", "Leave at least " + threshold + " in cash.")));
+        List<Object> lists = new ArrayList<>(Arrays.asList(
+                list(e + "BalanceDetails", sell ? "Your funds" : cash, item(e + "BalanceDetails", sell ? "Elected funds' balance" : "Available cash",
+                        money((sell ? electedBalance(investments) : new BigDecimal(investments.cash)).toPlainString()))),
+                list(e + "TransactionDetails", title, details.toArray())));
+        Map<String, Object> note = item(e + "SummaryScreen" + (sell ? "From" : "To") + "ElectionNote", "By your elections: " + electionNote(), sell ? "To sell" : "To buy");
+        lists.addAll(summary(side + "CurrentElections", sell ? "Review your sale" : "Review your purchase",
+                sell ? list(e + "SummaryScreenFrom", "Sell from", item(e + "SummaryScreenFromAccount", funds), note)
+                        : list(e + "SummaryScreenFrom", "Pay from", item(e + "SummaryScreenFromAccount", cash)),
+                sell ? list(e + "SummaryScreenTo", "Move to", item(e + "SummaryScreenToAccount", cash))
+                        : list(e + "SummaryScreenTo", "Funds to buy", item(e + "SummaryScreenToAccount", funds), note), side));
+        return form(e, title, path, side, lists);
+    }
+
+    /** The summary lists of a transfer: its title, the from and to cards and the notes. */
+    private static List<Object> summary(String flow, String title, Object from, Object to, String submitName)
+    {
+        String s = T + flow;
+        if (from instanceof String)
+            from = list(s + "SummaryScreenFrom", (String) from);
+        if (to instanceof String)
+            to = list(s + "SummaryScreenTo", (String) to);
+        return Arrays.asList(list(s + "SummaryScreen", title), from, to, list(s + "SummaryScreenNotes", "Notes",
+                textItem(s + "Notes", "Notes", "Notes (optional)", null, null, 100), item(s + "NotesSpecialChars", NOTES_SPECIAL_CHARS),
+                item(s + "NotesWarningSpecialChars", "Notes can't hold any of " + NOTES_SPECIAL_CHARS + "."),
+                item(s + "SummaryScreenNextStep", submitName)), disclaimer());
+    }
+
+    // ---- Auto-invest ----
+
+    private Map<String, Object> autoInvestScreen(String side, String change, String path, Member.Investments investments)
+    {
+        String a = T + side + "AutoInvest" + change + "Form";
+        boolean buy = side.equals("Buy");
+        int threshold = buy ? investments.buyThreshold : investments.sellThreshold;
+        String resumeDate = buy ? investments.buyResumeDate : investments.sellResumeDate;
+        Map<String, Object> thresholdItem = textItem(a + "ThresholdAmount", "Whole hundreds of dollars", "Threshold in dollars",
+                BigDecimal.valueOf(THRESHOLD_MINIMUM), null, 6);
+        ((Map<String, Object>) ((Map<String, Object>) thresholdItem.get("input")).get("textField")).put("value", String.valueOf(threshold));
+        List<Object> items = new ArrayList<>(Arrays.asList(item(a + "Desc", buy ? "Cash above the threshold is invested by your elections."
+                : "Funds are sold by your elections to keep the threshold in cash."), thresholdItem,
+                item(a + "ThresholdAmountWarningMustBeIncrement", "Use whole hundreds of dollars.")));
+        if (change.equals("Change"))
+            items.addAll(Arrays.asList(item(a + "HelpExample", buy ? "For example, with $3,000 and $3,500 in cash, $500 is invested."
+                            : "For example, with $1,000 and $700 in cash, $300 is sold."),
+                    item(a + "ThresholdAmountWarningMustBeGreater", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + "."),
+                    item(a + "ThresholdAmountWarningMustChange", "Enter an amount other than the current one.")));
+        else
+        {
+            LocalDate today = LocalDate.now();
+            Map<String, Object> date = map("title", "Resume on", "required", true, "datePicker", resumeDate == null ? map()
+                    : map("value", map("year", LocalDate.parse(resumeDate).getYear(), "month", LocalDate.parse(resumeDate).getMonthValue() - 1,
+                    "day", LocalDate.parse(resumeDate).getDayOfMonth())));
+            items.addAll(Arrays.asList(map("content", a + "ResumeDate", "lines", Arrays.asList(map("name", "Resume on")), "input", date),
+                    item(a + "ResumeDateMinValue", today.plusDays(1).toString()), item(a + "ResumeDateMaxValue", today.plusYears(1).toString()),
+                    item(a + "ThresholdAmountWarningBelowMinimum", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + ".")));
+        }
+        String title = (change.equals("Change") ? "Change the " : "Suspend the ") + side.toLowerCase(Locale.US) + " threshold";
+        Map<String, Object> howItWorks = link(T + "AutoInvestHowItWorksLink", "Auto-invest", "/investments/autoinvest/howitworks");
+        ((List<Map<String, Object>>) howItWorks.get("lines")).get(0).put("value", "How auto-invest works");
+        return form(T + side + "AutoInvest" + change, title, path, change.equals("Change") ? "Save" : "Suspend",
+                Arrays.asList(list(a, title, items.toArray()), list(T + "AutoInvestHowItWorks", null, howItWorks), disclaimer()));
+    }
+
+    // ---- Posts ----
+
+    private boolean post(String path, List<String[]> form, HttpExchange exchange, Member.Investments investments) throws IOException
+    {
+        String refusal;
+        try
+        {
+            switch (path)
+            {
+                case "/investments/onetimetransfer/sell/custom":
+                case "/investments/onetimetransfer/buy/custom":
+                {
+                    boolean sell = path.contains("/sell/");
+                    String text = T + (sell ? "Sell" : "Buy") + "FundText";
+                    Map<Member.Fund, BigDecimal> amounts = new LinkedHashMap<>();
+                    for (String[] pair : form)
+                        if (pair[0].startsWith(text) && amount(pair[1]).signum() != 0)
+                            amounts.put(fund(pair[0].substring(text.length())), amount(pair[1]));
+                    refusal = transfer(sell, amounts, true, value(form, T + (sell ? "Sell" : "Buy") + "CustomNotes"), exchange, investments);
+                    break;
+                }
+                case "/investments/onetimetransfer/sell/elections":
+                case "/investments/onetimetransfer/buy/elections":
+                {
+                    boolean sell = path.contains("/sell/");
+                    String e = T + (sell ? "Sell" : "Buy") + "CurrentElections";
+                    BigDecimal amount = amount(value(form, e + "Amount"));
+                    BigDecimal minimum = sell ? SELL_MINIMUM : BUY_MINIMUM;
+                    refusal = amount.compareTo(minimum) < 0 ? "Enter at least " + money(minimum.toPlainString()) + "."
+                            : sell && amount.compareTo(maxSellByElections(investments)) > 0 ? "Your funds can't sell that much by your elections."
+                            : transfer(sell, byElections(amount, investments), false, value(form, e + "Notes"), exchange, investments);
+                    break;
+                }
+                case "/investments/autoinvest/buy/change":
+                case "/investments/autoinvest/sell/change":
+                case "/investments/autoinvest/buy/suspend":
+                case "/investments/autoinvest/sell/suspend":
+                    refusal = autoInvest(path, form, exchange, investments);
+                    break;
+                default:
+                    return false;
+            }
+        }
+        catch (NumberFormatException e)
+        {
+            refusal = "Enter amounts as numbers.";
+        }
+        if (refusal != null)
+            reply(exchange, 400, result("ValidationFailed", refusal));
+        return true;
+    }
+
+    /**
+     * Sells the funds' amounts into cash, or buys them with cash, and answers; or returns why not.
+     * Custom amounts each keep the minimum (a sale may instead take a smaller whole balance).
+     */
+    private String transfer(boolean sell, Map<Member.Fund, BigDecimal> amounts, boolean custom, String notes, HttpExchange exchange,
+            Member.Investments investments)
+            throws IOException
+    {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Map.Entry<Member.Fund, BigDecimal> entry : amounts.entrySet())
+        {
+            Member.Fund fund = entry.getKey();
+            BigDecimal amount = entry.getValue();
+            if (fund == null || amount.signum() < 0 || amount.scale() > 2)
+                return "Enter an amount for each fund you chose.";
+            if (sell && (fund.blocked || amount.compareTo(new BigDecimal(fund.balance)) > 0))
+                return fund.name + " can't sell " + money(amount.toPlainString()) + ".";
+            if (custom && amount.compareTo(sell ? SELL_MINIMUM : BUY_MINIMUM) < 0 && !(sell && amount.compareTo(new BigDecimal(fund.balance)) == 0))
+                return fund.name + " can't " + (sell ? "sell" : "buy") + " less than " + money((sell ? SELL_MINIMUM : BUY_MINIMUM).toPlainString()) + ".";
+            total = total.add(amount);
+        }
+        for (char c : NOTES_SPECIAL_CHARS.toCharArray())
+            if (notes.indexOf(c) >= 0)
+                return "Notes can't hold any of " + NOTES_SPECIAL_CHARS + ".";
+        BigDecimal cash = new BigDecimal(investments.cash);
+        if (total.signum() == 0)
+            return "Enter an amount to " + (sell ? "sell." : "buy.");
+        if (!sell && cash.subtract(total).compareTo(BigDecimal.valueOf(investments.sellThreshold)) < 0)
+            return "Leave at least " + money(String.valueOf(investments.sellThreshold)) + " in cash.";
+        for (Map.Entry<Member.Fund, BigDecimal> entry : amounts.entrySet())
+            entry.getKey().balance = (sell ? new BigDecimal(entry.getKey().balance).subtract(entry.getValue())
+                    : new BigDecimal(entry.getKey().balance).add(entry.getValue())).toPlainString();
+        investments.cash = (sell ? cash.add(total) : cash.subtract(total)).toPlainString();
+        succeed(exchange, (sell ? "You sold " : "You bought ") + money(total.toPlainString()) + (sell ? " of funds into cash." : " of funds with cash."));
+        return null;
+    }
+
+    private String autoInvest(String path, List<String[]> form, HttpExchange exchange, Member.Investments investments) throws IOException
+    {
+        boolean buy = path.contains("/buy/");
+        boolean change = path.endsWith("/change");
+        String a = T + (buy ? "Buy" : "Sell") + "AutoInvest" + (change ? "Change" : "Suspend") + "Form";
+        int threshold = Integer.parseInt(value(form, a + "ThresholdAmount").trim());
+        if (threshold % 100 != 0 || threshold < THRESHOLD_MINIMUM)
+            return "Enter whole hundreds of dollars, at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + ".";
+        if (change && threshold == (buy ? investments.buyThreshold : investments.sellThreshold))
+            return "Enter an amount other than the current one.";
+        String resumeDate = change ? null : value(form, a + "ResumeDate");
+        if (!change && (resumeDate.isEmpty() || !LocalDate.parse(resumeDate).isAfter(LocalDate.now())
+                || LocalDate.parse(resumeDate).isAfter(LocalDate.now().plusYears(1))))
+            return "Choose a date to resume within the next year.";
+        if (buy)
+        {
+            investments.buyThreshold = threshold;
+            investments.buyResumeDate = resumeDate;
+        }
+        else
+        {
+            investments.sellThreshold = threshold;
+            investments.sellResumeDate = resumeDate;
+        }
+        String side = buy ? "buying" : "selling";
+        succeed(exchange, change ? "Auto-invest " + side + " now uses " + money(String.valueOf(threshold)) + "."
+                : "Auto-invest " + side + " is suspended until " + LocalDate.parse(resumeDate).format(DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US)) + ".");
+        return null;
+    }
+
     /** Answers a post the area applied: its message, and the link to the success screen. */
     void succeed(HttpExchange exchange, String message) throws IOException
     {
-        Map<String, Object> result = ServiceStandIn.result("Success", message);
+        Map<String, Object> result = result("Success", message);
         result.put("link", map("uri", service.base + "/investments/success", "screenTitle", "Transaction successful"));
         reply(exchange, 200, result);
     }
+
+    // ---- The member's funds ----
 
     Member.Fund fund(String ticker)
     {
@@ -125,6 +429,63 @@ class InvestmentsArea implements ServiceStandIn.Area
                 return fund;
         return null;
     }
+
+    /** The amount split over the elected funds by their elections; the last takes what rounding leaves. */
+    private static Map<Member.Fund, BigDecimal> byElections(BigDecimal amount, Member.Investments investments)
+    {
+        Map<Member.Fund, BigDecimal> amounts = new LinkedHashMap<>();
+        BigDecimal left = amount;
+        Member.Fund last = null;
+        for (Member.Fund fund : investments.funds)
+            if (fund.election > 0)
+            {
+                BigDecimal share = amount.multiply(BigDecimal.valueOf(fund.election)).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN);
+                amounts.put(fund, share);
+                left = left.subtract(share);
+                last = fund;
+            }
+        if (last != null)
+            amounts.put(last, amounts.get(last).add(left));
+        return amounts;
+    }
+
+    /** The most the elected funds can sell together by their elections. */
+    private static BigDecimal maxSellByElections(Member.Investments investments)
+    {
+        BigDecimal max = null;
+        for (Member.Fund fund : investments.funds)
+            if (fund.election > 0)
+            {
+                BigDecimal most = new BigDecimal(fund.balance).multiply(BigDecimal.valueOf(100)).divide(BigDecimal.valueOf(fund.election), 2, RoundingMode.DOWN);
+                max = max == null || most.compareTo(max) < 0 ? most : max;
+            }
+        return max == null ? BigDecimal.ZERO : max;
+    }
+
+    private static BigDecimal electedBalance(Member.Investments investments)
+    {
+        BigDecimal total = BigDecimal.ZERO;
+        for (Member.Fund fund : investments.funds)
+            if (fund.election > 0)
+                total = total.add(new BigDecimal(fund.balance));
+        return total;
+    }
+
+    private String electionNote()
+    {
+        List<String> parts = new ArrayList<>();
+        for (Member.Fund fund : service.member().investments.funds)
+            if (fund.election > 0)
+                parts.add(fund.ticker + " " + fund.election + "%");
+        return String.join(", ", parts);
+    }
+
+    private static BigDecimal amount(String text)
+    {
+        return text.trim().isEmpty() ? BigDecimal.ZERO : new BigDecimal(text.trim());
+    }
+
+    // ---- Screen builders ----
 
     /** The custodian's disclaimer, with a link, as every investments screen shows it. */
     static Map<String, Object> disclaimer()
@@ -141,6 +502,14 @@ class InvestmentsArea implements ServiceStandIn.Area
         return screen;
     }
 
+    /** A form posted back to its own path. */
+    private Map<String, Object> form(String content, String title, String path, String submitName, List<Object> lists)
+    {
+        Map<String, Object> screen = service.screen(content, title, path, service.action(submitName, path, null), lists.toArray());
+        screen.put("submitFailureMessage", "The service did not take this transaction.");
+        return screen;
+    }
+
     /** An item that opens the screen at path. */
     Map<String, Object> link(String content, String name, String path)
     {
@@ -151,12 +520,20 @@ class InvestmentsArea implements ServiceStandIn.Area
         return item;
     }
 
-    /** A list item with a line for each name and value given (null for none). */
+    /** An optional text input with the limits the investments screens read. */
+    private static Map<String, Object> textItem(String content, String name, String hint, BigDecimal min, BigDecimal max, int maxLength)
+    {
+        return map("content", content, "lines", Arrays.asList(map("name", name)), "input", map("title", name, "required", false,
+                "textField", map("minValue", min == null ? null : min.doubleValue(), "maxValue", max == null ? null : max.doubleValue(),
+                        "maxLength", maxLength, "hint", hint)));
+    }
+
+    /** A list item with a line for each name and value given (a lone name has no value). */
     static Map<String, Object> item(String content, String... namesAndValues)
     {
         List<Object> lines = new ArrayList<>();
         for (int i = 0; i < namesAndValues.length; i += 2)
-            lines.add(map("name", namesAndValues[i], "value", namesAndValues[i + 1]));
+            lines.add(map("name", namesAndValues[i], "value", i + 1 < namesAndValues.length ? namesAndValues[i + 1] : null));
         return map("content", content, "lines", lines);
     }
 }
