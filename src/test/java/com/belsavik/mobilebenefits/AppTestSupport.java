@@ -17,6 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belsavik.mobilebenefits.activity.BaseActivity;
+import com.belsavik.mobilebenefits.activity.HomeActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
@@ -123,14 +124,14 @@ public final class AppTestSupport
     }
 
     /** Logs in through the login form and returns the member's home screen. */
-    public static ScreenActivity logIn()
+    public static HomeActivity logIn()
     {
         ScreenActivity login = launch();
         type(login, "User name", USERNAME);
         type(login, "Password", PASSWORD);
         tap(login, "Log in");
         await(() -> login.isFinishing());
-        return startNext(login, ScreenActivity.class);
+        return startNext(login, HomeActivity.class);
     }
 
     /** The views of the type under root, leaving out the toolbar's. */

@@ -62,6 +62,14 @@ public class BaseActivity extends AppCompatActivity
     static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealign", InvestmentsRealignActivity.class); }
     static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealignAndUpdate", InvestmentsRealignAndUpdateActivity.class); }
     static { LIST_ITEM_ACTIVITIES.put("DashboardExpenseForm", ScreenFragmentActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCustom", InvestmentsOneTimeTransferSellCustomActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCurrentElections", InvestmentsOneTimeTransferSellCurrentElectionsActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCustom", InvestmentsOneTimeTransferBuyCustomActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCurrentElections", InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestChange", InvestmentsOneTimeTransferBuyAutoInvestChangeActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestSuspend", InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestChange", InvestmentsOneTimeTransferSellAutoInvestChangeActivity.class); }
+    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestSuspend", InvestmentsOneTimeTransferSellAutoInvestSuspendActivity.class); }
 
     /**
      * The activities that host the screens a post's result links to, by the link's path; other
@@ -187,6 +195,8 @@ public class BaseActivity extends AppCompatActivity
     {
         if (fragmentType == FragmentType.InvestmentsDashboard)
             return InvestmentsDashboardActivity.class;
+        if (fragmentType == FragmentType.ReceiptOrganizer)
+            return ReceiptOrganizerActivity.class;
         return ScreenActivity.class;
     }
 

@@ -10,9 +10,9 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import java.io.Serializable;
 
 /**
- * Hosts the fragment of one transfer step (a fund list or a summary) and, pushed over a fund list,
- * the entry fragment of one fund, as InvestmentsTransferDollarToDollarBuyActivity does. A saved
- * entry goes back to the list through closeEntryFragment.
+ * Hosts the fund list of a transfer step and, pushed over it, the entry fragment of one fund, as
+ * InvestmentsTransferDollarToDollarBuyActivity does. A saved entry goes back to the list through
+ * closeEntryFragment.
  */
 public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> extends ScreenActivity
   implements BaseActivity.BackNavigable {
@@ -20,9 +20,9 @@ public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> 
   private F currentFragment;
 
   /**
-   * A new fragment of the step.
+   * A new list fragment of the step.
    */
-  abstract F newListFragment();
+  abstract F createFragment();
 
   @Override
   @SuppressWarnings("unchecked")
@@ -47,7 +47,7 @@ public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> 
       if (currentFragment != null) {
         ft.remove(currentFragment);
       }
-      currentFragment = newListFragment();
+      currentFragment = createFragment();
       ft.add(R.id.fragment_container, currentFragment);
       ft.commit();
     }
@@ -58,7 +58,7 @@ public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> 
   }
 
   /**
-   * The container holds either the step's fragment (a screen fragment) or an entry fragment.
+   * The container holds either the list (a screen fragment) or an entry fragment.
    */
   private boolean isEntryFragmentShown() {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);

@@ -15,7 +15,7 @@ public class InvestmentsTransferDollarToDollarSellActivity extends InvestmentsFu
   implements InvestmentsTransferDollarToDollarSellFragment.InvestmentsTransferDollarToDollarSellListener, InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment.InvestmentsTransferDollarToDollarSellEnterDollarAmountListener {
 
   @Override
-  InvestmentsTransferDollarToDollarSellFragment newListFragment() {
+  InvestmentsTransferDollarToDollarSellFragment createFragment() {
     return new InvestmentsTransferDollarToDollarSellFragment();
   }
 

@@ -14,7 +14,7 @@ public class InvestmentsTransferDollarToPercentBuyActivity extends InvestmentsFu
   implements InvestmentsTransferDollarToPercentBuyFragment.InvestmentsTransferDollarToPercentBuyListener, InvestmentsTransferDollarToPercentBuyEnterPercentFragment.InvestmentsTransferDollarToPercentBuyEnterPercentListener {
 
   @Override
-  InvestmentsTransferDollarToPercentBuyFragment newListFragment() {
+  InvestmentsTransferDollarToPercentBuyFragment createFragment() {
     return new InvestmentsTransferDollarToPercentBuyFragment();
   }
 

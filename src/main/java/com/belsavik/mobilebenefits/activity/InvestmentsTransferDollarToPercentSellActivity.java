@@ -15,7 +15,7 @@ public class InvestmentsTransferDollarToPercentSellActivity extends InvestmentsF
   implements InvestmentsTransferDollarToPercentSellFragment.InvestmentsTransferDollarToPercentSellListener, InvestmentsTransferDollarToPercentSellEnterDollarAmountFragment.InvestmentsTransferDollarToPercentSellEnterDollarAmountListener {
 
   @Override
-  InvestmentsTransferDollarToPercentSellFragment newListFragment() {
+  InvestmentsTransferDollarToPercentSellFragment createFragment() {
     return new InvestmentsTransferDollarToPercentSellFragment();
   }
 

@@ -2,22 +2,22 @@ package com.belsavik.mobilebenefits.activity;
 
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.fragment.InvestmentsTransferDollarToPercentTransactionSummaryFragment;
+import com.belsavik.mobilebenefits.fragment.ScreenBaseFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
 /**
- * Hosts the summary of a transfer before it is submitted.
+ * Summary of a transfer, titled by a string resource as this host receives the sell step's
+ * screen; it posts the transfer.
  */
-public class InvestmentsTransferDollarToPercentTransactionSummaryActivity extends InvestmentsFundListActivity<InvestmentsTransferDollarToPercentTransactionSummaryFragment> {
+public class InvestmentsTransferDollarToPercentTransactionSummaryActivity extends InvestmentsFragmentActivity {
 
   @Override
-  public void showScreen(Screen screen, boolean restore) {
-    // A fixed title, as this host receives the sell step's screen and title.
-    setToolbarTitle(getString(R.string.investmentstransferdollartopercenttransactionsummary_toolbartitle));
-    super.showScreen(screen, restore);
+  ScreenBaseFragment createFragment() {
+    return new InvestmentsTransferDollarToPercentTransactionSummaryFragment();
   }
 
   @Override
-  InvestmentsTransferDollarToPercentTransactionSummaryFragment newListFragment() {
-    return new InvestmentsTransferDollarToPercentTransactionSummaryFragment();
+  String getToolbarTitle(Screen screen) {
+    return getString(R.string.investmentstransferdollartopercenttransactionsummary_toolbartitle);
   }
 }

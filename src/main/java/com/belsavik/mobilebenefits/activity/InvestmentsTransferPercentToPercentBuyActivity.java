@@ -14,7 +14,7 @@ public class InvestmentsTransferPercentToPercentBuyActivity extends InvestmentsF
   implements InvestmentsTransferPercentToPercentBuyFragment.InvestmentsTransferPercentToPercentBuyListener, InvestmentsTransferPercentToPercentBuyEnterPercentFragment.InvestmentsTransferPercentToPercentBuyEnterPercentListener {
 
   @Override
-  InvestmentsTransferPercentToPercentBuyFragment newListFragment() {
+  InvestmentsTransferPercentToPercentBuyFragment createFragment() {
     return new InvestmentsTransferPercentToPercentBuyFragment();
   }
 

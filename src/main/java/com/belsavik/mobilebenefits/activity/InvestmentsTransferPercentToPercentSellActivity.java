@@ -13,7 +13,7 @@ public class InvestmentsTransferPercentToPercentSellActivity extends Investments
   implements InvestmentsTransferPercentToPercentSellFragment.InvestmentsTransferPercentToPercentSellListener, InvestmentsTransferPercentToPercentSellEnterPercentFragment.InvestmentsTransferPercentToPercentSellEnterPercentListener {
 
   @Override
-  InvestmentsTransferPercentToPercentSellFragment newListFragment() {
+  InvestmentsTransferPercentToPercentSellFragment createFragment() {
     return new InvestmentsTransferPercentToPercentSellFragment();
   }
 
