@@ -14,47 +14,25 @@ import java.io.Serializable;
  * InvestmentsTransferDollarToDollarBuyActivity does. A saved entry goes back to the list through
  * closeEntryFragment.
  */
-public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> extends ScreenActivity
+public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> extends InvestmentsFragmentActivity
   implements BaseActivity.BackNavigable {
 
-  private F currentFragment;
-
-  /**
-   * A new list fragment of the step.
-   */
+  @Override
   abstract F createFragment();
 
   @Override
-  @SuppressWarnings("unchecked")
   public void showScreen(Screen screen, boolean restore) {
-    if (findViewById(R.id.fragment_container) == null) {
-      setContentView(R.layout.activity_fragment_container);
-    }
-
-    setupToolbar();
-
-    applySerializedScreen((Serializable) screen);
-
-    // While an entry fragment is on top, keep it.
-    if (isEntryFragmentShown()) {
+    if (!isEntryFragmentShown()) {
+      super.showScreen(screen, restore);
       return;
     }
 
-    if (restore) {
-      currentFragment = (F) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-    } else {
-      FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-      if (currentFragment != null) {
-        ft.remove(currentFragment);
-      }
-      currentFragment = createFragment();
-      ft.add(R.id.fragment_container, currentFragment);
-      ft.commit();
+    // While an entry fragment is on top, keep it.
+    if (findViewById(R.id.fragment_container) == null) {
+      setContentView(R.layout.activity_fragment_container);
     }
-
-    if (currentFragment != null) {
-      currentFragment.bindScreen(screen);
-    }
+    setupToolbar();
+    applySerializedScreen((Serializable) screen);
   }
 
   /**

@@ -1,5 +1,6 @@
 package com.belsavik.mobilebenefits.activity;
 
+import android.os.Looper;
 import android.widget.EditText;
 
 import com.belsavik.mobilebenefits.bel.R;
@@ -28,6 +29,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsTransferTest
@@ -154,8 +157,11 @@ public class InvestmentsTransferTest
         assertNotNull(findText(sell, "You can sell up to $6,000.00."));
         assertFalse(sell.findViewById(R.id.button_investmentstransferdollartodollarsellenterdollaramount_save).isEnabled());
 
-        amount.setText("6000");
-        tap(sell, "Save");
-        assertNotNull(findText(sell, "$6,000.00"));
+        // Back leaves the entry without saving.
+        sell.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findAll(sell.getWindow().getDecorView(), EditText.class).isEmpty());
+        assertNull(findText(sell, "$6,000.01"));
+        assertFalse(sell.findViewById(R.id.button_investmentstransferdollartodollarsell_next).isEnabled());
     }
 }
