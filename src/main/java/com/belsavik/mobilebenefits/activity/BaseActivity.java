@@ -3,6 +3,7 @@ package com.belsavik.mobilebenefits.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Bundle;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -16,6 +17,8 @@ import androidx.fragment.app.Fragment;
 import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.dialog.LoadingDialogFragment;
+import com.belsavik.mobilebenefits.fragment.HsaInvestmentsFragment;
+import com.belsavik.mobilebenefits.fragment.HsaTransactionAccountsFragment;
 import com.belsavik.mobilebenefits.manager.ScreenIntents;
 import com.belsavik.mobilebenefits.util.ThemeViewHelper;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Link;
@@ -168,14 +171,43 @@ public class BaseActivity extends AppCompatActivity
     }
 
     /**
-     * Starts the activity that hosts screens of the given type; without a type (a post's result
+     * Starts the activity that hosts screens of the given type (the HSA screens instead open in
+     * this activity's fragment container, when it has one); without a type (a post's result
      * link), the one that hosts the link's screen.
      */
     public void navigateTo(Uri uri, String title, FragmentType fragmentType, NavigationLevel navigationLevel)
     {
+        Fragment fragment = createContainedFragment(uri, fragmentType);
+        if (fragment != null && findViewById(R.id.fragment_container) != null)
+        {
+            if (title != null)
+                setToolbarTitle(title);
+            getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
+            return;
+        }
         Class<? extends Activity> linkActivityClass = fragmentType == null ? LINK_ACTIVITIES.get(uri.getPath()) : null;
         startActivity(ScreenIntents.createIntent(this, uri, title,
                 linkActivityClass != null ? linkActivityClass : getActivityClass(fragmentType), navigationLevel));
+    }
+
+    /**
+     * The HSA screens open inside an activity that holds a fragment container (Home, the
+     * investments dashboard), over the fragment it shows; null for the other types.
+     */
+    private static Fragment createContainedFragment(Uri uri, FragmentType fragmentType)
+    {
+        if (fragmentType == FragmentType.HsaInvestments)
+            return new HsaInvestmentsFragment();
+        if (fragmentType != FragmentType.HsaTransactionAccounts)
+            return null;
+        Fragment fragment = new HsaTransactionAccountsFragment();
+        if (uri != null)
+        {
+            Bundle arguments = new Bundle();
+            arguments.putString(HsaTransactionAccountsFragment.HSA_TRANSACTION_ACCOUNTS_URI_KEY, uri.toString());
+            fragment.setArguments(arguments);
+        }
+        return fragment;
     }
 
     Class<? extends Activity> getActivityClass(FragmentType fragmentType)

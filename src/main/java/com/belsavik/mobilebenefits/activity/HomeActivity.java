@@ -1,8 +1,6 @@
 package com.belsavik.mobilebenefits.activity;
 
 import android.content.Intent;
-import android.net.Uri;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -10,12 +8,9 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.fragment.HomeFragment;
-import com.belsavik.mobilebenefits.fragment.HsaInvestmentsFragment;
-import com.belsavik.mobilebenefits.fragment.HsaTransactionAccountsFragment;
 import com.belsavik.mobilebenefits.util.BottomNavigationIconHelper;
 import com.belsavik.mobilebenefits.util.ThemeViewHelper;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Action;
@@ -32,7 +27,7 @@ import java.util.List;
 /**
  * The member's home: HomeFragment's cards for the home screen, the screen's actions in the
  * toolbar, and a bottom navigation with the links out of the app that the settings list. The HSA
- * screens open in place of the cards; Back brings the cards back.
+ * screens open in place of the cards (BaseActivity.navigateTo); Back brings the cards back.
  */
 public class HomeActivity extends ScreenActivity
 {
@@ -159,35 +154,6 @@ public class HomeActivity extends ScreenActivity
     public void openFileClaim(ListItem listItem)
     {
         navigateTo(listItem, NavigationLevel.TopLevel);
-    }
-
-    /**
-     * The HSA screens are shown here in place of the cards; other types open their activity.
-     */
-    @Override
-    public void navigateTo(Uri uri, String title, FragmentType fragmentType, NavigationLevel navigationLevel)
-    {
-        Fragment fragment;
-        if (fragmentType == FragmentType.HsaInvestments)
-            fragment = new HsaInvestmentsFragment();
-        else if (fragmentType == FragmentType.HsaTransactionAccounts)
-        {
-            fragment = new HsaTransactionAccountsFragment();
-            if (uri != null)
-            {
-                Bundle arguments = new Bundle();
-                arguments.putString(HsaTransactionAccountsFragment.HSA_TRANSACTION_ACCOUNTS_URI_KEY, uri.toString());
-                fragment.setArguments(arguments);
-            }
-        }
-        else
-        {
-            super.navigateTo(uri, title, fragmentType, navigationLevel);
-            return;
-        }
-
-        setToolbarTitle(title);
-        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
     }
 
     /**

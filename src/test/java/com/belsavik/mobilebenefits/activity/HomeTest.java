@@ -98,7 +98,8 @@ public class HomeTest
                 { "28% of your balances", "ScreenActivity", "/accounts/1" },
                 { "File a claim", "ScreenActivity", "/claims/new" },
                 { "Dashboard", "ScreenActivity", "/dashboard" },
-                { "Receipt organizer", "ReceiptOrganizerActivity", "/receipts" } };
+                { "Receipt organizer", "ReceiptOrganizerActivity", "/receipts" },
+                { "Investments", "InvestmentsDashboardActivity", "/investments/dashboard" } };
         for (String[] target : targets)
         {
             tap(home, target[0]);

@@ -27,7 +27,6 @@ import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -75,9 +74,6 @@ public class InvestmentsDashboardTest
         assertEquals("/investments/manage", manage.getData().getPath());
         assertEquals("/investments/autoinvest", tapAndGetStarted(dashboard, "Manage auto-invest").getData().getPath());
         assertEquals("/investments/funds/TSIX", tapAndGetStarted(dashboard, "Total Stock Index Fund").getData().getPath());
-        Intent details = tapAndGetStarted(dashboard, "View investment details");
-        assertEquals(dashboard.getActivityClass(FragmentType.HsaInvestments).getName(), details.getComponent().getClassName());
-        assertNull(details.getData());
 
         TextView disclaimer = dashboard.findViewById(R.id.textview_investmentsdashboard_disclaimer);
         ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), ClickableSpan.class)[0].onClick(disclaimer);

@@ -2,11 +2,13 @@ package com.belsavik.mobilebenefits.fragment;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
+import com.belsavik.mobilebenefits.activity.InvestmentsDashboardActivity;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
@@ -79,6 +81,23 @@ public class HsaInvestmentsTest
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(findText(home, "Health Savings Account"));
         assertEquals("Home", home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void theDashboardsDetailsOpenTheSiteInTheDashboardWithoutTheBackButton()
+    {
+        service.member().investmentsDashboard = true;
+        HomeActivity home = AppTestSupport.logIn();
+        tap(home, "Investments");
+        InvestmentsDashboardActivity dashboard = AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        tap(dashboard, "View investment details");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(site, shadowOf((WebView) dashboard.findViewById(R.id.webview_hsainvestments)).getLastLoadedUrl());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.button_hsainvestments_back).getVisibility());
+        dashboard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof InvestmentsDashboardFragment);
     }
 
     @Test
