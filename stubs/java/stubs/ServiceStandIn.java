@@ -33,7 +33,7 @@ import java.util.regex.Pattern;
 /**
  * Answers what the app calls, each reply computed from the member's data and the request:
  * GET/POST /login, POST /logout, GET /home, GET /claims/new, POST /claims, POST /uploads
- * (multipart), GET and DELETE /uploads/{id}. Every path but /login needs the token login
+ * (multipart), GET and DELETE /uploads/{id}. Every path but /login (and the investment site's logout) needs the token login
  * handed out. Replies are JSON in the field names of the app's data contract.
  */
 public class ServiceStandIn
@@ -120,7 +120,8 @@ public class ServiceStandIn
             String route = exchange.getRequestMethod() + " " + path;
             String authorization = exchange.getRequestHeaders().getFirst("Authorization");
             boolean authorized = authorization != null && tokens.contains(authorization.replaceFirst("^Bearer ", ""));
-            if (!path.equals("/login") && !authorized)
+            // The investment site ends its own session by its cookie, also after the app's logout.
+            if (!path.equals("/login") && !path.equals("/hsa/investments/logout") && !authorized)
                 reply(exchange, 401, result("SessionExpired", "Your session has expired. Please log in again."));
             else if (route.equals("GET /login"))
                 reply(exchange, 200, loginScreen());

@@ -1,10 +1,15 @@
 package com.belsavik.mobilebenefits.fragment;
 
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
@@ -19,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -130,7 +136,9 @@ public class HsaInvestmentsTest
         CookieManager.getInstance().setCookie(site, visit.getHeaderField("Set-Cookie"));
         assertEquals(1, service.member().hsa.investmentSessions.size());
 
-        home.logout();
+        Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        toolbarMenu.performIdentifierAction(toolbarMenu.getItem(0).getItemId(), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> service.member().hsa.investmentSessions.isEmpty());
         assertNull(CookieManager.getInstance().getCookie(site));
     }
