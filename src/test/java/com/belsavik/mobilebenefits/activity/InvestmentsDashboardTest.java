@@ -53,7 +53,9 @@ public class InvestmentsDashboardTest
         ScreenActivity home = AppTestSupport.logIn();
         home.navigateTo(Uri.parse(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/investments/dashboard"),
                 "Investments", FragmentType.InvestmentsDashboard, BaseActivity.NavigationLevel.TopLevel);
-        return AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        InvestmentsDashboardActivity dashboard = AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        await(() -> findText(dashboard, "Real Estate Fund") != null);
+        return dashboard;
     }
 
     private static Intent tapAndGetStarted(BaseActivity activity, String text)
@@ -98,6 +100,5 @@ public class InvestmentsDashboardTest
         assertEquals(View.GONE, dashboard.findViewById(R.id.cardview_investmentsdashboard_elections).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.linearlayout_investmentsdashboard_cashautotransferrow).getVisibility());
         assertNotNull(findText(dashboard, "$2,500.00"));
-        assertNotNull(findText(dashboard, "Real Estate Fund"));
     }
 }

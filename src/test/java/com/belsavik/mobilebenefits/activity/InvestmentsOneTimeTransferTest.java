@@ -29,6 +29,7 @@ import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.startNext;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -76,11 +77,19 @@ public class InvestmentsOneTimeTransferTest
         // AppTestSupport.tap stops at the list view, which is clickable itself, so the row is
         // tapped through the list.
         ListView listView = menu.findViewById(R.id.listview_screen);
+        await(() -> findText(menu, option) != null);
         View row = findText(menu, option);
         while (row.getParent() != listView)
             row = (View) row.getParent();
         listView.performItemClick(row, listView.getPositionForView(row), 0);
         return startNext(menu, host);
+    }
+
+    /** Taps a fund's row once the list shows it. */
+    private static void tapRow(Activity activity, String fundName)
+    {
+        await(() -> findText(activity, fundName) != null);
+        tap(activity, fundName);
     }
 
     private static void enter(Activity activity, int editTextId, String text)
@@ -117,7 +126,7 @@ public class InvestmentsOneTimeTransferTest
     public void sellCustomAmounts()
     {
         InvestmentsOneTimeTransferSellCustomActivity funds = open("Manage investments", "Sell custom amounts", InvestmentsOneTimeTransferSellCustomActivity.class);
-        tap(funds, "Total Stock Index Fund");
+        tapRow(funds, "Total Stock Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount, "1000");
         tap(funds, "Save");
         assertNotNull(findText(funds, "$1,000.00"));
@@ -134,7 +143,7 @@ public class InvestmentsOneTimeTransferTest
     public void buyCustomAmounts()
     {
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);
-        tap(funds, "Total Bond Index Fund");
+        tapRow(funds, "Total Bond Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount, "500");
         tap(funds, "Save");
         tap(funds, "Review");
@@ -161,16 +170,20 @@ public class InvestmentsOneTimeTransferTest
         assertEquals("2600.00", fund("TBIX").balance);
     }
 
-    @Test
-    public void buyByCurrentElections()
+    /** Enters $1,000 to buy by the current elections and opens its summary. */
+    private static InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity buyByElectionsSummary()
     {
         InvestmentsOneTimeTransferBuyCurrentElectionsActivity amount = open("Manage investments", "Buy by current elections",
                 InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class);
         enter(amount, R.id.textinputedittext_investmentsonetimetransferbuycurrentelections_buydollaramount, "1000");
         tap(amount, "Review");
+        return startNext(amount, InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity.class);
+    }
 
-        submitWithNotes(startNext(amount, InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity.class),
-                R.id.textinputedittext_investmentsonetimetransferbuycurrentelectionstransactionsummary_notes,
+    @Test
+    public void buyByCurrentElections()
+    {
+        submitWithNotes(buyByElectionsSummary(), R.id.textinputedittext_investmentsonetimetransferbuycurrentelectionstransactionsummary_notes,
                 R.id.button_investmentsonetimetransferbuycurrentelectionstransactionsummary_next, "Buy", "You bought $1,000.00 of funds with cash.");
         assertEquals("6600.00", fund("TSIX").balance);
         assertEquals("1500.00", investments().cash);
@@ -235,7 +248,7 @@ public class InvestmentsOneTimeTransferTest
         int amount = R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount;
         int layout = R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount;
 
-        tap(funds, "Total Stock Index Fund");
+        tapRow(funds, "Total Stock Index Fund");
         enter(funds, amount, "50");
         assertEquals("Sell at least $100.00.", error(funds, layout).toString());
         enter(funds, amount, "6000.01");
@@ -245,7 +258,7 @@ public class InvestmentsOneTimeTransferTest
 
         funds.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tap(funds, "Total Bond Index Fund");
+        tapRow(funds, "Total Bond Index Fund");
         enter(funds, amount, "50");
         assertEquals("This balance is below $100.00: sell all of it or nothing.", error(funds, layout).toString());
         enter(funds, amount, "80");
@@ -253,10 +266,23 @@ public class InvestmentsOneTimeTransferTest
     }
 
     @Test
+    public void aRefusedBuyShowsTheServicesMessageAndChangesNothing()
+    {
+        InvestmentsOneTimeTransferBuyCurrentElectionsTransactionSummaryActivity summary = buyByElectionsSummary();
+        investments().cash = "1500.00";
+        tap(summary, "Buy");
+
+        await(() -> summary.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
+        assertEquals("Leave at least $1,000.00 in cash.", latestDialogMessage());
+        assertNull(shadowOf(summary).peekNextStartedActivity());
+        assertEquals("6000.00", fund("TSIX").balance);
+    }
+
+    @Test
     public void buyingMustLeaveTheSellThresholdInCash()
     {
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);
-        tap(funds, "Total Stock Index Fund");
+        tapRow(funds, "Total Stock Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount, "1600");
         tap(funds, "Save");
 
