@@ -8,9 +8,11 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 /**
  * The member the stand-in serves, seeded from stubs/member.json and changed by the requests.
@@ -25,6 +27,22 @@ public class Member
     public List<Message> messages = new ArrayList<>();
     public List<Claim> claims = new ArrayList<>();
     public Investments investments = new Investments();
+    public String supportPhone;
+    public String supportEmail;
+    public String supportWebsite;
+    public List<Transaction> transactions = new ArrayList<>();
+    /** Statements emailed to the member, and the accounts whose card was reported lost. */
+    public int statementsSent;
+    public List<String> blockedCards = new ArrayList<>();
+    /** Set once the member has confirmed their password for the screens that ask for it. */
+    public boolean identityVerified;
+    public List<Expense> expenses = new ArrayList<>();
+    public List<String> identityDocumentIds = new ArrayList<>();
+    /** Whether the member's investments are managed on the investments dashboard. */
+    public boolean investmentsDashboard;
+    public Hsa hsa;
+    /** The receipt organizer's receipts, newest first. */
+    public List<Receipt> receipts = new ArrayList<>();
     /** Uploaded files by linked resource ID; they live only in memory. */
     public transient Map<String, Upload> uploads = new LinkedHashMap<>();
 
@@ -33,12 +51,51 @@ public class Member
         public String name;
         public String balance;
         public String detail;
+        /** "HSA" for the account HSA money moves in and out of. */
+        public String type;
+        public String id;
+    }
+
+    /** What the plan allows for moving HSA money, and the member's bank accounts outside it. */
+    public static class Hsa
+    {
+        public boolean contributionsAllowed;
+        public boolean distributionsAllowed;
+        public String annualLimit;
+        public String contributed;
+        public List<BankAccount> bankAccounts = new ArrayList<>();
+        /** Sessions of the investment site, by cookie value; they live only in memory. */
+        public transient Set<String> investmentSessions = new HashSet<>();
+    }
+
+    public static class BankAccount
+    {
+        public String type;
+        public String id;
+        public String balance;
+        public boolean verified;
     }
 
     public static class Message
     {
         public String title;
         public String body;
+        public boolean read;
+    }
+
+    public static class Transaction
+    {
+        public String date;
+        public String description;
+        public String amount;
+    }
+
+    public static class Expense
+    {
+        public String type;
+        public String date;
+        public String amount;
+        public List<String> receiptIds = new ArrayList<>();
     }
 
     public static class Claim
@@ -75,6 +132,20 @@ public class Member
         public String blockedMessage;
     }
 
+    public static class Receipt
+    {
+        public String id;
+        public String fileName;
+        public String contentType;
+        /** ISO date (yyyy-MM-dd) the receipt was added. */
+        public String date;
+        public String label;
+        /** Whether a claim already uses the receipt. */
+        public boolean used;
+        /** The file of a receipt added through the organizer; seeded receipts have none. */
+        public transient byte[] bytes;
+    }
+
     public static class Upload
     {
         public final String fileName;
@@ -87,6 +158,15 @@ public class Member
             this.contentType = contentType;
             this.bytes = bytes;
         }
+    }
+
+    /** The member's HSA, or null without one. */
+    public Account hsaAccount()
+    {
+        for (Account account : accounts)
+            if ("HSA".equals(account.type) && hsa != null)
+                return account;
+        return null;
     }
 
     static Member load(Path file) throws IOException
