@@ -54,7 +54,7 @@ class InvestmentsArea implements ServiceStandIn.Area
     {
         Member.Investments investments = service.member().investments;
         String path = route.substring(route.indexOf(' ') + 1);
-        if (route.startsWith("POST /investments/"))
+        if (route.startsWith("POST /investments/onetimetransfer/") || route.startsWith("POST /investments/autoinvest/"))
             return post(path, parseForm(read(exchange)), exchange, investments);
         Map<String, Object> screen = route.startsWith("GET ") ? screen(path, investments) : null;
         if (screen == null)
@@ -81,7 +81,8 @@ class InvestmentsArea implements ServiceStandIn.Area
                         link(T + "SellCustom", "Sell custom amounts", "/investments/onetimetransfer/sell/custom"),
                         link(T + "SellCurrentElections", "Sell by current elections", "/investments/onetimetransfer/sell/elections"),
                         link(T + "BuyCustom", "Buy custom amounts", "/investments/onetimetransfer/buy/custom"),
-                        link(T + "BuyCurrentElections", "Buy by current elections", "/investments/onetimetransfer/buy/elections")));
+                        link(T + "BuyCurrentElections", "Buy by current elections", "/investments/onetimetransfer/buy/elections")),
+                        new TransfersArea(service).manageList());
             case "/investments/autoinvest":
                 return page("InvestmentsAutoInvest", "Auto-invest", path, list("InvestmentsAutoInvestOptions", "Auto-invest",
                         link(T + "BuyAutoInvestChange", "Change the buy threshold", "/investments/autoinvest/buy/change"),

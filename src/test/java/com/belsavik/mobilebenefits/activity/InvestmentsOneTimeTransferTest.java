@@ -4,9 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.DialogInterface;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
@@ -74,22 +72,15 @@ public class InvestmentsOneTimeTransferTest
         InvestmentsDashboardActivity dashboard = InvestmentsDashboardTest.openDashboard();
         tap(dashboard, dashboardButton);
         ScreenActivity menu = startNext(dashboard, ScreenActivity.class);
-        // AppTestSupport.tap stops at the list view, which is clickable itself, so the row is
-        // tapped through the list.
-        ListView listView = menu.findViewById(R.id.listview_screen);
-        await(() -> findText(menu, option) != null);
-        View row = findText(menu, option);
-        while (row.getParent() != listView)
-            row = (View) row.getParent();
-        listView.performItemClick(row, listView.getPositionForView(row), 0);
+        tapRow(menu, option);
         return startNext(menu, host);
     }
 
-    /** Taps a fund's row once the list shows it. */
-    private static void tapRow(Activity activity, String fundName)
+    /** Taps a row once its list shows it. */
+    private static void tapRow(Activity activity, String text)
     {
-        await(() -> findText(activity, fundName) != null);
-        tap(activity, fundName);
+        await(() -> findText(activity, text) != null);
+        tap(activity, text);
     }
 
     private static void enter(Activity activity, int editTextId, String text)
