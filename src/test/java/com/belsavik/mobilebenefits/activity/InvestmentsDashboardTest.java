@@ -27,7 +27,6 @@ import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,7 +52,9 @@ public class InvestmentsDashboardTest
         ScreenActivity home = AppTestSupport.logIn();
         home.navigateTo(Uri.parse(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/investments/dashboard"),
                 "Investments", FragmentType.InvestmentsDashboard, BaseActivity.NavigationLevel.TopLevel);
-        return AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        InvestmentsDashboardActivity dashboard = AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        await(() -> findText(dashboard, "Real Estate Fund") != null);
+        return dashboard;
     }
 
     private static Intent tapAndGetStarted(BaseActivity activity, String text)
@@ -75,9 +76,6 @@ public class InvestmentsDashboardTest
         assertEquals("/investments/manage", manage.getData().getPath());
         assertEquals("/investments/autoinvest", tapAndGetStarted(dashboard, "Manage auto-invest").getData().getPath());
         assertEquals("/investments/funds/TSIX", tapAndGetStarted(dashboard, "Total Stock Index Fund").getData().getPath());
-        Intent details = tapAndGetStarted(dashboard, "View investment details");
-        assertEquals(dashboard.getActivityClass(FragmentType.HsaInvestments).getName(), details.getComponent().getClassName());
-        assertNull(details.getData());
 
         TextView disclaimer = dashboard.findViewById(R.id.textview_investmentsdashboard_disclaimer);
         ((Spanned) disclaimer.getText()).getSpans(0, disclaimer.length(), ClickableSpan.class)[0].onClick(disclaimer);
@@ -98,6 +96,5 @@ public class InvestmentsDashboardTest
         assertEquals(View.GONE, dashboard.findViewById(R.id.cardview_investmentsdashboard_elections).getVisibility());
         assertEquals(View.GONE, dashboard.findViewById(R.id.linearlayout_investmentsdashboard_cashautotransferrow).getVisibility());
         assertNotNull(findText(dashboard, "$2,500.00"));
-        assertNotNull(findText(dashboard, "Real Estate Fund"));
     }
 }

@@ -1,12 +1,19 @@
 package com.belsavik.mobilebenefits.fragment;
 
+import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.widget.Toolbar;
+
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.activity.HomeActivity;
+import com.belsavik.mobilebenefits.activity.InvestmentsDashboardActivity;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
@@ -17,6 +24,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -82,6 +90,23 @@ public class HsaInvestmentsTest
     }
 
     @Test
+    public void theDashboardsDetailsOpenTheSiteInTheDashboardWithoutTheBackButton()
+    {
+        service.member().investmentsDashboard = true;
+        HomeActivity home = AppTestSupport.logIn();
+        tap(home, "Investments");
+        InvestmentsDashboardActivity dashboard = AppTestSupport.startNext(home, InvestmentsDashboardActivity.class);
+        tap(dashboard, "View investment details");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(site, shadowOf((WebView) dashboard.findViewById(R.id.webview_hsainvestments)).getLastLoadedUrl());
+        assertEquals(View.GONE, dashboard.findViewById(R.id.button_hsainvestments_back).getVisibility());
+        dashboard.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dashboard.getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof InvestmentsDashboardFragment);
+    }
+
+    @Test
     public void anInvalidAddressOrALoadErrorShowsTheErrorText()
     {
         HomeActivity home = AppTestSupport.logIn();
@@ -111,7 +136,9 @@ public class HsaInvestmentsTest
         CookieManager.getInstance().setCookie(site, visit.getHeaderField("Set-Cookie"));
         assertEquals(1, service.member().hsa.investmentSessions.size());
 
-        home.logout();
+        Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+        toolbarMenu.performIdentifierAction(toolbarMenu.getItem(0).getItemId(), 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         await(() -> service.member().hsa.investmentSessions.isEmpty());
         assertNull(CookieManager.getInstance().getCookie(site));
     }
