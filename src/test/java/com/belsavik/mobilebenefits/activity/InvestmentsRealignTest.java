@@ -19,11 +19,11 @@ import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.findAll;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
-import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.balances;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.enter;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.open;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.submit;
+import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.tapShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -49,7 +49,7 @@ public class InvestmentsRealignTest
     @Test
     public void realignSharesTheOpenFundsByTheNewPercents()
     {
-        InvestmentsRealignActivity realign = open("InvestmentsRealign", "/investments/realign", InvestmentsRealignActivity.class);
+        InvestmentsRealignActivity realign = open("Realign your funds", InvestmentsRealignActivity.class);
         assertNotNull(findText(realign, "Now 67%"));
         enter(realign, "Total Stock Index Fund", "50");
         enter(realign, "Total Bond Index Fund", "50");
@@ -62,15 +62,15 @@ public class InvestmentsRealignTest
     @Test
     public void realignAndUpdateAlsoSetsTheElections()
     {
-        InvestmentsRealignAndUpdateActivity realign = open("InvestmentsRealignAndUpdate", "/investments/realignandupdate", InvestmentsRealignAndUpdateActivity.class);
+        InvestmentsRealignAndUpdateActivity realign = open("Realign and update elections", InvestmentsRealignAndUpdateActivity.class);
         // The blocked fund shows only its blocked row.
         assertEquals(1, findAll(realign.getWindow().getDecorView(), TextView.class).stream()
                 .filter(textView -> "Real Estate Fund".contentEquals(textView.getText())).count());
-        tap(realign, "Total Stock Index Fund");
+        tapShown(realign, "Total Stock Index Fund");
         EditText percent = findAll(realign.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("60", percent.getText().toString());
         percent.setText("70");
-        tap(realign, "Save");
+        tapShown(realign, "Save");
         enter(realign, "Total Bond Index Fund", "30");
 
         submit(realign, "Next");
@@ -83,7 +83,7 @@ public class InvestmentsRealignTest
     @Test
     public void nextIsOfferedOnlyAtExactly100Percent()
     {
-        InvestmentsRealignActivity realign = open("InvestmentsRealign", "/investments/realign", InvestmentsRealignActivity.class);
+        InvestmentsRealignActivity realign = open("Realign your funds", InvestmentsRealignActivity.class);
         enter(realign, "Total Stock Index Fund", "50");
         assertNotNull(findText(realign, "83%"));
         assertFalse(realign.findViewById(R.id.button_investmentsrealign_next).isEnabled());

@@ -5,7 +5,6 @@ import android.widget.EditText;
 
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
-import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ListItem;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,32 +48,33 @@ public class InvestmentsTransferTest
         service.stop();
     }
 
-    /**
-     * Opens a job from the dashboard through the item that offers it (content, path), as the
-     * manage screen's list does.
-     */
-    static <A extends ScreenActivity> A open(String content, String path, Class<A> activityClass)
+    /** Opens a job from the dashboard, through its Manage investments screen. */
+    static <A extends ScreenActivity> A open(String job, Class<A> activityClass)
     {
         InvestmentsDashboardActivity dashboard = InvestmentsDashboardTest.openDashboard();
-        ListItem job = new ListItem();
-        job.content = content;
-        job.uri = ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + path;
-        dashboard.navigateTo(job, BaseActivity.NavigationLevel.Other);
-        return startNext(dashboard, activityClass);
+        ScreenActivity manage = next(dashboard, "Manage investments", ScreenActivity.class);
+        return next(manage, job, activityClass);
+    }
+
+    /** Taps the button or row with the text once it shows. */
+    static void tapShown(ScreenActivity activity, String text)
+    {
+        await(() -> findText(activity, text) != null);
+        tap(activity, text);
     }
 
     /** Taps the fund's row, enters the value in its entry screen and saves it. */
     static void enter(ScreenActivity activity, String fundName, String value)
     {
-        tap(activity, fundName);
+        tapShown(activity, fundName);
         findAll(activity.getWindow().getDecorView(), EditText.class).get(0).setText(value);
-        tap(activity, "Save");
+        tapShown(activity, "Save");
     }
 
-    /** Taps the step's button and returns the step it starts. */
+    /** Taps the step's button (or row) and returns the step it starts. */
     static <A extends ScreenActivity> A next(ScreenActivity activity, String button, Class<A> activityClass)
     {
-        tap(activity, button);
+        tapShown(activity, button);
         return startNext(activity, activityClass);
     }
 
@@ -90,7 +90,7 @@ public class InvestmentsTransferTest
     /** Submits the summary and waits for the success screen. */
     static void submit(ScreenActivity summary, String button)
     {
-        tap(summary, button);
+        tapShown(summary, button);
         await(summary::isFinishing);
         startNext(summary, InvestmentsSuccessActivity.class);
     }
@@ -98,7 +98,7 @@ public class InvestmentsTransferTest
     @Test
     public void dollarToDollarSellsAndBuysTheAmounts()
     {
-        InvestmentsTransferDollarToDollarSellActivity sell = open("InvestmentsTransferDollarToDollar", "/investments/transfer/dollartodollar", InvestmentsTransferDollarToDollarSellActivity.class);
+        InvestmentsTransferDollarToDollarSellActivity sell = open("Move amounts between funds", InvestmentsTransferDollarToDollarSellActivity.class);
         enter(sell, "Total Stock Index Fund", "500");
         assertNotNull(findText(sell, "$500.00"));
 
@@ -117,7 +117,7 @@ public class InvestmentsTransferTest
     @Test
     public void dollarToPercentBuysPercentsOfTheAmountSold()
     {
-        InvestmentsTransferDollarToPercentSellActivity sell = open("InvestmentsTransferDollarToPercent", "/investments/transfer/dollartopercent", InvestmentsTransferDollarToPercentSellActivity.class);
+        InvestmentsTransferDollarToPercentSellActivity sell = open("Move amounts by percent", InvestmentsTransferDollarToPercentSellActivity.class);
         enter(sell, "Total Stock Index Fund", "1000");
 
         InvestmentsTransferDollarToPercentBuyActivity buy = next(sell, "Next", InvestmentsTransferDollarToPercentBuyActivity.class);
@@ -135,7 +135,7 @@ public class InvestmentsTransferTest
     @Test
     public void percentToPercentSellsAndBuysPercents()
     {
-        InvestmentsTransferPercentToPercentSellActivity sell = open("InvestmentsTransferPercentToPercent", "/investments/transfer/percenttopercent", InvestmentsTransferPercentToPercentSellActivity.class);
+        InvestmentsTransferPercentToPercentSellActivity sell = open("Move percents between funds", InvestmentsTransferPercentToPercentSellActivity.class);
         assertFalse(sell.findViewById(R.id.button_investmentstransferpercenttopercentsell_next).isEnabled());
         enter(sell, "Total Stock Index Fund", "50");
 
@@ -150,8 +150,8 @@ public class InvestmentsTransferTest
     @Test
     public void anAmountOverTheBalanceIsRefused()
     {
-        InvestmentsTransferDollarToDollarSellActivity sell = open("InvestmentsTransferDollarToDollar", "/investments/transfer/dollartodollar", InvestmentsTransferDollarToDollarSellActivity.class);
-        tap(sell, "Total Stock Index Fund");
+        InvestmentsTransferDollarToDollarSellActivity sell = open("Move amounts between funds", InvestmentsTransferDollarToDollarSellActivity.class);
+        tapShown(sell, "Total Stock Index Fund");
         EditText amount = findAll(sell.getWindow().getDecorView(), EditText.class).get(0);
         amount.setText("6000.01");
         assertNotNull(findText(sell, "You can sell up to $6,000.00."));
