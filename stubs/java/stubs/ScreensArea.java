@@ -33,7 +33,9 @@ import static stubs.ServiceStandIn.value;
  * GET /accounts/{n}/statement (PDF), GET /accounts/transactions.csv, POST /statements/send,
  * POST /messages/read, GET and POST /cards/lost (a form behind the identity check), GET and
  * POST /elevate (the identity check), GET /expenses/new and POST /expenses (the expense form; the
- * reply names where the expense's receipts go).
+ * reply names where the expense's receipts go), POST /expenses/{n}/receipts, GET /claims/{n} and
+ * POST /claims/{n}/receipts (a receipt uploaded, or one already stored named by the
+ * selectedReceiptUri query), GET and POST /identity/documents.
  */
 class ScreensArea implements ServiceStandIn.Area
 {
@@ -78,6 +80,30 @@ class ScreensArea implements ServiceStandIn.Area
             reply(exchange, 200, expenseScreen(member));
         else if (route.equals("POST /expenses"))
             addExpense(exchange, member, parseForm(read(exchange)));
+        else if (route.matches("POST /expenses/\\d+/receipts") && Integer.parseInt(path[2]) < member.expenses.size())
+        {
+            String id = service.storeUpload(exchange);
+            if (id != null)
+            {
+                member.expenses.get(Integer.parseInt(path[2])).receiptIds.add(id);
+                reply(exchange, 200, service.uploaded(id));
+            }
+        }
+        else if (route.matches("GET /claims/\\d+") && Integer.parseInt(path[2]) < member.claims.size())
+            reply(exchange, 200, claimScreen(member, Integer.parseInt(path[2])));
+        else if (route.matches("POST /claims/\\d+/receipts") && Integer.parseInt(path[2]) < member.claims.size())
+            addReceipt(exchange, member, member.claims.get(Integer.parseInt(path[2])));
+        else if (route.equals("GET /identity/documents"))
+            reply(exchange, 200, service.screen("UploadIdvDocuments", "Identity documents", "/identity/documents",
+                    service.action("Send documents", "/identity/documents", null),
+                    list("Documents", "Documents", service.fileInput("UploadIdvDocument", "Photo ID", true, service.base + "/uploads", "Camera", "Photos"))));
+        else if (route.equals("POST /identity/documents"))
+        {
+            for (String[] pair : parseForm(read(exchange)))
+                if (pair[0].equals(ServiceStandIn.RECEIPT_KEY) && member.uploads.containsKey(pair[1]))
+                    member.identityDocumentIds.add(pair[1]);
+            reply(exchange, 200, result("Success", "Thank you. We have " + member.identityDocumentIds.size() + " document(s) of yours."));
+        }
         else if (route.equals("GET /cards/lost") || route.equals("POST /cards/lost"))
         {
             if (!member.identityVerified)
@@ -107,11 +133,15 @@ class ScreensArea implements ServiceStandIn.Area
             documents.add(link("Statement", account.name + " statement", base + "/accounts/" + i + "/statement", "application/pdf", null));
         }
         documents.add(link("TransactionsExport", "All transactions (CSV)", base + "/accounts/transactions.csv", "text/csv", null));
+        List<Object> claims = new ArrayList<>();
+        for (int i = 0; i < member.claims.size(); i++)
+            claims.add(link("Claim", member.claims.get(i).description + " claim", base + "/claims/" + i, SCREEN_TYPE, "Claim"));
 
         long unread = member.messages.stream().filter(message -> !message.read).count();
         List<Object> services = new ArrayList<>(Arrays.asList(
                 link("ReportLostCard", "Report a lost card", base + "/cards/lost", SCREEN_TYPE, "Report a lost card"),
                 link("DashboardExpenseForm", "Add an expense", base + "/expenses/new", SCREEN_TYPE, "Add an expense"),
+                link("UploadIdvDocuments", "Send identity documents", base + "/identity/documents", SCREEN_TYPE, "Identity documents"),
                 behaviour("SendStatements", "Email my statements", base + "/statements/send", "PostToUri", null),
                 map("content", "BalanceInfo", "lines", Arrays.asList(map("name", "About your balance")), "listItemMessage",
                         map("title", "Available balance", "text", "You have " + money(total.toPlainString()) + " across " + member.accounts.size() + " accounts.")),
@@ -128,7 +158,7 @@ class ScreensArea implements ServiceStandIn.Area
 
         Map<String, Object> screen = service.screen("Accounts", "Accounts", "/accounts", null,
                 list("Accounts", "Accounts", accounts.toArray()),
-                transactionsPage(member, 1), list("Documents", "Documents", documents.toArray()),
+                transactionsPage(member, 1), list("Documents", "Documents", documents.toArray()), list("Claims", "Claims", claims.toArray()),
                 list("Services", "Help and services", services.toArray()));
         screen.put("actions", Collections.emptyList());
         return screen;
@@ -207,12 +237,7 @@ class ScreensArea implements ServiceStandIn.Area
         List<Object> types = new ArrayList<>();
         for (String type : EXPENSE_TYPES)
             types.add(map("value", type, "text", type));
-        Map<String, Object> receipt = map("content", "DashboardExpenseFormHasAttachedReceipt", "lines", Arrays.asList(map("name", "Attach a receipt")),
-                "input", map("title", "Receipt", "required", false, "linkedResource", map("uri", service.base + "/expenses",
-                        "allowedDataSources", Arrays.asList("Camera", "Photos"), "allowedMimeTypes", Arrays.asList("image/jpeg"),
-                        "maximalFileSize", member.maximalReceiptFileSize,
-                        "fileSizeErrorMessage", "The receipt is larger than the service accepts.",
-                        "fileUploadGenericErrorMessage", "The receipt could not be read.")));
+        Map<String, Object> receipt = service.fileInput("DashboardExpenseFormHasAttachedReceipt", "Receipt", false, service.base + "/expenses", "Camera", "CloudStorage");
         Map<String, Object> screen = service.screen("DashboardExpenseForm", "Add an expense", "/expenses/new", service.action("Save expense", "/expenses", null),
                 list("Expense", "Expense",
                         input("ExpenseType", "Type", "chooser", map("valueSet", map("values", types, "selectedIndex", -1))),
@@ -243,6 +268,35 @@ class ScreensArea implements ServiceStandIn.Area
         Map<String, Object> result = result("Success", "Your " + expense.type + " expense of " + money(expense.amount) + " on " + expense.date + " was saved.");
         result.put("linkedResourceUriAsText", service.base + "/expenses/" + (member.expenses.size() - 1) + "/receipts");
         reply(exchange, 200, result);
+    }
+
+    /** The claim, its receipts (each one opens), and a row that adds a receipt at once. */
+    private Map<String, Object> claimScreen(Member member, int index)
+    {
+        Member.Claim claim = member.claims.get(index);
+        List<Object> receipts = new ArrayList<>();
+        for (int i = 0; i < claim.receiptIds.size(); i++)
+            receipts.add(link("Receipt", "Receipt " + (i + 1), service.base + "/uploads/" + claim.receiptIds.get(i),
+                    member.uploads.get(claim.receiptIds.get(i)).contentType, null));
+        receipts.add(service.fileInput("NewReceipt", "Add a receipt", false, service.base + "/claims/" + index + "/receipts", "Camera", "CloudStorage"));
+        Map<String, Object> screen = service.screen("ClaimDetails", "Claim", "/claims/" + index, null,
+                list("Claim", null, map("content", "ClaimAmount", "lines", Arrays.asList(map("name", claim.description, "value", money(claim.amount))))),
+                list("Receipts", "Receipts", receipts.toArray()));
+        screen.put("actions", Collections.emptyList());
+        return screen;
+    }
+
+    private void addReceipt(HttpExchange exchange, Member member, Member.Claim claim) throws IOException
+    {
+        String query = exchange.getRequestURI().getQuery();
+        String id = query == null ? service.storeUpload(exchange) : query.replaceFirst(".*/", "");
+        if (id != null && !member.uploads.containsKey(id))
+            reply(exchange, 404, result("NotFound", "The receipt you picked is no longer there."));
+        else if (id != null)
+        {
+            claim.receiptIds.add(id);
+            reply(exchange, 200, result("Success", "Your receipt was added to your claim for " + claim.description + "."));
+        }
     }
 
     private static String statement(Member.Account account)

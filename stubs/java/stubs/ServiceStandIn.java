@@ -33,13 +33,14 @@ import java.util.regex.Pattern;
 /**
  * Answers what the app calls, each reply computed from the member's data and the request:
  * GET/POST /login, POST /logout, GET /home, GET /claims/new, POST /claims, POST /uploads
- * (multipart), GET and DELETE /uploads/{id}. Every path but /login needs the token login
- * handed out. Replies are JSON in the field names of the app's data contract.
+ * (multipart; an empty file is refused), GET and DELETE /uploads/{id}. Every path but /login
+ * needs the token login handed out. Replies are JSON in the field names of the app's data contract.
  */
 public class ServiceStandIn
 {
     private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
-    private static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
+    static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
+    private static final List<String> ACCEPTED_TYPES = Arrays.asList("image/jpeg", "image/png", "application/pdf");
 
     private final HttpServer server;
     final String base;
@@ -138,7 +139,11 @@ public class ServiceStandIn
             else if (route.equals("POST /claims"))
                 fileClaim(exchange, parseForm(read(exchange)));
             else if (route.equals("POST /uploads"))
-                upload(exchange);
+            {
+                String id = storeUpload(exchange);
+                if (id != null)
+                    reply(exchange, 200, uploaded(id));
+            }
             else if (path.startsWith("/uploads/") && member.uploads.containsKey(path.substring(9)))
                 answerUpload(exchange, path.substring(9));
             else if (!handledByArea(route, exchange))
@@ -209,7 +214,11 @@ public class ServiceStandIn
                 + " was recorded with " + claim.receiptIds.size() + " receipt(s)."));
     }
 
-    private void upload(HttpExchange exchange) throws IOException
+    /**
+     * Stores the request's file (multipart, one part "file") and returns its ID; null, having
+     * answered why, when the request holds no file or an empty one.
+     */
+    String storeUpload(HttpExchange exchange) throws IOException
     {
         String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
         String body = new String(read(exchange), StandardCharsets.ISO_8859_1);
@@ -219,19 +228,30 @@ public class ServiceStandIn
         if (start < 0 || headEnd < 0 || end < 0 || !body.substring(start, headEnd).contains("name=\"file\""))
         {
             reply(exchange, 400, result("UploadFailed", "The request holds no file."));
-            return;
+            return null;
         }
         String head = body.substring(start, headEnd);
         Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
         Matcher type = Pattern.compile("Content-Type: *(\\S+)", Pattern.CASE_INSENSITIVE).matcher(head);
         String fileName = name.find() ? name.group(1) : "file";
+        if (headEnd + 4 == end)
+        {
+            reply(exchange, 400, result("UploadFailed", fileName + " is empty."));
+            return null;
+        }
         String id = String.valueOf(nextUploadId++);
         member.uploads.put(id, new Member.Upload(fileName, type.find() ? type.group(1) : "application/octet-stream",
                 body.substring(headEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
-        Map<String, Object> result = result("Success", fileName + " was uploaded.");
+        return id;
+    }
+
+    /** The reply to a stored upload: its ID and address. */
+    Map<String, Object> uploaded(String id)
+    {
+        Map<String, Object> result = result("Success", member.uploads.get(id).fileName + " was uploaded.");
         result.put("linkedResourceId", id);
         result.put("linkedResourceUriAsText", base + "/uploads/" + id);
-        reply(exchange, 200, result);
+        return result;
     }
 
     private void answerUpload(HttpExchange exchange, String id) throws IOException
@@ -307,13 +327,7 @@ public class ServiceStandIn
 
     private Map<String, Object> claimScreen()
     {
-        Map<String, Object> receipt = map("content", "ClaimOptionHasAttachedReceipt", "lines", Arrays.asList(map("name", "Attach a receipt")),
-                "input", map("title", "Receipt", "required", false, "linkedResource", map("uri", base + "/uploads",
-                        "allowedDataSources", Arrays.asList("Camera", "Photos", "CloudStorage"),
-                        "allowedMimeTypes", Arrays.asList("image/jpeg", "image/png", "application/pdf"),
-                        "maximalFileSize", member.maximalReceiptFileSize,
-                        "fileSizeErrorMessage", "The receipt is larger than the service accepts.",
-                        "fileUploadGenericErrorMessage", "The receipt could not be uploaded.")));
+        Map<String, Object> receipt = fileInput("ClaimOptionHasAttachedReceipt", "Receipt", false, base + "/uploads", "Camera", "Photos", "CloudStorage");
         Map<String, Object> screen = screen("ClaimOptions", "File a claim", "/claims/new", action("Send claim", "/claims", null),
                 list("ClaimDetails", "Claim", textItem("Amount", "Amount", 10), textItem("Description", "What is it for?", 100), receipt));
         screen.put("navigateToHome", true);
@@ -342,6 +356,18 @@ public class ServiceStandIn
     {
         return map("content", content, "lines", Arrays.asList(map("name", title)),
                 "input", map("title", title, "required", true, "textField", map("maxLength", maxLength, "hint", title)));
+    }
+
+    /**
+     * A file input: where its files go, where they may come from, and the service's limit and
+     * messages for a file too large ({0} is its name) or unreadable.
+     */
+    Map<String, Object> fileInput(String content, String title, boolean required, String uri, String... sources)
+    {
+        return map("content", content, "lines", Arrays.asList(map("name", title)), "input", map("title", title, "required", required,
+                "linkedResource", map("uri", uri, "allowedDataSources", Arrays.asList(sources), "allowedMimeTypes", ACCEPTED_TYPES,
+                        "maximalFileSize", member.maximalReceiptFileSize, "fileSizeErrorMessage", "{0} is larger than the service accepts.",
+                        "fileUploadGenericErrorMessage", "The file could not be read.")));
     }
 
     static Map<String, Object> result(String status, String message)

@@ -427,11 +427,8 @@ public class ScreenActivity extends Base2Activity
             // If yes, we first try to upload the receipt files and then
             // post the form.
             List<FileSlotManager.FileSlot> uploadReceiptsListLocalReceiptFileSlots = ResourceHelper.getUploadReceiptsListLocalReceiptFileSlots(screen);
-            // Identity document screens always submit directly, even when they hold local file
-            // slots.
             boolean doesFormHaveReceipts = uploadReceiptsListLocalReceiptFileSlots != null
-                    && !uploadReceiptsListLocalReceiptFileSlots.isEmpty()
-                    && !"UploadIdvDocuments".equals(screen.content);
+                    && !uploadReceiptsListLocalReceiptFileSlots.isEmpty();
 
             ArrayList<String> linkedResourceUris = new ArrayList<>();
             if (!doesFormHaveReceipts)
@@ -444,10 +441,12 @@ public class ScreenActivity extends Base2Activity
             FileSlotPostManager fileSlotPostManager = FileSlotPostManager.create(uploadReceiptsListLocalReceiptFileSlots);
 
             // A scratch result carries the two URIs the upload loop needs. Files go to the linked
-            // resource URI of the ClaimOptionHasAttachedReceipt item, and the form is finally
-            // posted to the action URI.
+            // resource URI of the screen's file input (ClaimOptionHasAttachedReceipt, or
+            // UploadIdvDocument on identity document screens), and the form is finally posted to
+            // the action URI.
             ConsumerLoginResult tempResult = new ConsumerLoginResult();
-            tempResult.linkedResourceUriAsText = ResourceQuery.getFirstListItem("ClaimOptionHasAttachedReceipt", screen).input.linkedResource.uri;
+            String fileInputContent = "UploadIdvDocuments".equals(screen.content) ? "UploadIdvDocument" : "ClaimOptionHasAttachedReceipt";
+            tempResult.linkedResourceUriAsText = ResourceQuery.getFirstListItem(fileInputContent, screen).input.linkedResource.uri;
             tempResult.setFinalizeUri(getAction().uri);
 
             // handleUploadResult posts the files one at a time and
@@ -2444,7 +2443,7 @@ public class ScreenActivity extends Base2Activity
                 else
                 {
                     new AlertDialog.Builder(this)
-                            .setMessage(linkedResourceInput.fileSizeErrorMessage)
+                            .setMessage(linkedResourceInput.fileSizeErrorMessage.replace("{0}", displayedFileName))
                             .setPositiveButton(android.R.string.ok, (dialog, which) -> {})
                             .show();
                 }

@@ -13,7 +13,8 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLogi
 /**
  * The outcome of a form posted by a screen activity. A login (the reply carries a token) opens
  * the member's home, and the member's first Accounts screen then shows the account guide. Another
- * form opens the reply's link, if any, and completes. A failure redraws the form and explains.
+ * form releases its file slots, opens the reply's link, if any, and completes. A failure redraws
+ * the form and explains.
  */
 public class SubmitFormCallback<T, A extends ScreenActivity> extends ActivityRequestCallback<T, A>
 {
@@ -34,6 +35,8 @@ public class SubmitFormCallback<T, A extends ScreenActivity> extends ActivityReq
             return;
         }
 
+        // The form's files are uploaded by now; their slots and local copies go.
+        activity.releaseFileSlotState();
         if (result.hasLinkUri())
             activity.navigateTo(Uri.parse(result.link.uri), result.link.screenTitle, null, BaseActivity.NavigationLevel.Other);
 

@@ -266,7 +266,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 owningActivity.unreserveFileSlot(fileSlot);
 
                 new AlertDialog.Builder(Objects.requireNonNull(getContext()))
-                        .setMessage(linkedResourceInput.fileSizeErrorMessage)
+                        .setMessage(linkedResourceInput.fileSizeErrorMessage.replace("{0}", filename))
                         .setPositiveButton(android.R.string.ok, (dialog, which) -> {
 
                         })

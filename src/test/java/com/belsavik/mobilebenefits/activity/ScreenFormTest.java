@@ -1,33 +1,26 @@
 package com.belsavik.mobilebenefits.activity;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.DateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.GregorianCalendar;
-import java.util.List;
 
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.choose;
@@ -49,20 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenFormTest
 {
-    private ServiceStandIn service;
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
     private ScreenActivity home;
 
     @Before
-    public void logIn() throws Exception
+    public void logIn()
     {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
         home = AppTestSupport.logIn();
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
     }
 
     @Test
@@ -119,8 +106,8 @@ public class ScreenFormTest
         ScreenActivity form = fillLostCardForm("Health Savings Account", Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.JANUARY, 1, "At home");
         tap(form, "Block card");
 
-        await(() -> dialogMessages().contains("The date lost can't be after today."));
-        assertTrue(dialogMessages().contains("Your card could not be blocked."));
+        await(() -> AppTestSupport.dialogShown("The date lost can't be after today."));
+        assertTrue(AppTestSupport.dialogShown("Your card could not be blocked."));
         assertNotNull(findText(form, "Health Savings Account"));
         assertTrue(service.member().blockedCards.isEmpty());
     }
@@ -179,17 +166,5 @@ public class ScreenFormTest
     private static String dateText(int year, int month, int day)
     {
         return DateFormat.getDateInstance(DateFormat.MEDIUM).format(new GregorianCalendar(year, month, day).getTime());
-    }
-
-    private static List<String> dialogMessages()
-    {
-        List<String> messages = new ArrayList<>();
-        for (Dialog dialog : ShadowDialog.getShownDialogs())
-        {
-            TextView message = dialog.findViewById(android.R.id.message);
-            if (message != null)
-                messages.add(message.getText().toString());
-        }
-        return messages;
     }
 }

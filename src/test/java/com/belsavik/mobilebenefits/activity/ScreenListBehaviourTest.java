@@ -8,10 +8,9 @@ import android.net.Uri;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,7 +22,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.confirm;
@@ -43,20 +41,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ScreenListBehaviourTest
 {
-    private ServiceStandIn service;
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
     private ScreenActivity accounts;
 
     @Before
-    public void openAccounts() throws Exception
+    public void openAccounts()
     {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
         accounts = AppTestSupport.open(AppTestSupport.logIn(), "/accounts");
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
     }
 
     @Test
