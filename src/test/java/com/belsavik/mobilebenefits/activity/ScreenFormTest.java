@@ -113,18 +113,20 @@ public class ScreenFormTest
     }
 
     @Test
-    public void dateAndChooserInputsWorkOnAFragmentScreen()
+    public void inputsOfAFragmentScreenKeepTheirValuesAcrossRecreationAndPost()
     {
         ScreenActivity accounts = open(home, "/accounts");
         tap(accounts, "Add an expense");
-        ScreenFragmentActivity expense = startNext(accounts, ScreenFragmentActivity.class);
-        tap(expense, "Type");
+        ScreenFragmentActivity form = startNext(accounts, ScreenFragmentActivity.class);
+        tap(form, "Type");
         choose("Dental");
-        tap(expense, "Date of service");
+        tap(form, "Date of service");
         pickDate(2024, Calendar.MARCH, 9);
+        type(form, "Amount", "120");
+
+        ScreenFragmentActivity expense = AppTestSupport.recreate(form);
         assertNotNull(findText(expense, "Dental"));
         assertNotNull(findText(expense, dateText(2024, Calendar.MARCH, 9)));
-        type(expense, "Amount", "120");
         tap(expense, "Save expense");
 
         await(() -> ShadowToast.getTextOfLatestToast() != null);
