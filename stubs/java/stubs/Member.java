@@ -103,6 +103,8 @@ public class Member
         public String amount;
         public String description;
         public List<String> receiptIds = new ArrayList<>();
+        /** Receipts of the organizer added to the claim later. */
+        public List<String> organizerReceiptIds = new ArrayList<>();
     }
 
     /** The member's HSA investments: the cash account, its auto-invest thresholds and the funds. */

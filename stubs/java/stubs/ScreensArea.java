@@ -34,7 +34,7 @@ import static stubs.ServiceStandIn.value;
  * POST /messages/read, GET and POST /cards/lost (a form behind the identity check), GET and
  * POST /elevate (the identity check), GET /expenses/new and POST /expenses (the expense form; the
  * reply names where the expense's receipts go), POST /expenses/{n}/receipts, GET /claims/{n} and
- * POST /claims/{n}/receipts (a receipt uploaded, or one already stored named by the
+ * POST /claims/{n}/receipts (a receipt uploaded, or one of the organizer's named by the
  * selectedReceiptUri query), GET and POST /identity/documents.
  */
 class ScreensArea implements ServiceStandIn.Area
@@ -275,9 +275,11 @@ class ScreensArea implements ServiceStandIn.Area
     {
         Member.Claim claim = member.claims.get(index);
         List<Object> receipts = new ArrayList<>();
-        for (int i = 0; i < claim.receiptIds.size(); i++)
-            receipts.add(link("Receipt", "Receipt " + (i + 1), service.base + "/uploads/" + claim.receiptIds.get(i),
-                    member.uploads.get(claim.receiptIds.get(i)).contentType, null));
+        for (String id : claim.receiptIds)
+            receipts.add(link("Receipt", "Receipt " + (receipts.size() + 1), service.base + "/uploads/" + id, member.uploads.get(id).contentType, null));
+        for (Member.Receipt receipt : member.receipts)
+            if (claim.organizerReceiptIds.contains(receipt.id))
+                receipts.add(link("Receipt", "Receipt " + (receipts.size() + 1), service.base + "/receipts/" + receipt.id, receipt.contentType, null));
         receipts.add(service.fileInput("NewReceipt", "Add a receipt", false, service.base + "/claims/" + index + "/receipts", "Camera", "CloudStorage"));
         Map<String, Object> screen = service.screen("ClaimDetails", "Claim", "/claims/" + index, null,
                 list("Claim", null, map("content", "ClaimAmount", "lines", Arrays.asList(map("name", claim.description, "value", money(claim.amount))))),
@@ -286,17 +288,30 @@ class ScreensArea implements ServiceStandIn.Area
         return screen;
     }
 
+    /** A receipt uploaded, or one of the organizer's named by the selectedReceiptUri query. */
     private void addReceipt(HttpExchange exchange, Member member, Member.Claim claim) throws IOException
     {
         String query = exchange.getRequestURI().getQuery();
-        String id = query == null ? service.storeUpload(exchange) : query.replaceFirst(".*/", "");
-        if (id != null && !member.uploads.containsKey(id))
-            reply(exchange, 404, result("NotFound", "The receipt you picked is no longer there."));
-        else if (id != null)
+        if (query == null)
         {
+            String id = service.storeUpload(exchange);
+            if (id == null)
+                return;
             claim.receiptIds.add(id);
-            reply(exchange, 200, result("Success", "Your receipt was added to your claim for " + claim.description + "."));
         }
+        else
+        {
+            Member.Receipt picked = member.receipts.stream()
+                    .filter(receipt -> query.equals("selectedReceiptUri=" + service.base + "/receipts/" + receipt.id)).findFirst().orElse(null);
+            if (picked == null)
+            {
+                reply(exchange, 404, result("NotFound", "The receipt you picked is no longer there."));
+                return;
+            }
+            picked.used = true;
+            claim.organizerReceiptIds.add(picked.id);
+        }
+        reply(exchange, 200, result("Success", "Your receipt was added to your claim for " + claim.description + "."));
     }
 
     private static String statement(Member.Account account)

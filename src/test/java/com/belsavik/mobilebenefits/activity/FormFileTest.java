@@ -143,9 +143,9 @@ public class FormFileTest
         ScreenActivity claim = open(home, "/claims/new");
         tap(claim, "Receipt");
         choose(claim.getString(R.string.all_receiptorganizertitle));
-        AppTestSupport.pickFromOrganizer(claim, service.uri("/receipts/7"), "pharmacy.jpg", "image/jpeg", PHOTO);
+        AppTestSupport.pickFromOrganizer(claim, service.uri("/receipts/3"), "Dentist invoice.pdf", "application/pdf", BILL);
 
-        assertNotNull(findText(claim, "pharmacy.jpg"));
+        assertNotNull(findText(claim, "Dentist invoice.pdf"));
     }
 
     @Test

@@ -1,7 +1,5 @@
 package com.belsavik.mobilebenefits.activity;
 
-import android.net.Uri;
-
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
 
@@ -13,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
-import java.util.Arrays;
+import java.util.Collections;
 
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
@@ -22,6 +20,7 @@ import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /**
  * A new receipt on the claim details screen: uploaded at once, and shown when the screen reloads.
@@ -44,7 +43,7 @@ public class NewReceiptTest
     }
 
     @Test
-    public void photoAndThenTheOrganizersPickAreEachUploadedAtOnce() throws Exception
+    public void photoAndThenTheOrganizersPickAreEachAddedAtOnce() throws Exception
     {
         addReceipt(R.string.singlechoicelistdialog_uploadcamera);
         AppTestSupport.takePhoto(claim, PHOTO);
@@ -52,10 +51,10 @@ public class NewReceiptTest
         assertArrayEquals(PHOTO, service.member().uploads.get("1").bytes);
 
         addReceipt(R.string.all_receiptorganizertitle);
-        Uri storedReceipt = service.uri("/uploads/1");
-        AppTestSupport.pickFromOrganizer(claim, storedReceipt, "receipt.jpg", "image/jpeg", PHOTO);
+        AppTestSupport.pickFromOrganizer(claim, service.uri("/receipts/3"), "Dentist invoice.pdf", "application/pdf", PHOTO);
         awaitReceiptRow("Receipt 2");
-        assertEquals(Arrays.asList("1", "1"), service.member().claims.get(0).receiptIds);
+        assertEquals(Collections.singletonList("3"), service.member().claims.get(0).organizerReceiptIds);
+        assertTrue(service.member().receipts.get(0).used);
     }
 
     @Test
