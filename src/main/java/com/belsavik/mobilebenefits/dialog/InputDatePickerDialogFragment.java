@@ -22,7 +22,7 @@ public class InputDatePickerDialogFragment extends DialogFragment
 
     /**
      * restoring has no effect here: a fresh pick and a re-shown one both open on the input's
-     * date, and a dialog re-created by the system restores its own picker.
+     * date.
      */
     public static InputDatePickerDialogFragment newInstance(DatePickerInput input, boolean restoring)
     {
@@ -35,6 +35,12 @@ public class InputDatePickerDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Recreated without its input, the picker closes; the screen keeps the values entered.
+        if (input == null)
+        {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         Calendar calendar = input.getSimpleDate() != null ? input.getSimpleDate().getCalendar() : Calendar.getInstance();
         return new DatePickerDialog(requireContext(), (view, year, month, day) ->
         {

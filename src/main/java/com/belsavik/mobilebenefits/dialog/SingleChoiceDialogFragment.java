@@ -29,6 +29,12 @@ public class SingleChoiceDialogFragment extends DialogFragment
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState)
     {
+        // Recreated without its options, the dialog closes.
+        if (options == null)
+        {
+            dismissAllowingStateLoss();
+            return super.onCreateDialog(savedInstanceState);
+        }
         String[] texts = new String[options.size()];
         for (int i = 0; i < texts.length; i++)
             texts[i] = options.get(i).text;

@@ -83,9 +83,10 @@ public class ScreenFormTest
     }
 
     @Test
-    public void enteredValuesSurviveRecreationAndAValidFormPostsThenGoesBack()
+    public void enteredValuesSurviveRecreationWithAPickerOpenAndAValidFormPostsThenGoesBack()
     {
         ScreenActivity form = fillLostCardForm("Flexible Spending Account", 2024, Calendar.MARCH, 1, "On the bus");
+        tap(form, "Date lost");
 
         ScreenActivity recreated = AppTestSupport.recreate(form);
         assertNotNull(findText(recreated, "Flexible Spending Account"));
