@@ -57,7 +57,7 @@ class ScreensArea implements ServiceStandIn.Area
         String[] path = route.split("/");
         if (route.equals("GET /accounts"))
             reply(exchange, 200, accountsScreen(member));
-        else if (route.startsWith("GET /accounts/transactions/"))
+        else if (route.matches("GET /accounts/transactions/\\d+"))
             reply(exchange, 200, transactionsPage(member, Integer.parseInt(path[3])));
         else if (route.equals("GET /accounts/transactions.csv"))
             sendFile(exchange, "text/csv", transactionsCsv(member));

@@ -1,7 +1,6 @@
 package com.belsavik.mobilebenefits.activity;
 
 import android.content.Intent;
-import android.net.Uri;
 import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
