@@ -16,7 +16,7 @@ import static stubs.ServiceStandIn.money;
 import static stubs.ServiceStandIn.reply;
 
 /**
- * GET /accounts/{n} (an account), GET /messages/{n} (a task), GET /dashboard (the member's claims)
+ * GET /accounts/{n} (an account), GET /messages/{n} (a task), GET /dashboard (the member's claims, and the way to the Accounts screen)
  * and GET /scan (where an expense is scanned).
  */
 class HomeArea implements ServiceStandIn.Area
@@ -50,7 +50,10 @@ class HomeArea implements ServiceStandIn.Area
                 claims.add(line(claim.description, money(claim.amount)));
             if (claims.isEmpty())
                 claims.add(line("You have no claims.", null));
-            reply(exchange, 200, screen("Dashboard", "Dashboard", route, list("Claims", "Your claims", claims.toArray())));
+            Map<String, Object> dashboard = service.screen("Dashboard", "Dashboard", "/dashboard", null, list("Claims", "Your claims", claims.toArray()),
+                    list("AccountsLinks", null, service.link("Accounts", "Accounts", "/accounts", map("name", "Your accounts"))));
+            dashboard.remove("actions");
+            reply(exchange, 200, dashboard);
         }
         else if (route.equals("GET /scan"))
             reply(exchange, 200, screen("ScanAnEligibleExpense", "Scan an expense", route, list("Scan", null,

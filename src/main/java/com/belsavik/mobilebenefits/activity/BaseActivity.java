@@ -240,9 +240,12 @@ public class BaseActivity extends AppCompatActivity
         finish();
     }
 
+    /**
+     * Leaves a finished flow (the success screen's button) for home.
+     */
     public void dismiss()
     {
-        finish();
+        navigateToHome();
     }
 
     /**

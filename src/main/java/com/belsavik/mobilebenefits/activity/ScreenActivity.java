@@ -2271,11 +2271,12 @@ public class ScreenActivity extends Base2Activity
     }
 
     /**
-     * Left empty, so calls to this hook hide nothing here.
+     * A fragment that binds its screen takes the loading view away.
      */
     @Override
     public void hideLoadingView()
     {
+        hideLoadingIndicator();
     }
 
     /**

@@ -70,7 +70,8 @@ public final class DataRequestHelper
     }
 
     /**
-     * Uploads the file as multipart/form-data, in one part named "file".
+     * Uploads the file as multipart/form-data, in one part named "file", under fileName or else
+     * the file's own name.
      */
     public static <T> void postFile(String uri, File file, String fileName, String mimeType, Class<T> type, boolean keepsSessionAlive, ResultCallback<T> callback, LoadingIndicator loadingIndicator, String accessToken)
     {
@@ -79,7 +80,7 @@ public final class DataRequestHelper
         {
             ByteArrayOutputStream body = new ByteArrayOutputStream();
             String head = "--" + boundary + "\r\n"
-                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + fileName + "\"\r\n"
+                    + "Content-Disposition: form-data; name=\"file\"; filename=\"" + (fileName != null ? fileName : file.getName()) + "\"\r\n"
                     + "Content-Type: " + (mimeType == null ? "application/octet-stream" : mimeType) + "\r\n\r\n";
             body.write(head.getBytes(StandardCharsets.UTF_8));
             body.write(Files.readAllBytes(file.toPath()));

@@ -267,6 +267,7 @@ public class InvestmentsOneTimeTransferTest
         assertEquals("Leave at least $1,000.00 in cash.", latestDialogMessage());
         assertNull(shadowOf(summary).peekNextStartedActivity());
         assertEquals("6000.00", fund("TSIX").balance);
+        assertNull(summary.findViewById(R.id.framelayout_loading));
     }
 
     @Test

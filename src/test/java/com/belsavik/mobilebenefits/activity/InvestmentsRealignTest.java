@@ -19,6 +19,7 @@ import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.findAll;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
+import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.balances;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.enter;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.open;
@@ -28,6 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsRealignTest
@@ -54,9 +56,11 @@ public class InvestmentsRealignTest
         enter(realign, "Total Stock Index Fund", "50");
         enter(realign, "Total Bond Index Fund", "50");
 
-        submit(realign, "Next");
+        InvestmentsSuccessActivity success = submit(realign, "Next");
 
         assertEquals(Arrays.asList("4500.00", "4500.00", "1000.00"), balances(service));
+        tap(success, "Done");
+        assertEquals(HomeActivity.class.getName(), shadowOf(success).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -88,11 +88,11 @@ public class InvestmentsTransferTest
     }
 
     /** Submits the summary and waits for the success screen. */
-    static void submit(ScreenActivity summary, String button)
+    static InvestmentsSuccessActivity submit(ScreenActivity summary, String button)
     {
         tapShown(summary, button);
         await(summary::isFinishing);
-        startNext(summary, InvestmentsSuccessActivity.class);
+        return startNext(summary, InvestmentsSuccessActivity.class);
     }
 
     @Test

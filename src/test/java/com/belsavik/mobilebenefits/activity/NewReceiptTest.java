@@ -2,6 +2,7 @@ package com.belsavik.mobilebenefits.activity;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.manager.LoadingOverlayManager;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -49,6 +50,7 @@ public class NewReceiptTest
         AppTestSupport.takePhoto(claim, PHOTO);
         awaitReceiptRow("Receipt 1");
         assertArrayEquals(PHOTO, service.member().uploads.get("1").bytes);
+        assertEquals(LoadingOverlayManager.getInstance(claim).getTemporaryFile().getName(), service.member().uploads.get("1").fileName);
 
         addReceipt(R.string.all_receiptorganizertitle);
         AppTestSupport.pickFromOrganizer(claim, service.uri("/receipts/3"), "Dentist invoice.pdf", "application/pdf", PHOTO);

@@ -48,7 +48,11 @@ public class ScreenListBehaviourTest
     @Before
     public void openAccounts()
     {
-        accounts = AppTestSupport.open(AppTestSupport.logIn(), "/accounts");
+        HomeActivity home = AppTestSupport.logIn();
+        tap(home, "Dashboard");
+        ScreenActivity dashboard = AppTestSupport.startNext(home, ScreenActivity.class);
+        tap(dashboard, "Your accounts");
+        accounts = AppTestSupport.startNext(dashboard, ScreenActivity.class);
     }
 
     @Test
