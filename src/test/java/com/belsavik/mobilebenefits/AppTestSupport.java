@@ -222,18 +222,25 @@ public final class AppTestSupport
         return null;
     }
 
+    /** Waits until the text shows (rows come a moment after their screen), and returns its view. */
+    public static TextView awaitText(Activity activity, String text)
+    {
+        TextView[] view = new TextView[1];
+        await(() -> (view[0] = findText(activity, text)) != null);
+        return view[0];
+    }
+
     /** Types into the input field titled title. */
     public static void type(Activity activity, String title, String text)
     {
-        View row = (View) findText(activity, title).getParent();
+        View row = (View) awaitText(activity, title).getParent();
         row.<EditText>findViewById(R.id.edittext_screenlist_input).setText(text);
     }
 
     /** Taps the shown view (a button or a list row) with the given text. */
     public static void tap(Activity activity, String text)
     {
-        TextView view = findText(activity, text);
-        assertNotNull("nothing shows " + text, view);
+        TextView view = awaitText(activity, text);
         View clickable = view;
         // A list row is tapped through its list (a ListView is itself clickable).
         while (!clickable.isClickable() && clickable.getParent() instanceof View && !(clickable.getParent() instanceof ListView))

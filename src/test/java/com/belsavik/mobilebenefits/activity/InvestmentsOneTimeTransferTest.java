@@ -72,16 +72,10 @@ public class InvestmentsOneTimeTransferTest
         InvestmentsDashboardActivity dashboard = InvestmentsDashboardTest.openDashboard();
         tap(dashboard, dashboardButton);
         ScreenActivity menu = startNext(dashboard, ScreenActivity.class);
-        tapRow(menu, option);
+        tap(menu, option);
         return startNext(menu, host);
     }
 
-    /** Taps a row once its list shows it. */
-    private static void tapRow(Activity activity, String text)
-    {
-        await(() -> findText(activity, text) != null);
-        tap(activity, text);
-    }
 
     private static void enter(Activity activity, int editTextId, String text)
     {
@@ -117,7 +111,7 @@ public class InvestmentsOneTimeTransferTest
     public void sellCustomAmounts()
     {
         InvestmentsOneTimeTransferSellCustomActivity funds = open("Manage investments", "Sell custom amounts", InvestmentsOneTimeTransferSellCustomActivity.class);
-        tapRow(funds, "Total Stock Index Fund");
+        tap(funds, "Total Stock Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount, "1000");
         tap(funds, "Save");
         assertNotNull(findText(funds, "$1,000.00"));
@@ -134,7 +128,7 @@ public class InvestmentsOneTimeTransferTest
     public void buyCustomAmounts()
     {
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);
-        tapRow(funds, "Total Bond Index Fund");
+        tap(funds, "Total Bond Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount, "500");
         tap(funds, "Save");
         tap(funds, "Review");
@@ -239,7 +233,7 @@ public class InvestmentsOneTimeTransferTest
         int amount = R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount;
         int layout = R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount;
 
-        tapRow(funds, "Total Stock Index Fund");
+        tap(funds, "Total Stock Index Fund");
         enter(funds, amount, "50");
         assertEquals("Sell at least $100.00.", error(funds, layout).toString());
         enter(funds, amount, "6000.01");
@@ -249,7 +243,7 @@ public class InvestmentsOneTimeTransferTest
 
         funds.onBackPressed();
         shadowOf(Looper.getMainLooper()).idle();
-        tapRow(funds, "Total Bond Index Fund");
+        tap(funds, "Total Bond Index Fund");
         enter(funds, amount, "50");
         assertEquals("This balance is below $100.00: sell all of it or nothing.", error(funds, layout).toString());
         enter(funds, amount, "80");
@@ -274,7 +268,7 @@ public class InvestmentsOneTimeTransferTest
     public void buyingMustLeaveTheSellThresholdInCash()
     {
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);
-        tapRow(funds, "Total Stock Index Fund");
+        tap(funds, "Total Stock Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount, "1600");
         tap(funds, "Save");
 

@@ -24,7 +24,6 @@ import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.balan
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.enter;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.open;
 import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.submit;
-import static com.belsavik.mobilebenefits.activity.InvestmentsTransferTest.tapShown;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -70,11 +69,11 @@ public class InvestmentsRealignTest
         // The blocked fund shows only its blocked row.
         assertEquals(1, findAll(realign.getWindow().getDecorView(), TextView.class).stream()
                 .filter(textView -> "Real Estate Fund".contentEquals(textView.getText())).count());
-        tapShown(realign, "Total Stock Index Fund");
+        tap(realign, "Total Stock Index Fund");
         EditText percent = findAll(realign.getWindow().getDecorView(), EditText.class).get(0);
         assertEquals("60", percent.getText().toString());
         percent.setText("70");
-        tapShown(realign, "Save");
+        tap(realign, "Save");
         enter(realign, "Total Bond Index Fund", "30");
 
         submit(realign, "Next");

@@ -56,25 +56,19 @@ public class InvestmentsTransferTest
         return next(manage, job, activityClass);
     }
 
-    /** Taps the button or row with the text once it shows. */
-    static void tapShown(ScreenActivity activity, String text)
-    {
-        await(() -> findText(activity, text) != null);
-        tap(activity, text);
-    }
 
     /** Taps the fund's row, enters the value in its entry screen and saves it. */
     static void enter(ScreenActivity activity, String fundName, String value)
     {
-        tapShown(activity, fundName);
+        tap(activity, fundName);
         findAll(activity.getWindow().getDecorView(), EditText.class).get(0).setText(value);
-        tapShown(activity, "Save");
+        tap(activity, "Save");
     }
 
     /** Taps the step's button (or row) and returns the step it starts. */
     static <A extends ScreenActivity> A next(ScreenActivity activity, String button, Class<A> activityClass)
     {
-        tapShown(activity, button);
+        tap(activity, button);
         return startNext(activity, activityClass);
     }
 
@@ -90,7 +84,7 @@ public class InvestmentsTransferTest
     /** Submits the summary and waits for the success screen. */
     static InvestmentsSuccessActivity submit(ScreenActivity summary, String button)
     {
-        tapShown(summary, button);
+        tap(summary, button);
         await(summary::isFinishing);
         return startNext(summary, InvestmentsSuccessActivity.class);
     }
@@ -151,7 +145,7 @@ public class InvestmentsTransferTest
     public void anAmountOverTheBalanceIsRefused()
     {
         InvestmentsTransferDollarToDollarSellActivity sell = open("Move amounts between funds", InvestmentsTransferDollarToDollarSellActivity.class);
-        tapShown(sell, "Total Stock Index Fund");
+        tap(sell, "Total Stock Index Fund");
         EditText amount = findAll(sell.getWindow().getDecorView(), EditText.class).get(0);
         amount.setText("6000.01");
         assertNotNull(findText(sell, "You can sell up to $6,000.00."));

@@ -171,8 +171,7 @@ public class ScreenListBehaviourTest
     public void otherDocumentGoesToAViewerAppOrSaysNoneCanOpenIt() throws Exception
     {
         tap(accounts, "All transactions (CSV)");
-        await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        assertEquals(accounts.getString(R.string.screen_cantopendocument), latestDialogMessage());
+        await(() -> AppTestSupport.dialogShown(accounts.getString(R.string.screen_cantopendocument)));
 
         Context context = RuntimeEnvironment.getApplication();
         ComponentName viewer = new ComponentName("com.example.viewer", "com.example.viewer.View");
