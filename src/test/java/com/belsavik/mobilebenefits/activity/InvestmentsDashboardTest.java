@@ -12,14 +12,12 @@ import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import stubs.Member;
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
@@ -32,19 +30,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsDashboardTest
 {
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     /** Opens the dashboard the way Home's investments link does. */
     static InvestmentsDashboardActivity openDashboard()

@@ -3,11 +3,10 @@ package com.belsavik.mobilebenefits.activity;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,7 +16,6 @@ import java.util.Arrays;
 import java.util.List;
 
 import stubs.Member;
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findAll;
@@ -34,19 +32,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class InvestmentsTransferTest
 {
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     /** Opens a job from the dashboard, through its Manage investments screen. */
     static <A extends ScreenActivity> A open(String job, Class<A> activityClass)
@@ -73,7 +60,7 @@ public class InvestmentsTransferTest
     }
 
     /** The funds' balances as the stand-in holds them. */
-    static List<String> balances(ServiceStandIn service)
+    static List<String> balances(AppTestSupport.StandIn service)
     {
         List<String> balances = new ArrayList<>();
         for (Member.Fund fund : service.member().investments.funds)

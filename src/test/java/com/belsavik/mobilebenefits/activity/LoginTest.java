@@ -11,11 +11,9 @@ import androidx.appcompat.widget.Toolbar;
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,7 +21,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
@@ -38,19 +35,8 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest
 {
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     @Test
     public void startShowsTheLoginForm()

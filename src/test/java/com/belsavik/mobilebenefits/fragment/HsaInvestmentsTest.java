@@ -19,8 +19,7 @@ import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.SessionManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +29,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.net.HttpURLConnection;
 import java.net.URL;
 
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
@@ -45,19 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class HsaInvestmentsTest
 {
     private final String site = ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/hsa/investments";
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     /** Opens the investment site from Home's link. */
     private static ShadowWebView openSite(HomeActivity home)

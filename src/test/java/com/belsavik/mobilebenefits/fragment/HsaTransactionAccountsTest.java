@@ -17,8 +17,7 @@ import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.SessionManager;
 import com.belsavik.mobilebenefits.shadows.ShadowRealTabHost;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +25,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import stubs.ServiceStandIn;
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
@@ -44,19 +42,8 @@ public class HsaTransactionAccountsTest
 {
     private static final int ERROR_COLOR = Color.parseColor("#B00020");
 
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     /** Opens the transfer accounts from Home's HSA link and waits for them. */
     private static View openAccounts(HomeActivity home)
