@@ -31,7 +31,6 @@ import java.util.List;
  */
 public class HomeActivity extends ScreenActivity
 {
-    private static final String EXTERNAL_LINKS_SETTING = "bottom_navigation_external_links";
     private static final int REQUEST_CODE_PLAY_SERVICES = 143;
     private static final int HOME_ITEM_ID = Menu.FIRST;
 
@@ -102,7 +101,7 @@ public class HomeActivity extends ScreenActivity
 
     private static List<ExternalLink> getExternalLinks()
     {
-        String json = ConfigSettings.getInstance().getString(EXTERNAL_LINKS_SETTING);
+        String json = ConfigSettings.getInstance().getString(ConfigSettings.BOTTOM_NAVIGATION_EXTERNAL_LINKS);
         try
         {
             return new Moshi.Builder().build().<List<ExternalLink>>adapter(Types.newParameterizedType(List.class, ExternalLink.class))

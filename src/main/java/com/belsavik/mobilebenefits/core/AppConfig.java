@@ -8,7 +8,6 @@ import android.net.Uri;
 public class AppConfig
 {
     private static final AppConfig INSTANCE = new AppConfig();
-    private static final String HSA_TRANSACTION_ACCOUNTS_PATH = "hsa_transaction_accounts_path";
 
     private Uri hsaInvestmentUri;
     private Uri hsaInvestmentLogoutUri;
@@ -92,7 +91,7 @@ public class AppConfig
      */
     public Uri getHsaTransactionAccountsUri()
     {
-        String path = ConfigSettings.getInstance().getString(HSA_TRANSACTION_ACCOUNTS_PATH);
+        String path = ConfigSettings.getInstance().getString(ConfigSettings.HSA_TRANSACTION_ACCOUNTS_PATH);
         return path.isEmpty() ? null : getServiceUri(path);
     }
 

@@ -23,6 +23,8 @@ public class ConfigSettings
     public static final String PRODUCT_COLORS = "product_colors";
     public static final String ELEVATE_PERMISSIONS_PATH = "elevate_permissions_path";
     public static final String RECEIPT_ORGANIZER_PATH = "receipt_organizer_path";
+    public static final String HSA_TRANSACTION_ACCOUNTS_PATH = "hsa_transaction_accounts_path";
+    public static final String BOTTOM_NAVIGATION_EXTERNAL_LINKS = "bottom_navigation_external_links";
 
     private static final ConfigSettings INSTANCE = new ConfigSettings();
 
