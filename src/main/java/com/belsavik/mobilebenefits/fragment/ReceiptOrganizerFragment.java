@@ -214,6 +214,8 @@ public class ReceiptOrganizerFragment extends BaseFragment {
     }
 
     private void showErrorDialog(String message) {
+        // The loading dialog of the request that failed goes, so the organizer can be used again.
+        ((ScreenActivity) Objects.requireNonNull(getActivity())).hideLoadingIndicator();
         ErrorDialogFragment errorDialogFragment = new ErrorDialogFragment();
         errorDialogFragment.setTitleAndMessage(getString(R.string.all_titleerror), message);
         ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).showDialogFragment(errorDialogFragment);

@@ -42,6 +42,7 @@ import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,6 +111,19 @@ public class ReceiptOrganizerTest
         await(() -> "The receipt was removed.".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> grid(organizer) != null && grid(organizer).getAdapter().getItemCount() == 4);
         assertEquals(2, service.member().receipts.size());
+    }
+
+    @Test
+    public void failedRemoveExplainsAndTakesTheLoadingDialogAway()
+    {
+        ReceiptOrganizerActivity organizer = openFromHome();
+        cell(organizer, 2).performClick();
+        choose("Remove");
+        service.member().receipts.clear();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> organizer.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
+        assertNull(organizer.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
     }
 
     @Test
