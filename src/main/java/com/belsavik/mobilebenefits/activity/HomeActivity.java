@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -139,14 +138,7 @@ public class HomeActivity extends ScreenActivity
         Action action = actions.get(item.getItemId());
         SubmitFormListener listener = new SubmitFormListener();
         listener.setAction(action);
-        if (action.confirmationMessage == null)
-            listener.onClick(findViewById(R.id.toolbar));
-        else
-            new AlertDialog.Builder(this)
-                    .setMessage(action.confirmationMessage)
-                    .setPositiveButton(android.R.string.ok, listener)
-                    .setNegativeButton(android.R.string.cancel, null)
-                    .show();
+        listener.submit(findViewById(R.id.toolbar), null);
         return true;
     }
 

@@ -14,7 +14,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.fragment.IOnActionButtonClickListener;
@@ -256,14 +255,8 @@ public class ScreenListAdapter extends ListAdapter {
                 actionButtonClickListener.onActionButtonClick(listItem);
             else if (!Action.TYPE_SUBMIT.equals(action.type))
                 listItem.closeFormClickListener.onClick(view);
-            else if (action.confirmationMessage != null)
-                new AlertDialog.Builder(context)
-                        .setMessage(action.confirmationMessage)
-                        .setPositiveButton(android.R.string.ok, listItem.submitFormClickListener)
-                        .setNegativeButton(android.R.string.cancel, listItem.closeFormClickListener)
-                        .show();
             else
-                listItem.submitFormClickListener.onClick(view);
+                listItem.submitFormClickListener.submit(view, listItem.closeFormClickListener);
         });
     }
 

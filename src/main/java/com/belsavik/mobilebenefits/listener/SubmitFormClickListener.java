@@ -3,6 +3,8 @@ package com.belsavik.mobilebenefits.listener;
 import android.content.DialogInterface;
 import android.view.View;
 
+import androidx.appcompat.app.AlertDialog;
+
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Action;
 
 /**
@@ -21,5 +23,23 @@ public abstract class SubmitFormClickListener implements View.OnClickListener, D
     public void setAction(Action action)
     {
         this.action = action;
+    }
+
+    /**
+     * Submits from the view, or first asks with the action's confirmation message; cancel
+     * answers the dialog's negative button.
+     */
+    public void submit(View view, DialogInterface.OnClickListener cancel)
+    {
+        if (action.confirmationMessage == null)
+        {
+            onClick(view);
+            return;
+        }
+        new AlertDialog.Builder(view.getContext())
+                .setMessage(action.confirmationMessage)
+                .setPositiveButton(android.R.string.ok, this)
+                .setNegativeButton(android.R.string.cancel, cancel)
+                .show();
     }
 }
