@@ -181,8 +181,10 @@ public class ScreenListBehaviourTest
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(viewer, filter);
         tap(accounts, "All transactions (CSV)");
 
-        await(() -> shadowOf(accounts).peekNextStartedActivityForResult() != null);
-        Intent view = shadowOf(accounts).getNextStartedActivityForResult().intent;
+        // The started-for-result list also keeps the plain starts of the way here; the view is the
+        // next start after them.
+        await(() -> shadowOf(accounts).peekNextStartedActivity() != null);
+        Intent view = shadowOf(accounts).getNextStartedActivity();
         assertEquals("text/csv", view.getType());
         String csv = new String(context.getContentResolver().openInputStream(view.getData()).readAllBytes(), "UTF-8");
         assertTrue(csv.startsWith("date,description,amount\n2024-03-28,Pharmacy,-35.00"));
