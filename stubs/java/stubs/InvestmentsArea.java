@@ -20,6 +20,7 @@ import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
 import static stubs.ServiceStandIn.parseForm;
 import static stubs.ServiceStandIn.read;
+import static stubs.ServiceStandIn.SCREEN_TYPE;
 import static stubs.ServiceStandIn.reply;
 import static stubs.ServiceStandIn.result;
 import static stubs.ServiceStandIn.value;
@@ -35,7 +36,6 @@ import static stubs.ServiceStandIn.value;
  */
 class InvestmentsArea implements ServiceStandIn.Area
 {
-    private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
     private static final String T = "InvestmentsOneTimeTransfer";
     private static final BigDecimal SELL_MINIMUM = new BigDecimal("100");
     private static final BigDecimal BUY_MINIMUM = new BigDecimal("50");

@@ -21,6 +21,7 @@ import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
 import static stubs.ServiceStandIn.parseForm;
 import static stubs.ServiceStandIn.read;
+import static stubs.ServiceStandIn.SCREEN_TYPE;
 import static stubs.ServiceStandIn.reply;
 import static stubs.ServiceStandIn.result;
 import static stubs.ServiceStandIn.send;
@@ -39,7 +40,6 @@ import static stubs.ServiceStandIn.value;
  */
 class ScreensArea implements ServiceStandIn.Area
 {
-    private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
     private static final int PAGE_SIZE = 3;
     private static final List<String> EXPENSE_TYPES = Arrays.asList("Medical", "Dental", "Vision", "Pharmacy");
 

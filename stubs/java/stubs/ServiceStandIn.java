@@ -39,7 +39,7 @@ import java.util.regex.Pattern;
  */
 public class ServiceStandIn
 {
-    private static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
+    static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
     static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
     private static final List<String> ACCEPTED_TYPES = Arrays.asList("image/jpeg", "image/png", "application/pdf");
 
