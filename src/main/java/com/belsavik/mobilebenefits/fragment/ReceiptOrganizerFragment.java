@@ -323,7 +323,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                                     String strRequest = new Moshi.Builder().build().adapter(ReceiptLabelDto.class).toJson(receiptLabelDto);
                                     byte[] postData = strRequest.getBytes();
 
-                                    DataRequestHelper.postBytes(uri, postData, ConsumerLoginResult.class, true,
+                                    DataRequestHelper.post(uri, postData, ConsumerLoginResult.class, true,
                                             new UpdateReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), outUri);
                                 }
                             });

@@ -12,13 +12,13 @@ import com.squareup.moshi.Moshi;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.UUID;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -51,13 +51,19 @@ public final class DataRequestHelper
     }
 
     /**
-     * Posts the body as it is: a JSON object (a receipt's label) as JSON, anything else as a form
-     * (a form's bytes are URL-encoded, so they never start with a brace).
+     * Posts a JSON body (a receipt's label).
+     */
+    public static <T> void post(String uri, byte[] body, Class<T> type, boolean keepsSessionAlive, ResultCallback<T> callback, String accessToken)
+    {
+        send("POST", uri, () -> body, JSON_CONTENT_TYPE, type, keepsSessionAlive, callback, accessToken);
+    }
+
+    /**
+     * Posts form bytes (Form.toByteArray()).
      */
     public static <T> void postBytes(String uri, byte[] body, Class<T> type, boolean keepsSessionAlive, ResultCallback<T> callback, String accessToken)
     {
-        String contentType = body.length > 0 && body[0] == '{' ? JSON_CONTENT_TYPE : FORM_CONTENT_TYPE;
-        send("POST", uri, () -> body, contentType, type, keepsSessionAlive, callback, accessToken);
+        send("POST", uri, () -> body, FORM_CONTENT_TYPE, type, keepsSessionAlive, callback, accessToken);
     }
 
     /**
@@ -83,7 +89,7 @@ public final class DataRequestHelper
                     + "Content-Disposition: form-data; name=\"file\"; filename=\"" + (fileName != null ? fileName : file.getName()) + "\"\r\n"
                     + "Content-Type: " + (mimeType == null ? "application/octet-stream" : mimeType) + "\r\n\r\n";
             body.write(head.getBytes(StandardCharsets.UTF_8));
-            body.write(Files.readAllBytes(file.toPath()));
+            body.write(readAll(new FileInputStream(file)));
             body.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
             return body.toByteArray();
         }, "multipart/form-data; boundary=" + boundary, type, keepsSessionAlive, callback, accessToken);

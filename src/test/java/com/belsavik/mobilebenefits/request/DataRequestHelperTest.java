@@ -122,12 +122,12 @@ public class DataRequestHelperTest
     }
 
     @Test
-    public void postedBytesGoAsJsonWhenTheyHoldAnObjectAndAsAFormOtherwise() throws Exception
+    public void postedBytesGoAsJsonAndFormBytesAsAForm() throws Exception
     {
         logIn("benefits123");
         String labelUri = AppConfig.getInstance().getReceiptOrganizerUri(null) + "/1/label";
 
-        ServiceResult<ConsumerLoginResult> json = send((token, callback) -> DataRequestHelper.postBytes(labelUri,
+        ServiceResult<ConsumerLoginResult> json = send((token, callback) -> DataRequestHelper.post(labelUri,
                 "{\"label\":\"Glasses\"}".getBytes(StandardCharsets.UTF_8), ConsumerLoginResult.class, true, callback, token));
         assertEquals("Eye exam.jpg is labelled Glasses.", json.result.message);
         ServiceResult<ConsumerLoginResult> form = send((token, callback) -> DataRequestHelper.postBytes(labelUri,
