@@ -13,6 +13,7 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import androidx.core.util.Predicate;
 
 
 import com.belsavik.mobilebenefits.bel.R;
@@ -25,7 +26,6 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.TextFieldInp
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.Predicate;
 
 /**
  * Shows the lists of a screen, each titled list under a header row. Item rows are drawn by kind:

@@ -1,6 +1,7 @@
 package com.belsavik.mobilebenefits.webservice.datacontract.consumer;
 
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -38,10 +39,25 @@ public class Form implements Serializable
         {
             if (body.length() > 0)
                 body.append('&');
-            body.append(URLEncoder.encode(pair[0], StandardCharsets.UTF_8))
+            body.append(encode(pair[0]))
                     .append('=')
-                    .append(URLEncoder.encode(pair[1] == null ? "" : pair[1], StandardCharsets.UTF_8));
+                    .append(encode(pair[1] == null ? "" : pair[1]));
         }
         return body.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    /**
+     * URLEncoder's Charset form needs API 33; the app runs from API 21.
+     */
+    private static String encode(String text)
+    {
+        try
+        {
+            return URLEncoder.encode(text, "UTF-8");
+        }
+        catch (UnsupportedEncodingException e)
+        {
+            throw new IllegalStateException(e);
+        }
     }
 }

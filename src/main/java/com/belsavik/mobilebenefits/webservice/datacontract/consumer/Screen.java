@@ -60,7 +60,7 @@ public class Screen implements Serializable
     {
         for (ScreenList list : lists)
         {
-            boolean hasAttachedFile = hasLocalFile(list);
+            boolean hasAttachedFile = list.hasLocalFile();
             for (ListItem listItem : list.listItems)
             {
                 listItem.shouldShowValidationErrorMessage = shouldShow;
@@ -76,7 +76,7 @@ public class Screen implements Serializable
     {
         for (ScreenList list : lists)
         {
-            boolean hasAttachedFile = hasLocalFile(list);
+            boolean hasAttachedFile = list.hasLocalFile();
             for (ListItem listItem : list.listItems)
                 if (listItem.input != null && listItem.input.getValidationResult(hasAttachedFile) != null)
                     return true;
@@ -103,13 +103,5 @@ public class Screen implements Serializable
     public byte[] getScreenAsFormByteArray()
     {
         return getScreenAsForm().toByteArray();
-    }
-
-    private static boolean hasLocalFile(ScreenList list)
-    {
-        for (ListItem listItem : list.listItems)
-            if (listItem.fileSlot != null)
-                return true;
-        return false;
     }
 }

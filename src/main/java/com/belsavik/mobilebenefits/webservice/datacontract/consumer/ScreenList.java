@@ -10,6 +10,17 @@ public class ScreenList implements Serializable
     public String title;
     public List<ListItem> listItems = new ArrayList<>();
 
+    /**
+     * True when an item of the list holds a local file.
+     */
+    public boolean hasLocalFile()
+    {
+        for (ListItem listItem : listItems)
+            if (listItem.fileSlot != null)
+                return true;
+        return false;
+    }
+
     ScreenList copy()
     {
         ScreenList copy = new ScreenList();

@@ -2,6 +2,7 @@ package com.belsavik.mobilebenefits.webservice.datacontract.helper;
 
 import android.net.Uri;
 import android.view.View;
+import androidx.core.util.Supplier;
 
 import com.belsavik.mobilebenefits.listener.CloseFormClickListener;
 import com.belsavik.mobilebenefits.listener.SubmitFormClickListener;
@@ -20,9 +21,9 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.UriContentTy
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
-import java.util.function.Supplier;
 
 /**
  * Prepares screens for display and submission: action rows, click behaviours, local file rows
@@ -166,9 +167,7 @@ public final class ResourceHelper
     {
         for (ScreenList list : lists)
         {
-            boolean hasLocalFile = false;
-            for (ListItem listItem : list.listItems)
-                hasLocalFile |= listItem.fileSlot != null;
+            boolean hasLocalFile = list.hasLocalFile();
             for (ListItem listItem : list.listItems)
                 if (listItem.content != null && listItem.content.endsWith("HasAttachedReceipt"))
                     listItem.hasAtLeastOneAttachedReceipt = hasLocalFile;
@@ -225,7 +224,12 @@ public final class ResourceHelper
     public static void removeLinkedResourceListItem(Screen screen, ListItem listItem)
     {
         for (ScreenList list : screen.lists)
-            list.listItems.removeIf(item -> item.fileSlot != null && item.fileSlot.equals(listItem.fileSlot));
+            for (Iterator<ListItem> items = list.listItems.iterator(); items.hasNext(); )
+            {
+                ListItem item = items.next();
+                if (item.fileSlot != null && item.fileSlot.equals(listItem.fileSlot))
+                    items.remove();
+            }
     }
 
     public static void convertToNextPageLoadingListItem(ListItem listItem, String loadingText)
