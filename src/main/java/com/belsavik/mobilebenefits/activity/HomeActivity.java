@@ -43,8 +43,6 @@ public class HomeActivity extends ScreenActivity
         String uri;
     }
 
-    private List<ExternalLink> externalLinks;
-
     @Override
     public void showScreen(Screen screen, boolean restoring)
     {
@@ -76,7 +74,7 @@ public class HomeActivity extends ScreenActivity
         BottomNavigationView bottomNavigation = findViewById(R.id.bottomnavigation_home);
         Menu menu = bottomNavigation.getMenu();
         menu.add(Menu.NONE, HOME_ITEM_ID, Menu.NONE, R.string.home_bottomnavigationhome).setIcon(R.drawable.bottomnavigation_home);
-        externalLinks = getExternalLinks();
+        List<ExternalLink> externalLinks = getExternalLinks();
         for (int i = 0; i < externalLinks.size(); i++)
             menu.add(Menu.NONE, HOME_ITEM_ID + 1 + i, Menu.NONE, externalLinks.get(i).title)
                     .setIcon(BottomNavigationIconHelper.getDrawableId(externalLinks.get(i).icon));

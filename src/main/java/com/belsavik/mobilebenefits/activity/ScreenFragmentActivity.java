@@ -28,13 +28,4 @@ public class ScreenFragmentActivity extends ScreenActivity
         }
         fragment.bindScreen(screen);
     }
-
-    /**
-     * The fragment hides the loading view once it has drawn the screen.
-     */
-    @Override
-    public void hideLoadingView()
-    {
-        hideLoadingIndicator();
-    }
 }

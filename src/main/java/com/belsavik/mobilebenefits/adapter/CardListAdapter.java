@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The rows of a home card. Each item names its row layout (which doubles as the view type) and
+ * The rows of a card or grid. Each item names its row layout (which doubles as the view type) and
  * fills the inflated row.
  */
 public abstract class CardListAdapter<T extends CardListAdapter.Item> extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
@@ -30,6 +30,11 @@ public abstract class CardListAdapter<T extends CardListAdapter.Item> extends Re
     public void addItem(T item) {
         items.add(item);
         notifyItemInserted(items.size() - 1);
+    }
+
+    public void clear() {
+        items.clear();
+        notifyDataSetChanged();
     }
 
     @Override

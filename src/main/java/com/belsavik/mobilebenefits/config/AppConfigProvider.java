@@ -43,16 +43,19 @@ public class AppConfigProvider
      */
     public synchronized ColorsBundle getColorsBundle()
     {
-        String json = ConfigSettings.getInstance().getString(ConfigSettings.PRODUCT_COLORS);
-        if (colorsBundle == null && !json.isEmpty())
+        if (colorsBundle == null)
         {
-            try
+            String json = ConfigSettings.getInstance().getString(ConfigSettings.PRODUCT_COLORS);
+            if (!json.isEmpty())
             {
-                colorsBundle = new Moshi.Builder().build().adapter(ColorsBundle.class).lenient().fromJson(json);
-            }
-            catch (IOException e)
-            {
-                throw new IllegalStateException("The product colours setting is not JSON", e);
+                try
+                {
+                    colorsBundle = new Moshi.Builder().build().adapter(ColorsBundle.class).lenient().fromJson(json);
+                }
+                catch (IOException e)
+                {
+                    throw new IllegalStateException("The product colours setting is not JSON", e);
+                }
             }
         }
         return colorsBundle;

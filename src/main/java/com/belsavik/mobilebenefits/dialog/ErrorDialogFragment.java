@@ -9,6 +9,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 
 import com.belsavik.mobilebenefits.bel.R;
+import com.belsavik.mobilebenefits.request.ServiceResult;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLoginResult;
 
 /**
@@ -51,7 +52,7 @@ public class ErrorDialogFragment extends DialogFragment
         titleResId = R.string.all_titleerror;
         message = result.message;
         if (message == null)
-            messageResId = "NetworkUnavailable".equals(result.status)
+            messageResId = ServiceResult.STATUS_NETWORK_UNAVAILABLE.equals(result.status)
                     ? R.string.errordialog_nonetworkmessage
                     : R.string.all_genericerrormessage;
         this.finishActivityOnClose = finishActivityOnClose;

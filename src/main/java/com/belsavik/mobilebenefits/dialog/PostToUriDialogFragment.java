@@ -57,7 +57,7 @@ public class PostToUriDialogFragment extends DialogFragment
             {
                 ServiceResult<ConsumerLoginResult> result = new ServiceResult<>();
                 result.markAsNetworkUnavailable();
-                finish(activity, result);
+                fail(activity, result);
                 return;
             }
             DataRequestHelper.post(uriText, ConsumerLoginResult.class, true, new ActivityRequestCallback<ConsumerLoginResult, ScreenActivity>(activity)
@@ -65,27 +65,23 @@ public class PostToUriDialogFragment extends DialogFragment
                 @Override
                 public void handleGetDataIsSuccessful(ServiceResult<ConsumerLoginResult> result, ScreenActivity target)
                 {
-                    finish(target, result);
+                    dismissAllowingStateLoss();
+                    target.showToast(result.result);
+                    target.reloadScreen();
                 }
 
                 @Override
                 public void handleGetDataIsUnsuccessful(ServiceResult<ConsumerLoginResult> result, ScreenActivity target)
                 {
-                    finish(target, result);
+                    fail(target, result);
                 }
             }, accessToken);
         });
     }
 
-    private void finish(ScreenActivity activity, ServiceResult<ConsumerLoginResult> result)
+    private void fail(ScreenActivity activity, ServiceResult<ConsumerLoginResult> result)
     {
         dismissAllowingStateLoss();
-        if (result.hasError())
-        {
-            activity.handleObjectFromUnsuccessfulRequest(result);
-            return;
-        }
-        activity.showToast(result.result);
-        activity.reloadScreen();
+        activity.handleObjectFromUnsuccessfulRequest(result);
     }
 }

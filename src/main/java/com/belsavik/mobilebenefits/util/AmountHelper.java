@@ -59,11 +59,6 @@ public final class AmountHelper
         return compare(a, b) < 0;
     }
 
-    public static boolean isLessThanOrEqual(BigDecimal a, BigDecimal b)
-    {
-        return compare(a, b) <= 0;
-    }
-
     public static boolean isGreaterThan(BigDecimal a, BigDecimal b)
     {
         return compare(a, b) > 0;

@@ -101,22 +101,6 @@ public final class TextInputErrorHelper
     }
 
     /**
-     * True when a text field anywhere on the screen holds a value.
-     */
-    public static boolean hasAnyInputValue(Screen screen)
-    {
-        for (ScreenList list : screen.lists)
-            for (ListItem listItem : list.listItems)
-                if (listItem.input != null && listItem.input.textField != null)
-                {
-                    String value = listItem.input.textField.getValue();
-                    if (value != null && !value.isEmpty())
-                        return true;
-                }
-        return false;
-    }
-
-    /**
      * A transfer's to-fund list is hidden while the same fund is sold: the from-fund text item
      * with the same id holds a non-zero value. A fund cannot be bought in the transfer that
      * sells it.
