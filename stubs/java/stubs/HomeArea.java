@@ -50,10 +50,8 @@ class HomeArea implements ServiceStandIn.Area
                 claims.add(line(claim.description, money(claim.amount)));
             if (claims.isEmpty())
                 claims.add(line("You have no claims.", null));
-            Map<String, Object> dashboard = service.screen("Dashboard", "Dashboard", "/dashboard", null, list("Claims", "Your claims", claims.toArray()),
-                    list("AccountsLinks", null, service.link("Accounts", "Accounts", "/accounts", map("name", "Your accounts"))));
-            dashboard.remove("actions");
-            reply(exchange, 200, dashboard);
+            reply(exchange, 200, service.screen("Dashboard", "Dashboard", "/dashboard", null, list("Claims", "Your claims", claims.toArray()),
+                    list("AccountsLinks", null, service.link("Accounts", "Accounts", "/accounts", map("name", "Your accounts")))));
         }
         else if (route.equals("GET /scan"))
             reply(exchange, 200, screen("ScanAnEligibleExpense", "Scan an expense", route, list("Scan", null,
@@ -76,8 +74,6 @@ class HomeArea implements ServiceStandIn.Area
     /** A screen to read, with no actions. */
     Map<String, Object> screen(String content, String title, String route, Map<String, Object> list)
     {
-        Map<String, Object> screen = service.screen(content, title, route.substring(route.indexOf(' ') + 1), null, list);
-        screen.remove("actions");
-        return screen;
+        return service.screen(content, title, route.substring(route.indexOf(' ') + 1), null, list);
     }
 }

@@ -6,7 +6,6 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -14,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
+import static stubs.ServiceStandIn.amount;
 import static stubs.ServiceStandIn.list;
 import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
@@ -137,15 +137,7 @@ class HsaArea implements ServiceStandIn.Area
             return;
         }
 
-        BigDecimal amount;
-        try
-        {
-            amount = new BigDecimal(value(parseForm(read(exchange)), "Amount").trim()).setScale(2, RoundingMode.HALF_UP);
-        }
-        catch (NumberFormatException e)
-        {
-            amount = BigDecimal.ZERO;
-        }
+        BigDecimal amount = amount(parseForm(read(exchange)));
         BigDecimal available = new BigDecimal(contribution ? bank.balance : hsaAccount.balance);
         if (contribution)
             available = available.min(new BigDecimal(hsa.annualLimit).subtract(new BigDecimal(hsa.contributed)));

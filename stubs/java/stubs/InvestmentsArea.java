@@ -82,7 +82,7 @@ class InvestmentsArea implements ServiceStandIn.Area
                         link(T + "SellCurrentElections", "Sell by current elections", "/investments/onetimetransfer/sell/elections"),
                         link(T + "BuyCustom", "Buy custom amounts", "/investments/onetimetransfer/buy/custom"),
                         link(T + "BuyCurrentElections", "Buy by current elections", "/investments/onetimetransfer/buy/elections")),
-                        new TransfersArea(service).manageList());
+                        TransfersArea.manageList(this));
             case "/investments/autoinvest":
                 return page("InvestmentsAutoInvest", "Auto-invest", path, list("InvestmentsAutoInvestOptions", "Auto-invest",
                         link(T + "BuyAutoInvestChange", "Change the buy threshold", "/investments/autoinvest/buy/change"),
@@ -170,7 +170,7 @@ class InvestmentsArea implements ServiceStandIn.Area
             items.add(item(T + "SellFundInputWarningBelowMinimum", "Sell at least " + money("100") + "."));
             items.add(item(T + "SellFundInputWarningLiquidation", "This balance is below " + money("100") + ": sell all of it or nothing."));
             items.add(fund.blocked ? item(T + "SellFundBlocked", fund.blockedMessage)
-                    : textItem(T + "SellFundText" + fund.ticker, "Amount to sell", "Amount to sell", SELL_MINIMUM, new BigDecimal(fund.balance), 10));
+                    : textItem(T + "SellFundText" + fund.ticker, "Amount to sell", "Amount to sell", SELL_MINIMUM, new BigDecimal(fund.balance), 10, null));
             lists.add(list(T + "SellFund", fund.name, items.toArray()));
         }
         lists.addAll(summary("SellCustom", "Review your sale", "Sell from", list(T + "SellCustomSummaryScreenTo", "Move to",
@@ -190,7 +190,7 @@ class InvestmentsArea implements ServiceStandIn.Area
             List<Object> items = fundItems("Buy", fund, "To buy", "How much do you want to buy?", "Buy at least " + money("50") + ".");
             items.add(item(T + "BuyFundInputWarningMustBeGreater", "Buy at least " + money("50") + "."));
             items.add(item(T + "BuyFundInputAvailable", "left to invest"));
-            items.add(textItem(T + "BuyFundText" + fund.ticker, "Amount to buy", "Amount to buy", BUY_MINIMUM, cash, 10));
+            items.add(textItem(T + "BuyFundText" + fund.ticker, "Amount to buy", "Amount to buy", BUY_MINIMUM, cash, 10, null));
             lists.add(list(T + "BuyFund", fund.name, items.toArray()));
         }
         lists.addAll(summary("BuyCustom", "Review your purchase", list(T + "BuyCustomSummaryScreenFrom", "Pay from",
@@ -221,7 +221,7 @@ class InvestmentsArea implements ServiceStandIn.Area
                         + " its election's share of the amount: " + electionNote() + "."),
                 textItem(e + "Amount", sell ? "Sell up to " + money(maxSellByElections(investments).toPlainString()) + "." : "Leave at least " + threshold + " in cash.",
                         sell ? "Amount to sell" : "Amount to buy", sell ? SELL_MINIMUM : BUY_MINIMUM,
-                        sell ? maxSellByElections(investments) : new BigDecimal(investments.cash), 10),
+                        sell ? maxSellByElections(investments) : new BigDecimal(investments.cash), 10, null),
                 item(e + "Next", "Review"), item(e + "WarningMustBeMonetary", "Enter a dollar amount.")));
         if (sell)
             details.addAll(Arrays.asList(item(e + "WarningExceedMax", "Your funds can't sell that much by your elections."),
@@ -253,7 +253,7 @@ class InvestmentsArea implements ServiceStandIn.Area
         if (to instanceof String)
             to = list(s + "SummaryScreenTo", (String) to);
         return Arrays.asList(list(s + "SummaryScreen", title), from, to, list(s + "SummaryScreenNotes", "Notes",
-                textItem(s + "Notes", "Notes", "Notes (optional)", null, null, 100), item(s + "NotesSpecialChars", NOTES_SPECIAL_CHARS),
+                textItem(s + "Notes", "Notes", "Notes (optional)", null, null, 100, null), item(s + "NotesSpecialChars", NOTES_SPECIAL_CHARS),
                 item(s + "NotesWarningSpecialChars", "Notes can't hold any of " + NOTES_SPECIAL_CHARS + "."),
                 item(s + "SummaryScreenNextStep", submitName)), disclaimer());
     }
@@ -267,8 +267,7 @@ class InvestmentsArea implements ServiceStandIn.Area
         int threshold = buy ? investments.buyThreshold : investments.sellThreshold;
         String resumeDate = buy ? investments.buyResumeDate : investments.sellResumeDate;
         Map<String, Object> thresholdItem = textItem(a + "ThresholdAmount", "Whole hundreds of dollars", "Threshold in dollars",
-                BigDecimal.valueOf(THRESHOLD_MINIMUM), null, 6);
-        ((Map<String, Object>) ((Map<String, Object>) thresholdItem.get("input")).get("textField")).put("value", String.valueOf(threshold));
+                BigDecimal.valueOf(THRESHOLD_MINIMUM), null, 6, String.valueOf(threshold));
         List<Object> items = new ArrayList<>(Arrays.asList(item(a + "Desc", buy ? "Cash above the threshold is invested by your elections."
                 : "Funds are sold by your elections to keep the threshold in cash."), thresholdItem,
                 item(a + "ThresholdAmountWarningMustBeIncrement", "Use whole hundreds of dollars.")));
@@ -431,23 +430,35 @@ class InvestmentsArea implements ServiceStandIn.Area
         return null;
     }
 
-    /** The amount split over the elected funds by their elections; the last takes what rounding leaves. */
+    /** The amount split over the elected funds by their elections. */
     private static Map<Member.Fund, BigDecimal> byElections(BigDecimal amount, Member.Investments investments)
     {
-        Map<Member.Fund, BigDecimal> amounts = new LinkedHashMap<>();
+        BigDecimal[] elections = new BigDecimal[investments.funds.size()];
+        for (int i = 0; i < elections.length; i++)
+            elections[i] = BigDecimal.valueOf(investments.funds.get(i).election);
+        return split(amount, investments.funds, elections);
+    }
+
+    /**
+     * The amount split over the funds whose percents are above zero, each share rounded down to
+     * cents; the last fund with a share takes what rounding leaves.
+     */
+    static Map<Member.Fund, BigDecimal> split(BigDecimal amount, List<Member.Fund> funds, BigDecimal[] percents)
+    {
+        Map<Member.Fund, BigDecimal> shares = new LinkedHashMap<>();
         BigDecimal left = amount;
         Member.Fund last = null;
-        for (Member.Fund fund : investments.funds)
-            if (fund.election > 0)
+        for (int i = 0; i < percents.length; i++)
+            if (percents[i].signum() > 0)
             {
-                BigDecimal share = amount.multiply(BigDecimal.valueOf(fund.election)).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN);
-                amounts.put(fund, share);
+                BigDecimal share = amount.multiply(percents[i]).divide(BigDecimal.valueOf(100), 2, RoundingMode.DOWN);
+                shares.put(funds.get(i), share);
                 left = left.subtract(share);
-                last = fund;
+                last = funds.get(i);
             }
         if (last != null)
-            amounts.put(last, amounts.get(last).add(left));
-        return amounts;
+            shares.put(last, shares.get(last).add(left));
+        return shares;
     }
 
     /** The most the elected funds can sell together by their elections. */
@@ -498,9 +509,7 @@ class InvestmentsArea implements ServiceStandIn.Area
     /** A screen without a form. */
     Map<String, Object> page(String content, String title, String path, Object... lists)
     {
-        Map<String, Object> screen = service.screen(content, title, path, null, lists);
-        screen.put("actions", new ArrayList<>());
-        return screen;
+        return service.screen(content, title, path, null, lists);
     }
 
     /** A form posted back to its own path. */
@@ -521,12 +530,12 @@ class InvestmentsArea implements ServiceStandIn.Area
         return item;
     }
 
-    /** An optional text input with the limits the investments screens read. */
-    private static Map<String, Object> textItem(String content, String name, String hint, BigDecimal min, BigDecimal max, int maxLength)
+    /** An optional text input with the limits the investments screens read, and its value (none where null). */
+    static Map<String, Object> textItem(String content, String name, String hint, BigDecimal min, BigDecimal max, int maxLength, String value)
     {
         return map("content", content, "lines", Arrays.asList(map("name", name)), "input", map("title", name, "required", false,
                 "textField", map("minValue", min == null ? null : min.doubleValue(), "maxValue", max == null ? null : max.doubleValue(),
-                        "maxLength", maxLength, "hint", hint)));
+                        "maxLength", maxLength, "hint", hint, "value", value)));
     }
 
     /** A list item with a line for each name and value given (a lone name has no value). */

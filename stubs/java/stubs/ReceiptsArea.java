@@ -36,7 +36,6 @@ import static stubs.ServiceStandIn.send;
 class ReceiptsArea implements ServiceStandIn.Area
 {
     private static final Pattern RECEIPT_ROUTE = Pattern.compile("(GET|DELETE|POST) /receipts/(\\w+)(/label)?");
-    private static final Pattern FILE_PART = Pattern.compile("filename=\"([^\"]*)\"\r\nContent-Type: *(\\S+)\r\n\r\n(.*)\r\n--", Pattern.DOTALL);
     private static final DateTimeFormatter MONTH = DateTimeFormatter.ofPattern("MMMM yyyy", Locale.US);
 
     private final ServiceStandIn service;
@@ -108,17 +107,15 @@ class ReceiptsArea implements ServiceStandIn.Area
             items.add(map("content", "Receipt", "uri", uri, "screenTitle", receipt.fileName, "lines", lines));
         }
         long maximalFileSize = service.member().maximalReceiptFileSize;
-        Map<String, Object> screen = service.screen("ReceiptOrganizer", picking ? "Choose a receipt" : "Receipts", "/receipts", null,
+        return service.screen("ReceiptOrganizer", picking ? "Choose a receipt" : "Receipts", "/receipts", null,
                 list("Receipts", null, items.toArray()),
                 list("ReceiptOrganizerDetails", null,
                         map("content", "ReceiptOrganizerAdd", "uri", service.base + "/receipts"),
                         detail("ReceiptOrganizerMaximalFileSize", String.valueOf(maximalFileSize)),
                         detail("ReceiptOrganizerFileSizeErrorMessage", "A receipt can be at most " + maximalFileSize / (1024 * 1024) + " MB."),
                         detail("ReceiptOrganizerFileUploadGenericErrorMessage", "The receipt could not be read."),
-                        detail("ReceiptOrganizerAllowedDocumentContentTypes", "image/jpeg", "image/png", "application/pdf"),
+                        detail("ReceiptOrganizerAllowedDocumentContentTypes", ServiceStandIn.ACCEPTED_TYPES.toArray(new String[0])),
                         detail("ReceiptOrganizerAllowedDocumentSources", "Camera", "CloudStorage")));
-        screen.put("actions", new ArrayList<>());
-        return screen;
     }
 
     private static Map<String, Object> detail(String content, String... values)
@@ -131,21 +128,18 @@ class ReceiptsArea implements ServiceStandIn.Area
 
     private void add(HttpExchange exchange) throws IOException
     {
-        Matcher part = FILE_PART.matcher(new String(read(exchange), StandardCharsets.ISO_8859_1));
-        if (!part.find())
-        {
-            reply(exchange, 400, result("UploadFailed", "The request holds no file."));
+        Member.Upload upload = ServiceStandIn.readUpload(exchange);
+        if (upload == null)
             return;
-        }
         Member.Receipt receipt = new Member.Receipt();
         // A removed receipt's ID is not given again, so no image cached under its address shows.
         lastAddedId = Math.max(lastAddedId, service.member().receipts.stream().mapToInt(known -> Integer.parseInt(known.id)).max().orElse(0)) + 1;
         receipt.id = String.valueOf(lastAddedId);
-        receipt.fileName = part.group(1);
-        receipt.contentType = part.group(2);
+        receipt.fileName = upload.fileName;
+        receipt.contentType = upload.contentType;
         receipt.date = LocalDate.now().toString();
         receipt.label = "";
-        receipt.bytes = part.group(3).getBytes(StandardCharsets.ISO_8859_1);
+        receipt.bytes = upload.bytes;
         service.member().receipts.add(0, receipt);
         reply(exchange, 200, result("Success", receipt.fileName + " was added to your receipts."));
     }
@@ -163,13 +157,11 @@ class ReceiptsArea implements ServiceStandIn.Area
                 ? receipt.fileName + " has no label now." : receipt.fileName + " is labelled " + receipt.label + "."));
     }
 
-    /** The file of a seeded receipt: a small image in a colour of its own, or a one-page PDF. */
+    /** The file of a seeded receipt: a small image in a colour of its own, or a one-page PDF that shows its name. */
     private static byte[] file(Member.Receipt receipt) throws IOException
     {
         if (receipt.contentType.equals("application/pdf"))
-            return ("%PDF-1.4\n1 0 obj <</Type /Catalog /Pages 2 0 R>> endobj\n2 0 obj <</Type /Pages /Kids [3 0 R] /Count 1>> endobj\n"
-                    + "3 0 obj <</Type /Page /Parent 2 0 R /MediaBox [0 0 300 400]>> endobj\ntrailer <</Root 1 0 R>>\n% "
-                    + receipt.fileName + "\n%%EOF\n").getBytes(StandardCharsets.US_ASCII);
+            return ScreensArea.pdf(receipt.fileName);
         BufferedImage image = new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB);
         int[] pixels = new int[60 * 80];
         Arrays.fill(pixels, receipt.fileName.hashCode() & 0xFFFFFF);

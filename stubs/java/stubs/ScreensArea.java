@@ -6,16 +6,15 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
+import static stubs.ServiceStandIn.amount;
 import static stubs.ServiceStandIn.list;
 import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
@@ -156,12 +155,10 @@ class ScreensArea implements ServiceStandIn.Area
             services.add(markRead);
         }
 
-        Map<String, Object> screen = service.screen("Accounts", "Accounts", "/accounts", null,
+        return service.screen("Accounts", "Accounts", "/accounts", null,
                 list("Accounts", "Accounts", accounts.toArray()),
                 transactionsPage(member, 1), list("Documents", "Documents", documents.toArray()), list("Claims", "Claims", claims.toArray()),
                 list("Services", "Help and services", services.toArray()));
-        screen.put("actions", Collections.emptyList());
-        return screen;
     }
 
     /** One page of the transactions, newest first, with a row that loads the next page. */
@@ -251,14 +248,7 @@ class ScreensArea implements ServiceStandIn.Area
         Member.Expense expense = new Member.Expense();
         expense.type = value(form, "ExpenseType");
         expense.date = value(form, "DateOfService");
-        try
-        {
-            expense.amount = new BigDecimal(value(form, "Amount").trim()).setScale(2, RoundingMode.HALF_UP).toPlainString();
-        }
-        catch (NumberFormatException e)
-        {
-            expense.amount = "0.00";
-        }
+        expense.amount = amount(form).toPlainString();
         if (new BigDecimal(expense.amount).signum() <= 0 || !EXPENSE_TYPES.contains(expense.type))
         {
             reply(exchange, 400, result("ValidationFailed", "Enter the type of the expense and an amount above zero."));
@@ -281,11 +271,9 @@ class ScreensArea implements ServiceStandIn.Area
             if (claim.organizerReceiptIds.contains(receipt.id))
                 receipts.add(link("Receipt", "Receipt " + (receipts.size() + 1), service.base + "/receipts/" + receipt.id, receipt.contentType, null));
         receipts.add(service.fileInput("NewReceipt", "Add a receipt", false, service.base + "/claims/" + index + "/receipts", "Camera", "CloudStorage"));
-        Map<String, Object> screen = service.screen("ClaimDetails", "Claim", "/claims/" + index, null,
+        return service.screen("ClaimDetails", "Claim", "/claims/" + index, null,
                 list("Claim", null, map("content", "ClaimAmount", "lines", Arrays.asList(map("name", claim.description, "value", money(claim.amount))))),
                 list("Receipts", "Receipts", receipts.toArray()));
-        screen.put("actions", Collections.emptyList());
-        return screen;
     }
 
     /** A receipt uploaded, or one of the organizer's named by the selectedReceiptUri query. */

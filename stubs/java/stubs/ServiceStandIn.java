@@ -20,6 +20,7 @@ import java.nio.file.Paths;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -41,13 +42,14 @@ public class ServiceStandIn
 {
     static final String SCREEN_TYPE = "application/vnd.belsavik.screen+json";
     static final String RECEIPT_KEY = "ClaimOptionTemporaryReceiptImageLinkedResource";
-    private static final List<String> ACCEPTED_TYPES = Arrays.asList("image/jpeg", "image/png", "application/pdf");
+    /** The types of file the service accepts. */
+    static final List<String> ACCEPTED_TYPES = Arrays.asList("image/jpeg", "image/png", "application/pdf");
 
     private final HttpServer server;
     final String base;
     private final Member member;
     /** The areas of the service beyond login, home and claims; each answers its own routes. */
-    private final List<Area> areas = Arrays.asList(new TransfersArea(this), new InvestmentsArea(this), new ScreensArea(this), new HomeArea(this), new ReceiptsArea(this), new HsaArea(this));
+    private final List<Area> areas;
     private final Set<String> tokens = new HashSet<>();
     private int nextUploadId = 1;
 
@@ -55,6 +57,8 @@ public class ServiceStandIn
     {
         this.base = baseUri;
         this.member = member;
+        InvestmentsArea investments = new InvestmentsArea(this);
+        areas = Arrays.asList(new TransfersArea(this, investments), investments, new ScreensArea(this), new HomeArea(this), new ReceiptsArea(this), new HsaArea(this));
         server = bind(URI.create(baseUri).getPort());
         server.createContext("/", this::handle);
         server.start();
@@ -189,15 +193,7 @@ public class ServiceStandIn
     private void fileClaim(HttpExchange exchange, List<String[]> form) throws IOException
     {
         String description = value(form, "Description").trim();
-        BigDecimal amount;
-        try
-        {
-            amount = new BigDecimal(value(form, "Amount").trim()).setScale(2, RoundingMode.HALF_UP);
-        }
-        catch (NumberFormatException e)
-        {
-            amount = BigDecimal.ZERO;
-        }
+        BigDecimal amount = amount(form);
         Member.Claim claim = new Member.Claim();
         for (String[] pair : form)
             if (pair[0].equals(RECEIPT_KEY) && member.uploads.containsKey(pair[1]))
@@ -222,6 +218,25 @@ public class ServiceStandIn
      */
     String storeUpload(HttpExchange exchange) throws IOException
     {
+        Member.Upload upload = readUpload(exchange);
+        if (upload == null)
+            return null;
+        if (upload.bytes.length == 0)
+        {
+            reply(exchange, 400, result("UploadFailed", upload.fileName + " is empty."));
+            return null;
+        }
+        String id = String.valueOf(nextUploadId++);
+        member.uploads.put(id, upload);
+        return id;
+    }
+
+    /**
+     * The request's file (multipart, one part "file"): its name, type and bytes; null, having
+     * answered why, when the request holds no file.
+     */
+    static Member.Upload readUpload(HttpExchange exchange) throws IOException
+    {
         String boundary = exchange.getRequestHeaders().getFirst("Content-Type").replaceFirst(".*boundary=", "");
         String body = new String(read(exchange), StandardCharsets.ISO_8859_1);
         int start = body.indexOf("--" + boundary);
@@ -235,16 +250,8 @@ public class ServiceStandIn
         String head = body.substring(start, headEnd);
         Matcher name = Pattern.compile("filename=\"([^\"]*)\"").matcher(head);
         Matcher type = Pattern.compile("Content-Type: *(\\S+)", Pattern.CASE_INSENSITIVE).matcher(head);
-        String fileName = name.find() ? name.group(1) : "file";
-        if (headEnd + 4 == end)
-        {
-            reply(exchange, 400, result("UploadFailed", fileName + " is empty."));
-            return null;
-        }
-        String id = String.valueOf(nextUploadId++);
-        member.uploads.put(id, new Member.Upload(fileName, type.find() ? type.group(1) : "application/octet-stream",
-                body.substring(headEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1)));
-        return id;
+        return new Member.Upload(name.find() ? name.group(1) : "file", type.find() ? type.group(1) : "application/octet-stream",
+                body.substring(headEnd + 4, end).getBytes(StandardCharsets.ISO_8859_1));
     }
 
     /** The reply to a stored upload: its ID and address. */
@@ -337,11 +344,12 @@ public class ServiceStandIn
         return screen;
     }
 
+    /** A screen at path with its lists; it has the action, or no action where that is null. */
     Map<String, Object> screen(String content, String title, String path, Map<String, Object> action, Object... lists)
     {
         return map("content", content, "title", title, "analyticsScreenName", content, "uri", base + path,
                 "inputValidationErrorMessage", "Please correct the marked fields.",
-                "actions", Arrays.asList(action), "lists", Arrays.asList(lists));
+                "actions", action == null ? Collections.emptyList() : Arrays.asList(action), "lists", Arrays.asList(lists));
     }
 
     Map<String, Object> action(String name, String path, String confirmationMessage)
@@ -396,6 +404,19 @@ public class ServiceStandIn
             if (pair[0].equals(key))
                 return pair[1];
         return "";
+    }
+
+    /** The form's Amount in cents, or zero where it is no number. */
+    static BigDecimal amount(List<String[]> form)
+    {
+        try
+        {
+            return new BigDecimal(value(form, "Amount").trim()).setScale(2, RoundingMode.HALF_UP);
+        }
+        catch (NumberFormatException e)
+        {
+            return BigDecimal.ZERO;
+        }
     }
 
     static List<String[]> parseForm(byte[] body)

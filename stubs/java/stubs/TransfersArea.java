@@ -12,8 +12,8 @@ import java.util.List;
 import java.util.Map;
 
 import static stubs.InvestmentsArea.item;
+import static stubs.InvestmentsArea.textItem;
 import static stubs.ServiceStandIn.list;
-import static stubs.ServiceStandIn.map;
 import static stubs.ServiceStandIn.money;
 import static stubs.ServiceStandIn.parseForm;
 import static stubs.ServiceStandIn.read;
@@ -57,14 +57,14 @@ class TransfersArea implements ServiceStandIn.Area
     private final ServiceStandIn service;
     private final InvestmentsArea investments;
 
-    TransfersArea(ServiceStandIn service)
+    TransfersArea(ServiceStandIn service, InvestmentsArea investments)
     {
         this.service = service;
-        this.investments = new InvestmentsArea(service);
+        this.investments = investments;
     }
 
     /** The list of the jobs that the investments area's manage screen shows. */
-    Map<String, Object> manageList()
+    static Map<String, Object> manageList(InvestmentsArea investments)
     {
         List<Object> links = new ArrayList<>();
         for (Job job : Job.values())
@@ -141,18 +141,12 @@ class TransfersArea implements ServiceStandIn.Area
 
     private static Map<String, Object> amountText(String title, String max)
     {
-        return text(title, max != null ? Double.parseDouble(max) : 1e9, 10, null);
+        return textItem(null, title, title, BigDecimal.ZERO, max != null ? new BigDecimal(max) : BigDecimal.valueOf(1e9), 10, null);
     }
 
     private static Map<String, Object> percentText(String title, int percent)
     {
-        return text(title, 100, 3, String.valueOf(percent));
-    }
-
-    private static Map<String, Object> text(String title, double max, int maxLength, String value)
-    {
-        return map("lines", Arrays.asList(map("name", title)), "input", map("title", title, "required", false,
-                "textField", map("minValue", 0, "maxValue", max, "maxLength", maxLength, "hint", title, "value", value)));
+        return textItem(null, title, title, BigDecimal.ZERO, HUNDRED, 3, String.valueOf(percent));
     }
 
     /** Each open fund's share of what the open funds hold, in whole percents totalling 100 (largest remainders). */
@@ -266,19 +260,8 @@ class TransfersArea implements ServiceStandIn.Area
     /** Adds amount to the funds by their percents, in cents; the last fund with a share gets what rounding leaves. */
     private static void share(BigDecimal amount, List<Member.Fund> funds, BigDecimal[] percents)
     {
-        BigDecimal left = amount;
-        int last = -1;
-        for (int i = 0; i < percents.length; i++)
-        {
-            if (percents[i].signum() <= 0)
-                continue;
-            BigDecimal part = amount.multiply(percents[i]).divide(HUNDRED, 2, RoundingMode.DOWN);
-            add(funds.get(i), part);
-            left = left.subtract(part);
-            last = i;
-        }
-        if (last >= 0)
-            add(funds.get(last), left);
+        for (Map.Entry<Member.Fund, BigDecimal> part : InvestmentsArea.split(amount, funds, percents).entrySet())
+            add(part.getKey(), part.getValue());
     }
 
     private static void add(Member.Fund fund, BigDecimal amount)
