@@ -6,16 +6,14 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.FileOutputStream;
-
-import stubs.ServiceStandIn;
 
 /**
  * The start (README, "Start"): starts the stand-in service, runs the app's launcher in
@@ -26,31 +24,26 @@ import stubs.ServiceStandIn;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart
 {
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
+
     @Test
     public void start() throws Exception
     {
-        ServiceStandIn service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-        try
-        {
-            ScreenActivity activity = AppTestSupport.launch();
-            View root = activity.getWindow().getDecorView();
+        ScreenActivity activity = AppTestSupport.launch();
+        View root = activity.getWindow().getDecorView();
 
-            System.out.println("Title: " + activity.getSupportActionBar().getTitle());
-            for (TextView textView : AppTestSupport.findAll(root, TextView.class))
-                if (textView.isShown() && textView.getText().length() > 0)
-                    System.out.println(textView.getText());
+        System.out.println("Title: " + activity.getSupportActionBar().getTitle());
+        for (TextView textView : AppTestSupport.findAll(root, TextView.class))
+            if (textView.isShown() && textView.getText().length() > 0)
+                System.out.println(textView.getText());
 
-            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-            root.draw(new Canvas(bitmap));
-            try (FileOutputStream out = new FileOutputStream("target/start.png"))
-            {
-                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-            }
-            System.out.println("Screenshot: target/start.png");
-        }
-        finally
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream("target/start.png"))
         {
-            service.stop();
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        System.out.println("Screenshot: target/start.png");
     }
 }

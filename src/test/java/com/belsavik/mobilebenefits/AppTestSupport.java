@@ -89,6 +89,12 @@ public final class AppTestSupport
             service.stop();
         }
 
+        /** Stops the service within the test (the rule stops it again after). */
+        public void stop()
+        {
+            service.stop();
+        }
+
         /** The member's data as the requests have left it. */
         public Member member()
         {
@@ -340,6 +346,7 @@ public final class AppTestSupport
     /** Taps the option with the given text in the list dialog shown last. */
     public static void choose(String text)
     {
+        shadowOf(Looper.getMainLooper()).idle();
         int position = options().indexOf(text);
         assertNotEquals("no option " + text, -1, position);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, position, position);

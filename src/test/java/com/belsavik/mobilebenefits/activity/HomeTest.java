@@ -7,7 +7,6 @@ import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
@@ -32,6 +31,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 
+import static com.belsavik.mobilebenefits.AppTestSupport.confirm;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
@@ -155,8 +155,7 @@ public class HomeTest
 
         tap(home, "Savings tips");
         assertEquals(home.getString(R.string.externallink_dialogmessage), latestDialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        confirm();
 
         Intent intent = shadowOf(home).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());

@@ -1,8 +1,6 @@
 package com.belsavik.mobilebenefits.activity;
 
 import android.app.Activity;
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -14,7 +12,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.LocalDate;
@@ -26,6 +23,7 @@ import stubs.Member;
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
+import static com.belsavik.mobilebenefits.AppTestSupport.pickDate;
 import static com.belsavik.mobilebenefits.AppTestSupport.startNext;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -185,10 +183,7 @@ public class InvestmentsOneTimeTransferTest
     {
         form.findViewById(resumeDateId).performClick();
         LocalDate date = LocalDate.now().plusMonths(1);
-        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        dialog.updateDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        pickDate(date.getYear(), date.getMonthValue() - 1, date.getDayOfMonth());
         submit(form, "Suspend", "Auto-invest " + side + " is suspended until " + DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US).format(date) + ".");
         return date;
     }

@@ -1,11 +1,9 @@
 package com.belsavik.mobilebenefits.activity;
 
-import android.content.DialogInterface;
 import android.content.Intent;
 
 import android.view.Menu;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
@@ -23,6 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.confirm;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
@@ -92,7 +91,7 @@ public class LoginTest
         Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         assertEquals("Log out", toolbarMenu.getItem(0).getTitle());
         toolbarMenu.performIdentifierAction(toolbarMenu.getItem(0).getItemId(), 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("You have been logged out.", ShadowToast.getTextOfLatestToast());

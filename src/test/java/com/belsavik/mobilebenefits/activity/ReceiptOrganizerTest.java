@@ -9,7 +9,6 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -20,11 +19,10 @@ import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.bumptech.glide.Glide;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,9 +34,9 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 
-import stubs.ServiceStandIn;
-
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.choose;
+import static com.belsavik.mobilebenefits.AppTestSupport.confirm;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -50,18 +48,12 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ReceiptOrganizerTest
 {
-    private ServiceStandIn service;
-
-    @Before
-    public void startService() throws Exception
-    {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
-    }
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
 
     @After
-    public void stopService()
+    public void tearDownGlide()
     {
-        service.stop();
         Glide.tearDown();
     }
 
@@ -106,7 +98,7 @@ public class ReceiptOrganizerTest
         cell(organizer, 2).performClick();
         choose("Remove");
         assertEquals("Do you want to remove this receipt?", AppTestSupport.latestDialogMessage());
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         await(() -> "The receipt was removed.".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> grid(organizer) != null && grid(organizer).getAdapter().getItemCount() == 4);
@@ -120,7 +112,7 @@ public class ReceiptOrganizerTest
         cell(organizer, 2).performClick();
         choose("Remove");
         service.member().receipts.clear();
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
 
         await(() -> organizer.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
         assertNull(organizer.getSupportFragmentManager().findFragmentByTag("LoadingDialogFragment"));
@@ -160,8 +152,7 @@ public class ReceiptOrganizerTest
     public void claimFormPicksAReceiptFromTheOrganizer() throws Exception
     {
         ScreenActivity home = AppTestSupport.logIn();
-        home.navigateTo(Uri.parse(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI) + "/claims/new"), "File a claim", FragmentType.Generic, BaseActivity.NavigationLevel.Other);
-        ScreenActivity form = AppTestSupport.startNext(home, ScreenActivity.class);
+        ScreenActivity form = AppTestSupport.open(home, "/claims/new");
         AppTestSupport.tap(form, "Receipt");
         choose("Receipt organizer");
         ReceiptOrganizerActivity organizer = AppTestSupport.startNext(form, ReceiptOrganizerActivity.class);
@@ -227,16 +218,5 @@ public class ReceiptOrganizerTest
     private static String text(View view, int id)
     {
         return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    /** Picks the option with the given text in the list dialog shown last. */
-    private static void choose(String option)
-    {
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView options = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < options.getCount(); i++)
-            if (option.equals(options.getItemAtPosition(i).toString()))
-                options.performItemClick(null, i, i);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -1,6 +1,5 @@
 package com.belsavik.mobilebenefits.fragment;
 
-import android.content.DialogInterface;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.Menu;
@@ -8,7 +7,6 @@ import android.view.View;
 import android.webkit.CookieManager;
 import android.webkit.WebView;
 
-import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
@@ -23,7 +21,6 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
@@ -31,6 +28,7 @@ import java.net.URL;
 
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
+import static com.belsavik.mobilebenefits.AppTestSupport.confirm;
 import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
@@ -125,7 +123,7 @@ public class HsaInvestmentsTest
 
         Menu toolbarMenu = ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
         toolbarMenu.performIdentifierAction(toolbarMenu.getItem(0).getItemId(), 0);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         await(() -> service.member().hsa.investmentSessions.isEmpty());
         assertNull(CookieManager.getInstance().getCookie(site));
     }

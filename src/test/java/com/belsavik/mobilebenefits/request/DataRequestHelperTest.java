@@ -2,8 +2,8 @@ package com.belsavik.mobilebenefits.request;
 
 import android.os.Looper;
 
+import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.core.AppConfig;
-import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.manager.DataLoader;
 import com.belsavik.mobilebenefits.manager.SessionManager;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.ConsumerLoginResult;
@@ -12,8 +12,8 @@ import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceHelper;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,36 +30,29 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 import stubs.Member;
-import stubs.ServiceStandIn;
 
+import static com.belsavik.mobilebenefits.AppTestSupport.await;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class DataRequestHelperTest
 {
     private static final byte[] RECEIPT = { 'J', 'P', 'G', 0, (byte) 0xFF, '\r', '\n', '-', '-' };
 
-    private ServiceStandIn service;
+    @Rule
+    public final AppTestSupport.StandIn service = new AppTestSupport.StandIn();
     private SessionManager session;
 
     @Before
-    public void startService() throws Exception
+    public void clearSession()
     {
-        service = ServiceStandIn.start(ConfigSettings.getInstance().getString(ConfigSettings.SERVICE_BASE_URI));
         session = SessionManager.getInstance(RuntimeEnvironment.getApplication());
         session.clearAccessToken();
-    }
-
-    @After
-    public void stopService()
-    {
-        service.stop();
     }
 
     @Test
@@ -215,11 +208,7 @@ public class DataRequestHelperTest
                         target.add(result);
                     }
                 }));
-        for (int i = 0; i < 500 && results.isEmpty(); i++)
-        {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        await(() -> !results.isEmpty());
         return results.get(0);
     }
 }
