@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Spinner;
+import android.widget.TabWidget;
 import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
@@ -33,6 +34,7 @@ import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static com.belsavik.mobilebenefits.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +73,9 @@ public class HsaTransactionAccountsTest
         assertEquals("Savings 5518 is not verified yet.", message.getText().toString());
         assertEquals(ERROR_COLOR, message.getCurrentTextColor());
         assertFalse(next.isEnabled());
+        TabWidget tabs = accounts.findViewById(android.R.id.tabs);
+        for (int tab = 0; tab < 2; tab++)
+            assertNotEquals(Color.WHITE, tabs.getChildTabViewAt(tab).<TextView>findViewById(android.R.id.title).getCurrentTextColor());
 
         ((Spinner) accounts.findViewById(R.id.spinner_hsatransactionaccounts_distributiontoaccount)).setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();
