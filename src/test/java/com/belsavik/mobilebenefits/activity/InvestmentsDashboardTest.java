@@ -11,11 +11,14 @@ import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.FragmentType;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
+import com.google.android.material.card.MaterialCardView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import stubs.Member;
 
@@ -24,6 +27,7 @@ import static com.belsavik.mobilebenefits.AppTestSupport.findText;
 import static com.belsavik.mobilebenefits.AppTestSupport.latestDialogMessage;
 import static com.belsavik.mobilebenefits.AppTestSupport.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,6 +48,16 @@ public class InvestmentsDashboardTest
         return dashboard;
     }
 
+    /** Gives the member a fourth fund, $2,000.00 of International Index Fund: more rows than a screen's first sight holds. */
+    static void addFourthFund(Member member)
+    {
+        Member.Fund fourth = new Member.Fund();
+        fourth.name = "International Index Fund";
+        fourth.ticker = "INTX";
+        fourth.balance = "2000.00";
+        member.investments.funds.add(fourth);
+    }
+
     private static Intent tapAndGetStarted(BaseActivity activity, String text)
     {
         tap(activity, text);
@@ -51,13 +65,20 @@ public class InvestmentsDashboardTest
     }
 
     @Test
+    @Config(qualifiers = "w400dp-h860dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void dashboardShowsTheInvestmentsAndOpensEachTarget()
     {
+        addFourthFund(service.member());
         InvestmentsDashboardActivity dashboard = openDashboard();
 
-        for (String shown : new String[] { "$10,000.00", "As of Dec 15, 2026", "$2,500.00", "$3,000.00", "TSIX", "40%", "$1,000.00", "10%" })
+        for (String shown : new String[] { "$12,000.00", "As of Dec 15, 2026", "$2,500.00", "$3,000.00", "TSIX", "40%", "$1,000.00", "8%", "$2,000.00", "17%" })
             assertNotNull(shown, findText(dashboard, shown));
         assertEquals("Investments", dashboard.getSupportActionBar().getTitle());
+        // The text buttons read on their card.
+        int card = ((MaterialCardView) dashboard.findViewById(R.id.cardview_investmentsdashboard_cash)).getCardBackgroundColor().getDefaultColor();
+        for (String button : new String[] { "View investment details", "Manage auto-invest" })
+            assertNotEquals(button, card, findText(dashboard, button).getCurrentTextColor());
 
         Intent manage = tapAndGetStarted(dashboard, "Manage investments");
         assertEquals("/investments/manage", manage.getData().getPath());

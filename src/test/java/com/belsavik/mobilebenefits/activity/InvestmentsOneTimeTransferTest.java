@@ -95,8 +95,9 @@ public class InvestmentsOneTimeTransferTest
     @Test
     public void sellCustomAmounts()
     {
+        InvestmentsDashboardTest.addFourthFund(service.member());
         InvestmentsOneTimeTransferSellCustomActivity funds = open("Manage investments", "Sell custom amounts", InvestmentsOneTimeTransferSellCustomActivity.class);
-        tap(funds, "Total Stock Index Fund");
+        tap(funds, "International Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount, "1000");
         tap(funds, "Save");
         assertNotNull(findText(funds, "$1,000.00"));
@@ -105,15 +106,16 @@ public class InvestmentsOneTimeTransferTest
         submitWithNotes(startNext(funds, InvestmentsOneTimeTransferSellCustomTransactionSummaryActivity.class),
                 R.id.textinputedittext_investmentsonetimetransfersellcustomtransactionsummary_notes,
                 R.id.button_investmentsonetimetransfersellcustomtransactionsummary_next, "Sell", "You sold $1,000.00 of funds into cash.");
-        assertEquals("5000.00", fund("TSIX").balance);
+        assertEquals("1000.00", fund("INTX").balance);
         assertEquals("3500.00", investments().cash);
     }
 
     @Test
     public void buyCustomAmounts()
     {
+        InvestmentsDashboardTest.addFourthFund(service.member());
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);
-        tap(funds, "Total Bond Index Fund");
+        tap(funds, "International Index Fund");
         enter(funds, R.id.textinputedittext_investmentsonetimetransferbuycustomenterdollaramount_buydollaramount, "500");
         tap(funds, "Save");
         tap(funds, "Review");
@@ -121,7 +123,7 @@ public class InvestmentsOneTimeTransferTest
         submitWithNotes(startNext(funds, InvestmentsOneTimeTransferBuyCustomTransactionSummaryActivity.class),
                 R.id.textinputedittext_investmentsonetimetransferbuycustomtransactionsummary_notes,
                 R.id.button_investmentsonetimetransferbuycustomtransactionsummary_next, "Buy", "You bought $500.00 of funds with cash.");
-        assertEquals("3500.00", fund("TBIX").balance);
+        assertEquals("2500.00", fund("INTX").balance);
         assertEquals("2000.00", investments().cash);
     }
 
