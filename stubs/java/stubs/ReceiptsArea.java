@@ -112,7 +112,8 @@ class ReceiptsArea implements ServiceStandIn.Area
                 list("ReceiptOrganizerDetails", null,
                         map("content", "ReceiptOrganizerAdd", "uri", service.base + "/receipts"),
                         detail("ReceiptOrganizerMaximalFileSize", String.valueOf(maximalFileSize)),
-                        detail("ReceiptOrganizerFileSizeErrorMessage", "A receipt can be at most " + maximalFileSize / (1024 * 1024) + " MB."),
+                        detail("ReceiptOrganizerFileSizeErrorMessage", "A receipt can be at most " + (maximalFileSize % (1024 * 1024) == 0
+                                ? maximalFileSize / (1024 * 1024) + " MB." : String.format(Locale.US, "%,d bytes.", maximalFileSize))),
                         detail("ReceiptOrganizerFileUploadGenericErrorMessage", "The receipt could not be read."),
                         detail("ReceiptOrganizerAllowedDocumentContentTypes", ServiceStandIn.ACCEPTED_TYPES.toArray(new String[0])),
                         detail("ReceiptOrganizerAllowedDocumentSources", "Camera", "CloudStorage")));
