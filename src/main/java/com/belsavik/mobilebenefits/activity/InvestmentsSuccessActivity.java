@@ -32,7 +32,8 @@ public class InvestmentsSuccessActivity extends ScreenActivity {
       try {
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
-        // Drop the current fragment if any
+        // Drop the current fragment if any, including one restored with the activity
+        currentFragment = (InvestmentsSuccessFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (currentFragment != null) {
           ft.remove(currentFragment);
         }

@@ -501,6 +501,10 @@ public class ScreenActivity extends Base2Activity
         public void handleGetDataIsUnsuccessful(ServiceResult<T> response, A activity)
         {
             activity.handleObjectFromUnsuccessfulRequest(response);
+
+            // The "NextPage" row comes back in place of the loading row, and can be tapped again.
+            activity.refreshList();
+            ((ListView) activity.findViewById(R.id.listview_screen)).setOnItemClickListener(activity.getItemClickListener());
         }
     }
 
@@ -529,7 +533,7 @@ public class ScreenActivity extends Base2Activity
                 {
                     ServiceResult serviceResult = new ServiceResult<>();
                     serviceResult.markAsNetworkUnavailable();
-                    handleObjectFromUnsuccessfulRequest(serviceResult);
+                    serviceCallback.handleGetDataIsUnsuccessful(serviceResult, ScreenActivity.this);
                     return;
                 }
 
@@ -833,10 +837,14 @@ public class ScreenActivity extends Base2Activity
 
         // Need to set the content first so we can get the toolbar to set the new title.
         setContentView(R.layout.activity_screen);
-        final String title = screen.title;
+        final String title = screen != null ? screen.title : null;
         setToolbarTitle(title);
 
         setupToolbar();
+
+        // Without a screen (no URI to load it from), only the toolbar is shown.
+        if (screen == null)
+            return;
 
         applyScreen(screen);
 
@@ -1439,8 +1447,8 @@ public class ScreenActivity extends Base2Activity
 
     /**
      * Order of sources: a saved screen, then the submitting-receipt overlay, then a screen passed
-     * in the intent, then a fresh load. The fresh load runs only on first creation. With saved
-     * state but none of the others, nothing is loaded here.
+     * in the intent, then a fresh load. A screen that was not saved (not a form) is loaded again
+     * from the intent when the activity is recreated.
      */
     @Override
     protected void onCreate(Bundle savedInstance)
@@ -1481,8 +1489,7 @@ public class ScreenActivity extends Base2Activity
             Screen intentScreen = ScreenIntents.getScreen(this);
             if (intentScreen == null)
             {
-                if (savedInstance == null)
-                    loadScreen();
+                loadScreen();
             }
             else
             {
@@ -2093,6 +2100,8 @@ public class ScreenActivity extends Base2Activity
         FileSlotManager.FileSlot fileSlot = listItem.getFileSlot();
         LoadingOverlayManager.getInstance(this).deleteFileForFileSlot(getOrInitFileSlotManager(), fileSlot);
         unreserveFileSlot(fileSlot);
+        // A photo that reuses the slot is not to take the removed file's name and type.
+        fileSlotToStoredFileMap.remove(fileSlot);
 
         Screen screen = getScreen();
         ResourceHelper.removeLinkedResourceListItem(screen, listItem);

@@ -331,6 +331,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         };
 
         DialogInterface.OnClickListener removeListener = (dialog, which) -> {
+            fileInfoMap.remove(listItem.getFileSlot());
             owningActivity.removeListItemFromScreenAndClearFileSlot(listItem);
 
             refreshBaseAdapter();
@@ -896,6 +897,10 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         public void handleGetDataIsUnsuccessful(ServiceResult<T> result, A fragment) {
             if (fragment.isAdded()) {
                 fragment.getOwningActivity().handleObjectFromUnsuccessfulRequest(result);
+
+                // The NextPage item comes back in place of the loading row, and can be tapped again.
+                fragment.refreshBaseAdapter();
+                fragment.getListView().setOnItemClickListener(fragment.getOnItemClickListener());
             }
         }
     }
@@ -956,12 +961,10 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                     uri,
                     (loadingIndicator, isUriNull) -> {
                         if (isUriNull) {
-                            IOwningActivity owningActivity = getOwningActivity();
-
                             ServiceResult<ScreenList> result = new ServiceResult<>();
                             result.markAsNetworkUnavailable();
 
-                            owningActivity.handleObjectFromUnsuccessfulRequest(result);
+                            getFragmentListRequestCallback.handleGetDataIsUnsuccessful(result, ScreenBaseFragment.this);
                         }
                         else {
                             DataRequestHelper.get(

@@ -70,6 +70,15 @@ public class FormFileTest
         choose("Remove");
         assertNull(findText(claim, "image2.jpg"));
         assertNotNull(findText(claim, "bill.pdf"));
+
+        // A photo in the removed document's slot is a photo, not the document.
+        tap(claim, "bill.pdf");
+        choose("Remove");
+        tap(claim, "Receipt");
+        choose(claim.getString(R.string.singlechoicelistdialog_uploadcamera));
+        takePhoto(claim, PHOTO);
+        assertNotNull(findText(claim, "image1.jpg"));
+        assertNull(findText(claim, "bill.pdf"));
     }
 
     @Test

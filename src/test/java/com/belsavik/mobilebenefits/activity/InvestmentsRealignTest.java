@@ -4,6 +4,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
+import com.belsavik.mobilebenefits.fragment.InvestmentsSuccessFragment;
 import com.belsavik.mobilebenefits.bel.R;
 
 import org.junit.Rule;
@@ -42,7 +43,8 @@ public class InvestmentsRealignTest
         enter(realign, "Total Stock Index Fund", "50");
         enter(realign, "Total Bond Index Fund", "50");
 
-        InvestmentsSuccessActivity success = submit(realign, "Next");
+        InvestmentsSuccessActivity success = AppTestSupport.recreate(submit(realign, "Next"));
+        assertEquals(1, success.getSupportFragmentManager().getFragments().stream().filter(fragment -> fragment instanceof InvestmentsSuccessFragment).count());
 
         assertEquals(Arrays.asList("4500.00", "4500.00", "1000.00"), balances(service));
         tap(success, "Done");

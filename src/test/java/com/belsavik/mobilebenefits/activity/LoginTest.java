@@ -14,6 +14,7 @@ import com.belsavik.mobilebenefits.manager.SessionManager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -46,6 +47,11 @@ public class LoginTest
         assertNotNull(findText(login, "User name"));
         assertNotNull(findText(login, "Password"));
         assertEquals("Log in", login.getSupportActionBar().getTitle());
+
+        // Started with no address and not from the launcher, a screen shows only its toolbar.
+        ScreenActivity empty = Robolectric.buildActivity(ScreenActivity.class, new Intent(login, ScreenActivity.class)).setup().get();
+        assertNull(empty.getScreen());
+        assertNotNull(empty.getSupportActionBar());
     }
 
     @Test

@@ -58,6 +58,7 @@ public class ScreenFormTest
         ScreenActivity form = open(home, "/cards/lost");
         ScreenActivity check = startNext(form, ScreenActivity.class);
         assertEquals("UsernamePasswordPermissionsRequired", check.getIntent().getData().getQueryParameter("status"));
+        assertNotNull(findText(check, "Enter your password to go on."));
 
         type(check, "Password", AppTestSupport.PASSWORD);
         tap(check, "Verify");

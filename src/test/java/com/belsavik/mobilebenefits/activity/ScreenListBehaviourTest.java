@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
+import android.widget.ListView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
@@ -76,6 +77,25 @@ public class ScreenListBehaviourTest
         await(() -> findText(accounts, "Eye exam") != null);
         assertNotNull(findText(accounts, "Pharmacy"));
         assertNull(findText(accounts, "Show more transactions"));
+    }
+
+    @Test
+    public void aFailedNextPageBringsTheRowBackToTapAgain()
+    {
+        service.stop();
+        tap(accounts, "Show more transactions");
+
+        await(() -> findText(accounts, "Show more transactions") != null);
+        assertNotNull(((ListView) accounts.findViewById(R.id.listview_screen)).getOnItemClickListener());
+    }
+
+    @Test
+    public void aRecreatedListScreenIsLoadedAgain()
+    {
+        ScreenActivity recreated = AppTestSupport.recreate(accounts);
+
+        assertNotNull(findText(recreated, "Health Savings Account"));
+        assertNotNull(findText(recreated, "Show more transactions"));
     }
 
     @Test
