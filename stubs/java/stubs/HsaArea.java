@@ -9,6 +9,7 @@ import java.math.BigDecimal;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -98,10 +99,12 @@ class HsaArea implements ServiceStandIn.Area
                     "successMessage", "You can withdraw up to " + money(hsaAccount.balance) + "."));
         }
         String noBank = hsa.bankAccounts.isEmpty() ? "Add a bank account to move money." : null;
+        // The HSA counts as funded once it holds money or has taken a contribution this year.
+        boolean isFunded = balance.signum() > 0 || new BigDecimal(hsa.contributed).signum() > 0;
         return map("analyticsScreenName", "HsaTransactionAccounts", "screenTitle", "Move HSA money", "toolbarTitle", "HSA",
                 "isHSAContributionAllowed", hsa.contributionsAllowed, "isHSADistributionAllowed", hsa.distributionsAllowed,
                 "hsaContributionErrorMessage", noBank, "hsaDistributionErrorMessage", noBank,
-                "fundedAccounts", Arrays.asList(funded), "contributionFromAccounts", from, "distributionToAccounts", to);
+                "fundedAccounts", isFunded ? Arrays.asList(funded) : Collections.emptyList(), "contributionFromAccounts", from, "distributionToAccounts", to);
     }
 
     /**

@@ -141,7 +141,11 @@ public class HomeFragment extends ScreenBaseFragment {
         if (view == null)
             return;
 
-            // Nothing here clears the adapters before the setup methods add their items.
+            // The adapters are cleared, so a repeated bind replaces the rows instead of adding to them.
+            mAccountAdapter.clear();
+            mQuickLinksAdapter.clear();
+            mTaskAdapter.clear();
+            mChartsAdapter.clear();
             setupAccounts(screen);
             setupQuickLinks(screen);
             setupTasks(screen);
@@ -200,7 +204,11 @@ public class HomeFragment extends ScreenBaseFragment {
         // The format mask is passed as it stands. isOperational then reports whether a detector
         // built with it can be used on this device.
         barcodeDetectorBuilder.setBarcodeFormats(1697);
-        if (!barcodeDetectorBuilder.build().isOperational())
+        BarcodeDetector barcodeDetector = barcodeDetectorBuilder.build();
+        boolean isOperational = barcodeDetector.isOperational();
+        // The detector is built only to ask, so its native resources are released at once.
+        barcodeDetector.release();
+        if (!isOperational)
             return false;
 
         return true;
@@ -290,6 +298,7 @@ public class HomeFragment extends ScreenBaseFragment {
             return;
         }
 
+        mChartsCardView.setVisibility(View.VISIBLE);
         // The card title comes from the list, not from the layout.
         mChartsTitle.setText(charts.title);
 
@@ -441,7 +450,8 @@ public class HomeFragment extends ScreenBaseFragment {
                     contentDescription,
                     v -> {
                         BaseActivity baseActivity = (HomeActivity)getActivity();
-                        baseActivity.navigateTo(null, "", FragmentType.HsaTransactionAccounts, BaseActivity.NavigationLevel.TopLevel);
+                        if (baseActivity != null)
+                            baseActivity.navigateTo(null, "", FragmentType.HsaTransactionAccounts, BaseActivity.NavigationLevel.TopLevel);
                     });
             mQuickLinksAdapter.addItem(quickLinkItem);
         }

@@ -127,12 +127,14 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
             return;
         }
 
-        // With a valid URL, load errors show the error page. Every navigation the page starts
-        // opens in an external app instead of the WebView.
+        // With a valid URL, a failed page load shows the error page. Every navigation the page
+        // starts opens in an external app instead of the WebView.
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                LoadErrorText();
+                // Only the page itself failing shows the error; its images and scripts don't.
+                if (request.isForMainFrame())
+                    LoadErrorText();
             }
 
             @Override
@@ -237,6 +239,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
                 connection.setRequestProperty("Cookie", cookie);
                 connection.connect();
                 connection.getResponseMessage();
+                connection.disconnect();
             }
             catch (IOException ex) {
                 // A failed logout is only logged.

@@ -290,7 +290,7 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
             spinner.setOnItemSelectedListener(null);
 
             // Bind spinner to list
-            ArrayAdapter<T> adapter = new ArrayAdapter<T>(getActivity(), R.layout.item_hsatransactionaccountsspinner, list);
+            ArrayAdapter<T> adapter = new ArrayAdapter<T>(spinner.getContext(), R.layout.item_hsatransactionaccountsspinner, list);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
             spinner.setAdapter(adapter);
 
@@ -352,13 +352,16 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
     private void displayConsumerLoginResultErrorDialog(ConsumerLoginResult result) {
         final ErrorDialogFragment dialog = new ErrorDialogFragment();
         dialog.setLoginResult(result, true);
-        ((BaseActivity) this.getActivity()).showDialogFragment(dialog);
+        // Shown only while the fragment is attached to its activity.
+        if (this.getActivity() != null)
+            ((BaseActivity) this.getActivity()).showDialogFragment(dialog);
     }
 
     private void displayDefaultErrorDialog() {
         final ErrorDialogFragment dialog = new ErrorDialogFragment();
         dialog.setDefaultError();
-        ((BaseActivity) this.getActivity()).showDialogFragment(dialog);
+        if (this.getActivity() != null)
+            ((BaseActivity) this.getActivity()).showDialogFragment(dialog);
     }
     // endregion
 
@@ -417,6 +420,9 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
                     setNextButtonEnabled(false);
                 }
             }
+        } else {
+            // Without a funded account there is nothing to move money to.
+            setNextButtonEnabled(false);
         }
 
         // If web service returned an error message and no other error is showing, use that one.
@@ -446,6 +452,9 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
                     setNextButtonEnabled(false);
                 }
             }
+        } else {
+            // Without a funded account there is nothing to move money from.
+            setNextButtonEnabled(false);
         }
 
         // If web service returned an error message and no other error is showing, use that one.

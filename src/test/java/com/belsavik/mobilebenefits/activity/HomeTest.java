@@ -6,12 +6,14 @@ import android.content.Intent;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
+import com.belsavik.mobilebenefits.fragment.HomeFragment;
 import com.belsavik.mobilebenefits.fragment.HsaTransactionAccountsFragment;
 import com.belsavik.mobilebenefits.shadows.ShadowBarcodeDetector;
 import com.belsavik.mobilebenefits.shadows.ShadowGoogleApiAvailability;
@@ -58,6 +60,13 @@ public class HomeTest
         assertNotNull(findText(home, "Receipt needed"));
         assertNotNull(findText(home, "Your balances"));
         assertNotNull(findText(home, "28% of your balances"));
+
+        // Bound again, as a kept fragment is, each card still shows each row once.
+        ((HomeFragment) home.getSupportFragmentManager().findFragmentById(R.id.fragment_container)).bindScreen(home.getScreen());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (String row : new String[] { "$1,250.00", "File a claim", "Receipt needed", "28% of your balances" })
+            assertEquals(row, 1, AppTestSupport.findAll(home.getWindow().getDecorView(), TextView.class).stream()
+                    .filter(textView -> row.contentEquals(textView.getText())).count());
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
 import android.webkit.CookieManager;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Map;
 
 
 import static com.belsavik.mobilebenefits.AppTestSupport.await;
@@ -106,8 +108,53 @@ public class HsaInvestmentsTest
         AppConfig.getInstance().setHsaInvestmentUri(Uri.parse(site));
         webView = openSite(home);
         assertEquals(site, webView.getLastLoadedUrl());
-        webView.getWebViewClient().onReceivedError(null, null, null);
+        webView.getWebViewClient().onReceivedError(null, request(false), null);
+        assertNull(webView.getLastLoadData());
+        webView.getWebViewClient().onReceivedError(null, request(true), null);
         assertTrue(webView.getLastLoadData().data.contains(errorText));
+    }
+
+    /** A request of the page: for the page itself, or for one of its images or scripts. */
+    private static WebResourceRequest request(boolean forMainFrame)
+    {
+        return new WebResourceRequest()
+        {
+            @Override
+            public Uri getUrl()
+            {
+                return null;
+            }
+
+            @Override
+            public boolean isForMainFrame()
+            {
+                return forMainFrame;
+            }
+
+            @Override
+            public boolean isRedirect()
+            {
+                return false;
+            }
+
+            @Override
+            public boolean hasGesture()
+            {
+                return false;
+            }
+
+            @Override
+            public String getMethod()
+            {
+                return "GET";
+            }
+
+            @Override
+            public Map<String, String> getRequestHeaders()
+            {
+                return null;
+            }
+        };
     }
 
     @Test

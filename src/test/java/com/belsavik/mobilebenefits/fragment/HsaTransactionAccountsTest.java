@@ -35,6 +35,7 @@ import static com.belsavik.mobilebenefits.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,6 +112,36 @@ public class HsaTransactionAccountsTest
         assertEquals("Add a bank account to move money.", message.getText().toString());
         assertEquals(ERROR_COLOR, message.getCurrentTextColor());
         assertFalse(accounts.findViewById(R.id.button_hsatransactionaccounts_next).isEnabled());
+    }
+
+    @Test
+    public void withoutAFundedAccountNextStaysOff()
+    {
+        service.member().hsaAccount().balance = "0.00";
+        service.member().hsa.contributed = "0.00";
+        HomeActivity home = AppTestSupport.logIn();
+        View accounts = openAccounts(home);
+        View next = accounts.findViewById(R.id.button_hsatransactionaccounts_next);
+        assertFalse(next.isEnabled());
+
+        tap(home, "Deposit");
+        assertTrue(accounts.findViewById(R.id.gridlayout_hsatransactionaccounts_contribution).isShown());
+        assertFalse(next.isEnabled());
+    }
+
+    @Test
+    public void answersThatArriveAfterLeavingAreDropped()
+    {
+        HomeActivity home = AppTestSupport.logIn();
+        for (String token : new String[] { SessionManager.getInstance(home).getAccessToken(), "expired" })
+        {
+            SessionManager.getInstance(home).setAccessToken(token);
+            tap(home, "Move HSA money");
+            View loading = home.findViewById(R.id.textview_hsatransactionaccounts_loading);
+            home.onBackPressed();
+            await(() -> loading.getVisibility() == View.GONE);
+            assertNotNull(findText(home, "Health Savings Account"));
+        }
     }
 
     @Test
