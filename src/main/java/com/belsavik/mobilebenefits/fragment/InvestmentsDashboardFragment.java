@@ -128,6 +128,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
         if (electionsListItems.isEmpty()) {
             cardView.setVisibility(View.GONE);
         } else {
+            cardView.setVisibility(View.VISIBLE);
             ThemeViewHelper.tintCardView(cardView);
 
             TextView titleTextView = view.findViewById(R.id.textview_investmentsdashboard_electionstitle);
@@ -229,6 +230,7 @@ public class InvestmentsDashboardFragment extends ScreenBaseFragment {
         if (portfolioListItems.isEmpty()) {
             cardView.setVisibility(View.GONE);
         } else {
+            cardView.setVisibility(View.VISIBLE);
             ThemeViewHelper.tintCardView(cardView);
 
             TextView titleTextView = view.findViewById(R.id.textview_investmentsdashboard_portfoliotitle);

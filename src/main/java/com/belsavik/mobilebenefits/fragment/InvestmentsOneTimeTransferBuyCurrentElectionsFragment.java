@@ -86,8 +86,8 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
                 .getFirstListItemFirstLineName("InvestmentsOneTimeTransferBuyCurrentElectionsThresholdAmount",
                         screen);
         // Throws NullPointerException when the screen has no threshold item. This runs on every
-        // validation, including each keystroke. A threshold of zero turns the sweep check off in
-        // parseAndValidateBuyDollarAmount.
+        // validation, including each keystroke. With a threshold of zero, the check in
+        // parseAndValidateBuyDollarAmount only keeps the amount within the current balance.
         Objects.requireNonNull(sweepThresholdText);
         // convert the sweep threshold text to the BigDecimal value it references
         return TextInputErrorHelper.parseAmount(sweepThresholdText);
@@ -190,10 +190,9 @@ public class InvestmentsOneTimeTransferBuyCurrentElectionsFragment
 
         // find the sweep threshold amount
         final BigDecimal sweepThresholdAmount = findSweepMinimumDollarAmountInScreen(this.screen);
-        // if there is a sweep threshold AND
-        // the remaining amount of the current balance is less than the threshold,
-        if (AmountHelper.isPresent(sweepThresholdAmount)
-                && AmountHelper.isLessThan(
+        // if the remaining amount of the current balance is less than the threshold (with a
+        // zero threshold: if the amount is more than the current balance),
+        if (AmountHelper.isLessThan(
                 maxBuyDollarAmount.subtract(buyDollarAmountBigDecimal),
                 sweepThresholdAmount)) {
             // find the sweep threshold message and return a null BuyDollarAmount and the error

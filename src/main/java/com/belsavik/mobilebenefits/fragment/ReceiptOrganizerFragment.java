@@ -152,6 +152,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                             @Override
                             public void onLoadFailed(Drawable errorDrawable) {
                                 progressLayout.setVisibility(View.GONE);
+                                showErrorDialog(getString(R.string.all_genericerrormessage));
                             }
                         });
                     }
@@ -531,6 +532,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
         @Override
         public void handleGetDataIsUnsuccessful(ServiceResult<T> result, A activity) {
+            progressLayout.setVisibility(View.GONE);
             String message = result.error.getMessage();
             showErrorDialog(message);
         }

@@ -249,6 +249,18 @@ public class InvestmentsOneTimeTransferTest
     }
 
     @Test
+    public void withoutAThresholdBuyingStopsAtTheCash()
+    {
+        investments().sellThreshold = 0;
+        InvestmentsOneTimeTransferBuyCurrentElectionsActivity amount = open("Manage investments", "Buy by current elections",
+                InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class);
+        enter(amount, R.id.textinputedittext_investmentsonetimetransferbuycurrentelections_buydollaramount, "2500.01");
+
+        assertNotNull(error(amount, R.id.textinputlayout_investmentsonetimetransferbuycurrentelections_buydollaramount));
+        assertFalse(amount.findViewById(R.id.button_investmentsonetimetransferbuycurrentelections_next).isEnabled());
+    }
+
+    @Test
     public void buyingMustLeaveTheSellThresholdInCash()
     {
         InvestmentsOneTimeTransferBuyCustomActivity funds = open("Manage investments", "Buy custom amounts", InvestmentsOneTimeTransferBuyCustomActivity.class);

@@ -122,14 +122,24 @@ public class ReceiptOrganizerTest
     public void labelIsPostedAsJsonAndShown()
     {
         ReceiptOrganizerActivity organizer = openFromHome();
-        cell(organizer, 4).performClick();
-        choose("Add label");
-        AlertDialog editor = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog editor = labelEditor(organizer);
         ((EditText) editor.findViewById(R.id.edittext_receiptorganizerlabel)).setText("Glasses");
         editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
         await(() -> "Eye exam.jpg is labelled Glasses.".equals(ShadowToast.getTextOfLatestToast()));
         await(() -> grid(organizer) != null && grid(organizer).getAdapter().getItemCount() == 5 && findText(organizer, "Glasses") != null);
+    }
+
+    @Test
+    public void failedLabelExplainsAndFreesTheScreen()
+    {
+        ReceiptOrganizerActivity organizer = openFromHome();
+        AlertDialog editor = labelEditor(organizer);
+        service.member().receipts.clear();
+        editor.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+
+        await(() -> organizer.getSupportFragmentManager().findFragmentByTag("ErrorDialogFragment") != null);
+        assertEquals(View.GONE, organizer.findViewById(R.id.framelayout_receiptorganizer_progressindicator).getVisibility());
     }
 
     @Test
@@ -203,6 +213,14 @@ public class ReceiptOrganizerTest
         ReceiptOrganizerActivity organizer = AppTestSupport.startNext(home, ReceiptOrganizerActivity.class);
         await(() -> grid(organizer) != null && grid(organizer).getChildCount() > 0);
         return organizer;
+    }
+
+    /** Opens the label editor of the last receipt. */
+    private static AlertDialog labelEditor(Activity organizer)
+    {
+        cell(organizer, 4).performClick();
+        choose("Add label");
+        return (AlertDialog) ShadowDialog.getLatestDialog();
     }
 
     private static RecyclerView grid(Activity organizer)
