@@ -20,7 +20,6 @@ import com.squareup.moshi.Moshi;
 import com.squareup.moshi.Types;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.List;
 
 /**
@@ -30,7 +29,7 @@ import java.util.List;
  */
 public class HomeActivity extends ScreenActivity
 {
-    private static final int REQUEST_CODE_PLAY_SERVICES = 143;
+    public static final int REQUEST_CODE_PLAY_SERVICES = 143;
     private static final int HOME_ITEM_ID = Menu.FIRST;
 
     /**
@@ -46,7 +45,7 @@ public class HomeActivity extends ScreenActivity
     @Override
     public void showScreen(Screen screen, boolean restoring)
     {
-        applySerializedScreen((Serializable) screen);
+        applySerializedScreen(screen);
         if (findViewById(R.id.fragment_container) == null)
         {
             setContentView(R.layout.activity_home);

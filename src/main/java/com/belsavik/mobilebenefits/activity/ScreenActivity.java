@@ -1,6 +1,5 @@
 package com.belsavik.mobilebenefits.activity;
 
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.MailTo;
@@ -96,21 +95,21 @@ public class ScreenActivity extends Base2Activity
     implements  IOwningActivity, IOnActionButtonClickListener, InputDatePickerDialogFragment.DatePickerResultListener
 {    
     /**
-     * Request codes for this activity's own results. They must stay below 0x10000, because
-     * onActivityResult passes any code with upper bits set to super without looking at it.
+     * Request codes for this activity's results, also used by its fragments for theirs. They must
+     * stay below 0x10000, because onActivityResult passes any code with upper bits set to super
+     * without looking at it.
      */
-    private static final int REQUEST_CODE_RECEIPT_DOWNLOAD_VIEW = 123;
-    private static final int REQUEST_CODE_RECEIPT_UPLOAD_NEW = 125;
-    private static final int REQUEST_CODE_RECEIPT_UPLOAD_LIST = 126;
-    private static final int REQUEST_CODE_RECEIPT_VIEW = 127;
+    public static final int REQUEST_CODE_RECEIPT_DOWNLOAD_VIEW = 123;
+    public static final int REQUEST_CODE_RECEIPT_UPLOAD_NEW = 125;
+    public static final int REQUEST_CODE_RECEIPT_UPLOAD_LIST = 126;
+    public static final int REQUEST_CODE_RECEIPT_VIEW = 127;
     private static final int REQUEST_CODE_ELEVATE_PERMISSIONS = 140;
-    private static final int REQUEST_CODE_RECEIPT_ORGANIZER_LINKED_RESOURCE = 145;
+    public static final int REQUEST_CODE_RECEIPT_ORGANIZER_LINKED_RESOURCE = 145;
     /**
-     * 0x92 and 0x93 are 146 and 147, so they don't clash with the decimal codes above.
      * performStorageAccess maps 125 to 147 and 126 to 146.
      */
-    private static final int REQUEST_CODE_LIST_STORAGE_ACCESS = 0x00000092;
-    private static final int REQUEST_CODE_NEW_RECEIPT_STORAGE_ACCESS = 0x00000093;
+    public static final int REQUEST_CODE_LIST_STORAGE_ACCESS = 146;
+    private static final int REQUEST_CODE_NEW_RECEIPT_STORAGE_ACCESS = 147;
 
     /**
      * Stays null until a screen is shown or restored. Most members below dereference it without a
@@ -204,7 +203,7 @@ public class ScreenActivity extends Base2Activity
         Uri screenUri = ScreenIntents.getScreenUri(this);
         if (screenUri == null)
         {
-            showScreen((Screen)null, false);
+            showScreen(null, false);
         }
         else
         {
@@ -216,7 +215,7 @@ public class ScreenActivity extends Base2Activity
             final Form optionalForm = ScreenIntents.getForm(this);
             if (optionalForm != null && !ScreenIntents.getIgnoreForm(this))
             {
-                DataLoader.getInstance().checkConnectivity(this, screenUri.toString(), (context, error) ->
+                DataLoader.getInstance().checkConnectivity(this, screenUri.toString(), (accessToken, error) ->
                 {
                     if (error)
                     {
@@ -228,12 +227,12 @@ public class ScreenActivity extends Base2Activity
                         return;
                     }
 
-                    DataRequestHelper.postBytes(screenUri.toString(), optionalForm.toByteArray(), Screen.class, true, serviceCallback, context);
+                    DataRequestHelper.postBytes(screenUri.toString(), optionalForm.toByteArray(), Screen.class, true, serviceCallback, accessToken);
                 });
             }
             else
             {
-                DataLoader.getInstance().checkConnectivity(this, screenUri.toString(), (context, error) ->
+                DataLoader.getInstance().checkConnectivity(this, screenUri.toString(), (accessToken, error) ->
                 {
                     if (error)
                     {
@@ -243,7 +242,7 @@ public class ScreenActivity extends Base2Activity
                         return;
                     }
 
-                    DataRequestHelper.get(screenUri.toString(), Screen.class, true, serviceCallback, context);
+                    DataRequestHelper.get(screenUri.toString(), Screen.class, true, serviceCallback, accessToken);
                 });
             }
         }
@@ -303,7 +302,7 @@ public class ScreenActivity extends Base2Activity
         if (listAdapter == null)
             return;
 
-        ListView listView = (ListView) findViewById(R.id.listview_screen);
+        ListView listView = findViewById(R.id.listview_screen);
         // Jumps to the first row that failed validation. The position comes from the adapter
         // because header views shift list positions.
         listView.setSelection(listAdapter.getFirstInvalidItemPosition(listView));
@@ -316,7 +315,7 @@ public class ScreenActivity extends Base2Activity
 
     private void scrollToViewPosition(int adapterSectionPosition, int itemPositionWithinAdapter)
     {
-        ListView listView = (ListView) findViewById(R.id.listview_screen);
+        ListView listView = findViewById(R.id.listview_screen);
         // The adapter turns a section and item pair into a ListView position, so headers are taken
         // into account.
         int scrollToPosition = getReceiptAdapter().getListViewPosition(listView, adapterSectionPosition, itemPositionWithinAdapter);
@@ -331,10 +330,10 @@ public class ScreenActivity extends Base2Activity
     private class FocusChangeListener implements View.OnFocusChangeListener
     {
         @Override
-        public void onFocusChange(View view, boolean selected)
+        public void onFocusChange(View view, boolean hasFocus)
         {
             // Losing focus does nothing; only the view that gains focus scrolls.
-            if (!selected)
+            if (!hasFocus)
                 return;
 
             int sectionPositionWithinAdapter = (int) view.getTag(R.id.keyAdapterSectionPosition);
@@ -369,7 +368,7 @@ public class ScreenActivity extends Base2Activity
         {
             final String uri = getAction().uri;
 
-            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (context, error) ->
+            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (accessToken, error) ->
             {
                 if (error)
                 {
@@ -388,14 +387,14 @@ public class ScreenActivity extends Base2Activity
                         showToast(response.result);
                         AnalyticsTracker.getInstance().trackLogout();
 
-                        Intent intent = ScreenIntents.createLoginIntent((Context) ScreenActivity.this);
+                        Intent intent = ScreenIntents.createLoginIntent(ScreenActivity.this);
                         startActivity(intent);
                     }
                     else
                     {
                         showToastMessage(response.error.getMessage());
                     }
-                }, context);
+                }, accessToken);
             });
         }
 
@@ -491,7 +490,7 @@ public class ScreenActivity extends Base2Activity
 
             activity.refreshList();
 
-            ListView listView = (ListView) activity.findViewById(R.id.listview_screen);
+            ListView listView = activity.findViewById(R.id.listview_screen);
             // Restores the click listener that NextPageBehavior removed while the page was
             // loading.
             listView.setOnItemClickListener(activity.getItemClickListener());
@@ -517,7 +516,7 @@ public class ScreenActivity extends Base2Activity
         public void execute(ListItem listItem)
         {
             // Disable item selection until the next page is loaded.
-            ListView listView = (ListView) findViewById(R.id.listview_screen);
+            ListView listView = findViewById(R.id.listview_screen);
             // Prevents a second tap from starting another request for the same page.
             listView.setOnItemClickListener(null);
 
@@ -527,7 +526,7 @@ public class ScreenActivity extends Base2Activity
             getAdapter().notifyDataSetChanged();
 
             NextPageCallback<ScreenList, ScreenActivity> serviceCallback = new NextPageCallback<>(ScreenActivity.this);
-            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (context, error) ->
+            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (accessToken, error) ->
             {
                 if (error)
                 {
@@ -537,7 +536,7 @@ public class ScreenActivity extends Base2Activity
                     return;
                 }
 
-                DataRequestHelper.get(uri, ScreenList.class, true, serviceCallback, context);
+                DataRequestHelper.get(uri, ScreenList.class, true, serviceCallback, accessToken);
             });
         }
     }
@@ -758,7 +757,7 @@ public class ScreenActivity extends Base2Activity
 
             DownloadCallback<byte[], ScreenActivity> serviceCallback = new DownloadCallback<>(ScreenActivity.this);
             final String uri = listItem.getUri().toString();
-            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (context, error) ->
+            DataLoader.getInstance().checkConnectivity(ScreenActivity.this, uri, (accessToken, error) ->
             {
                 if (error)
                 {
@@ -768,7 +767,7 @@ public class ScreenActivity extends Base2Activity
                     return;
                 }
 
-                DataRequestHelper.get(uri, byte[].class, true, serviceCallback, context);
+                DataRequestHelper.get(uri, byte[].class, true, serviceCallback, accessToken);
             });
         }
     }
@@ -823,7 +822,7 @@ public class ScreenActivity extends Base2Activity
      */
     void exitScreenDefault(Screen screen)
     {
-        exitScreen(screen, 0);
+        exitScreen(screen, RESULT_CANCELED);
     }
 
     /**
@@ -849,7 +848,7 @@ public class ScreenActivity extends Base2Activity
         applyScreen(screen);
 
         // Get the ListView
-        ListView listView = (ListView) findViewById(R.id.listview_screen);
+        ListView listView = findViewById(R.id.listview_screen);
 
         ThemeViewHelper.tintListView(listView);
 
@@ -938,7 +937,7 @@ public class ScreenActivity extends Base2Activity
     {
         deleteSubmittableFileSlots(screen);
 
-        if (resultCode == 0 && ResourceQuery.getShouldScreenLogoutOnBackPressed(getScreen()))
+        if (resultCode == RESULT_CANCELED && ResourceQuery.getShouldScreenLogoutOnBackPressed(getScreen()))
         {
             logout();
         }
@@ -956,7 +955,7 @@ public class ScreenActivity extends Base2Activity
                 // stuck.
                 e.printStackTrace();
 
-                Intent intent = ScreenIntents.createMainIntent((Context) this);
+                Intent intent = ScreenIntents.createMainIntent(this);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
@@ -968,13 +967,12 @@ public class ScreenActivity extends Base2Activity
 
     /**
      * Records the outcome of the upload that just ended, then goes on with the next slot.
-     * deletionKey is passed on as the unsuccessful message.
      */
-    void handleUploadResultWithFlag(FileSlotPostManager fileSlotPostManager, String deletionKey, boolean successfully, ConsumerLoginResult result)
+    void handleUploadResultWithFlag(FileSlotPostManager fileSlotPostManager, String unsuccessfulMessage, boolean successfully, ConsumerLoginResult result)
     {
         fileSlotPostManager.setCurrentUploadSuccessful(successfully);
 
-        handleUploadResult(fileSlotPostManager, deletionKey, result);
+        handleUploadResult(fileSlotPostManager, unsuccessfulMessage, result);
     }
 
     /**
@@ -995,7 +993,7 @@ public class ScreenActivity extends Base2Activity
 
             if (result.getFinalizeUri() != null)
             {
-                DataLoader.getInstance().checkConnectivity(this, result.getFinalizeUri(), (context, error) ->
+                DataLoader.getInstance().checkConnectivity(this, result.getFinalizeUri(), (accessToken, error) ->
                 {
                     if (error)
                     {
@@ -1030,7 +1028,7 @@ public class ScreenActivity extends Base2Activity
                     ? fileSlotToStoredFileMap.get(fileSlot).getContentType()
                     : null;
 
-            DataLoader.getInstance().checkConnectivity(this, result.getLinkedResourceUri().toString(), (context, error) ->
+            DataLoader.getInstance().checkConnectivity(this, result.getLinkedResourceUri().toString(), (accessToken, error) ->
             {
                 // An offline check does not stop the loop. The current file is marked unsuccessful
                 // and the next slot is tried.
@@ -1041,7 +1039,7 @@ public class ScreenActivity extends Base2Activity
                 }
 
                 DataRequestHelper.postFile(result.linkedResourceUriAsText, fileForFileSlot, fileName, mimeType,
-                        ConsumerLoginResult.class, true, uploadCallback, loadingIndicator, context);
+                        ConsumerLoginResult.class, true, uploadCallback, loadingIndicator, accessToken);
             });
         }
     }
@@ -1211,11 +1209,11 @@ public class ScreenActivity extends Base2Activity
         View lml_header_linearlayout = findViewById(R.id.linearlayout_lmlheader);
         ThemeViewHelper.tintViewBackground(lml_header_linearlayout);
 
-        final TextView textview_lmlheader_heading = (TextView) findViewById(R.id.textview_lmlheader_heading);
+        final TextView textview_lmlheader_heading = findViewById(R.id.textview_lmlheader_heading);
         textview_lmlheader_heading.setText(screen.heading);
         ThemeViewHelper.tintPrimaryText(textview_lmlheader_heading);
 
-        TextView textview_lmlheader_subheading = (TextView) findViewById(R.id.textview_lmlheader_subheading);
+        TextView textview_lmlheader_subheading = findViewById(R.id.textview_lmlheader_subheading);
         textview_lmlheader_subheading.setText(screen.subheading);
         ThemeViewHelper.tintSecondaryText(textview_lmlheader_subheading);
     }
@@ -1227,7 +1225,7 @@ public class ScreenActivity extends Base2Activity
      * @param file
      * @param mediaType
      */
-    private void openFileOrPrompt(File file, String mediaType, int responseCode)
+    private void openFileOrPrompt(File file, String mediaType, int requestCode)
     {
         Intent openFileIntent = ScreenIntents.createViewFileIntent(this, file, mediaType, true);
         if (openFileIntent.resolveActivity(getPackageManager()) == null)
@@ -1242,7 +1240,7 @@ public class ScreenActivity extends Base2Activity
             // The media type is compared without regard to case, so "IMAGE/JPEG" is tracked too.
             if ("image/jpeg".equalsIgnoreCase(mediaType))
                 AnalyticsTracker.getInstance().trackEvent("ViewImage");
-            startActivityForResult(openFileIntent, responseCode);
+            startActivityForResult(openFileIntent, requestCode);
         }
     }
 
@@ -1376,10 +1374,10 @@ public class ScreenActivity extends Base2Activity
      * Uploads a file to the post receipt Uri.
      *
      * @param file
-     * @param filePath
+     * @param fileName
      * @param mimeType
      */
-    private void uploadReceiptFile(final File file, String filePath, String mimeType)
+    private void uploadReceiptFile(final File file, String fileName, String mimeType)
     {
         // The overlay is shown before the session reset and the request.
         LoadingIndicator loadingIndicator = displayLoadingView(FormSubmitType.SubmittingReceipt);
@@ -1388,7 +1386,7 @@ public class ScreenActivity extends Base2Activity
         final String uri = getAndClearPostReceiptUri().toString();
         ReceiptCallback<ConsumerLoginResult, ScreenActivity> serviceCallback = new ReceiptCallback<>(this);
 
-        DataLoader.getInstance().checkConnectivity(this, uri, (context, error) ->
+        DataLoader.getInstance().checkConnectivity(this, uri, (accessToken, error) ->
         {
             if (error)
             {
@@ -1398,7 +1396,7 @@ public class ScreenActivity extends Base2Activity
                 return;
             }
 
-            DataRequestHelper.postFile(uri, file, filePath, mimeType, ConsumerLoginResult.class, true, serviceCallback, loadingIndicator, context);
+            DataRequestHelper.postFile(uri, file, fileName, mimeType, ConsumerLoginResult.class, true, serviceCallback, loadingIndicator, accessToken);
         });
     }
 
@@ -1408,11 +1406,11 @@ public class ScreenActivity extends Base2Activity
     @Override
     public Uri getAndClearPostReceiptUri()
     {
-        Uri postReceiptUriArg = postReceiptUri;
+        Uri postReceiptUriValue = postReceiptUri;
 
         postReceiptUri = null;
 
-        return postReceiptUriArg;
+        return postReceiptUriValue;
     }
 
     /**
@@ -1614,7 +1612,7 @@ public class ScreenActivity extends Base2Activity
         {
             handleReceiptResult(resultCode);
         }
-        else if (143 == requestCode)
+        else if (HomeActivity.REQUEST_CODE_PLAY_SERVICES == requestCode)
         {
             super.onActivityResult(requestCode, resultCode, data);
         }
@@ -1629,7 +1627,7 @@ public class ScreenActivity extends Base2Activity
     public void onBackPressed()
     {
         // 0 lets exitScreen log out on screens flagged to log out on back.
-        exitCurrentScreen(0);
+        exitCurrentScreen(RESULT_CANCELED);
     }
 
     /**
@@ -1648,7 +1646,7 @@ public class ScreenActivity extends Base2Activity
                 final Uri uri = RequestUris.ReceiptOrganizer.buildPostUri(selectedListItemUri, getAndClearPostReceiptUri());
 
                 ReceiptCallback<ConsumerLoginResult, ScreenActivity> serviceCallback = new ReceiptCallback<>(this);
-                DataLoader.getInstance().checkConnectivity(this, uri.toString(), (context, error) ->
+                DataLoader.getInstance().checkConnectivity(this, uri.toString(), (accessToken, error) ->
                 {
                     if (error)
                     {
@@ -1658,7 +1656,7 @@ public class ScreenActivity extends Base2Activity
                         return;
                     }
 
-                    DataRequestHelper.post(uri.toString(), ConsumerLoginResult.class, true, serviceCallback, context);
+                    DataRequestHelper.post(uri.toString(), ConsumerLoginResult.class, true, serviceCallback, accessToken);
                 });
             }
         }
@@ -1675,10 +1673,10 @@ public class ScreenActivity extends Base2Activity
                 // open-failed error.
                 if (fileForFileSlot.exists())
                 {
-                    String filePath = data.getStringExtra("FileName");
+                    String fileName = data.getStringExtra("FileName");
                     String mimeType = data.getStringExtra("ContentType");
 
-                    ResourceHelper.addReceiptOrganizerLinkedResourceListItem(getScreen(), fileSlot, selectedListItemUri, filePath, mimeType);
+                    ResourceHelper.addReceiptOrganizerLinkedResourceListItem(getScreen(), fileSlot, selectedListItemUri, fileName, mimeType);
                     refreshList();
                 }
                 else
@@ -1808,7 +1806,7 @@ public class ScreenActivity extends Base2Activity
 
         LinkedResourceInput linkedResourceInput = Objects.requireNonNull(firstListItem).input.linkedResource;
         boolean hasCameraRollAccess = AppConfigProvider.getInstance().getConfig().cameraRollAllowed;
-        boolean isReceiptOrganizerShown = AppConfig.getInstance().getReceiptOrganizerUri((String) null) != null;
+        boolean isReceiptOrganizerShown = AppConfig.getInstance().getReceiptOrganizerUri(null) != null;
         boolean allowStorageAccess = linkedResourceInput.allowedDataSources.contains("CloudStorage");
 
         // The camera is always offered, so the dialog is needed only when at least one other
@@ -1883,17 +1881,17 @@ public class ScreenActivity extends Base2Activity
         {
             // Storage access turns the upload code into its own request code; see
             // performStorageAccess.
-            DialogInterface.OnClickListener a = (dialog1, i) -> performStorageAccess(requestCode);
-            choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadstorageaccessframework), a));
+            DialogInterface.OnClickListener storageAccessProc = (dialogInterface, i) -> performStorageAccess(requestCode);
+            choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadstorageaccessframework), storageAccessProc));
         }
         else
         {
             if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed)
             {
-                DialogInterface.OnClickListener a = (dialogInterface, i) -> performCameraRoll(requestCode);
+                DialogInterface.OnClickListener cameraRollProc = (dialogInterface, i) -> performCameraRoll(requestCode);
                 choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(
                         getString(R.string.singlechoicelistdialog_uploadphotos),
-                        a));
+                        cameraRollProc));
             }
         }
 
@@ -1901,13 +1899,13 @@ public class ScreenActivity extends Base2Activity
         choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadcamera), cameraProc));
 
         // The receipt organizer is not offered for identity documents.
-        boolean isReceiptOrganizerShown = AppConfig.getInstance().getReceiptOrganizerUri((String) null) != null;
+        boolean isReceiptOrganizerShown = AppConfig.getInstance().getReceiptOrganizerUri(null) != null;
         if (!isIdvDocument && isReceiptOrganizerShown)
         {
-            DialogInterface.OnClickListener a = (dialogInterface, i) -> performReceiptOrganizer(requestCode);
+            DialogInterface.OnClickListener receiptOrganizerProc = (dialogInterface, i) -> performReceiptOrganizer(requestCode);
             choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(
                     getString(R.string.all_receiptorganizertitle),
-                    a));
+                    receiptOrganizerProc));
         }
 
         String receiptTitle = getString(isIdvDocument
@@ -2158,17 +2156,17 @@ public class ScreenActivity extends Base2Activity
     }
 
     /**
-     * A null action posts without a loading view. A network failure shows the failure dialog and
+     * A null submitType posts without a loading view. A network failure shows the failure dialog and
      * redraws the screen.
      */
-    public void postFormBytes(byte[] formBytes, Uri postUri, FormSubmitType action)
+    public void postFormBytes(byte[] formBytes, Uri postUri, FormSubmitType submitType)
     {
-        if (action != null)
-            displayLoadingView(action);
+        if (submitType != null)
+            displayLoadingView(submitType);
 
         SubmitFormCallback formCallback = new SubmitFormCallback<>(this);
 
-        DataLoader.getInstance().checkConnectivity(this, postUri.toString(), (context, error) ->
+        DataLoader.getInstance().checkConnectivity(this, postUri.toString(), (accessToken, error) ->
         {
             if (error)
             {
@@ -2179,7 +2177,7 @@ public class ScreenActivity extends Base2Activity
             Action primarySubmitAction = ResourceHelper.getFirstSubmitAction(screen);
             // Transaction monitoring is off when the screen has no submit action.
             boolean monitorTransaction = primarySubmitAction != null && primarySubmitAction.monitorTransaction;
-            DataRequestHelper.postForm(postUri.toString(), formBytes, ConsumerLoginResult.class, true, monitorTransaction, formCallback, context);
+            DataRequestHelper.postForm(postUri.toString(), formBytes, ConsumerLoginResult.class, true, monitorTransaction, formCallback, accessToken);
         });
     }
 
@@ -2260,18 +2258,18 @@ public class ScreenActivity extends Base2Activity
      */
     void displayLoadingForLogin()
     {
-        FormSubmitType action;
+        FormSubmitType submitType;
         if (ScreenIntents.getIsLoggingIn(this))
         {
-            action = FormSubmitType.LoggingIn;
+            submitType = FormSubmitType.LoggingIn;
             ScreenIntents.clearIsLoggingIn(this);
         }
         else
         {
-            action = FormSubmitType.Loading;
+            submitType = FormSubmitType.Loading;
         }
 
-        displayLoadingView(action);
+        displayLoadingView(submitType);
     }
 
     AdapterView.OnItemClickListener getItemClickListener()

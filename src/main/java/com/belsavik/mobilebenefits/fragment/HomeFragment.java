@@ -18,7 +18,9 @@ import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.vision.barcode.Barcode;
 import com.google.android.gms.vision.barcode.BarcodeDetector;
 import com.google.android.material.card.MaterialCardView;
 import com.belsavik.mobilebenefits.FragmentType;
@@ -68,45 +70,45 @@ public class HomeFragment extends ScreenBaseFragment {
         view = inflater.inflate(R.layout.fragment_home, container, false);
 
         // Accounts Card Setup
-        ThemeViewHelper.tintCardHeader((TextView)view.findViewById(R.id.textview_home_accounts));
-        ThemeViewHelper.tintCardView((MaterialCardView)view.findViewById(R.id.cardview_home_accounts));
+        ThemeViewHelper.tintCardHeader(view.findViewById(R.id.textview_home_accounts));
+        ThemeViewHelper.tintCardView(view.findViewById(R.id.cardview_home_accounts));
         // The adapters are created here, before bindScreen() runs at the end of this method, so
         // the setup methods always have an adapter to add to.
         mAccountAdapter = new AccountListAdapter();
         LinearLayoutManager linearLayoutManagerAccounts = new LinearLayoutManager(getActivity());
-        RecyclerView recyclerViewAccounts = (RecyclerView)view.findViewById(R.id.recyclerview_home_accounts);
+        RecyclerView recyclerViewAccounts = view.findViewById(R.id.recyclerview_home_accounts);
         recyclerViewAccounts.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerViewAccounts.setLayoutManager(linearLayoutManagerAccounts);
         recyclerViewAccounts.setAdapter(mAccountAdapter);
 
         // Quick Link Card Setup
-        ThemeViewHelper.tintCardHeader((TextView)view.findViewById(R.id.textview_home_quicklinks));
-        ThemeViewHelper.tintCardView((MaterialCardView)view.findViewById(R.id.cardview_home_quicklinks));
+        ThemeViewHelper.tintCardHeader(view.findViewById(R.id.textview_home_quicklinks));
+        ThemeViewHelper.tintCardView(view.findViewById(R.id.cardview_home_quicklinks));
         mQuickLinksAdapter = new QuickLinksAdapter();
         LinearLayoutManager linearLayoutManagerQuickLinks = new LinearLayoutManager(getActivity());
-        RecyclerView recyclerViewQuickLinks = (RecyclerView)view.findViewById(R.id.recyclerview_home_quicklinks);
+        RecyclerView recyclerViewQuickLinks = view.findViewById(R.id.recyclerview_home_quicklinks);
         recyclerViewQuickLinks.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerViewQuickLinks.setLayoutManager(linearLayoutManagerQuickLinks);
         recyclerViewQuickLinks.setAdapter(mQuickLinksAdapter);
 
         // Task Card Setup
-        ThemeViewHelper.tintCardHeader((TextView)view.findViewById(R.id.textview_home_tasks));
-        ThemeViewHelper.tintCardView((MaterialCardView)view.findViewById(R.id.cardview_home_tasks));
+        ThemeViewHelper.tintCardHeader(view.findViewById(R.id.textview_home_tasks));
+        ThemeViewHelper.tintCardView(view.findViewById(R.id.cardview_home_tasks));
         mTaskAdapter = new TaskListAdapter();
         LinearLayoutManager linearLayoutManagerTasks = new LinearLayoutManager(getActivity());
-        RecyclerView recyclerViewTasks = (RecyclerView)view.findViewById(R.id.recyclerview_home_tasks);
+        RecyclerView recyclerViewTasks = view.findViewById(R.id.recyclerview_home_tasks);
         recyclerViewTasks.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerViewTasks.setLayoutManager(linearLayoutManagerTasks);
         recyclerViewTasks.setAdapter(mTaskAdapter);
 
         // Charts Card Setup
-        mChartsCardView = (MaterialCardView)view.findViewById(R.id.cardview_home_charts);
-        mChartsTitle = (TextView)view.findViewById(R.id.textview_home_charts);
+        mChartsCardView = view.findViewById(R.id.cardview_home_charts);
+        mChartsTitle = view.findViewById(R.id.textview_home_charts);
         ThemeViewHelper.tintCardHeader(mChartsTitle);
         ThemeViewHelper.tintCardView(mChartsCardView);
         mChartsAdapter = new ChartsListAdapter();
         LinearLayoutManager linearLayoutManagerCharts = new LinearLayoutManager(getActivity());
-        RecyclerView recyclerViewCharts = (RecyclerView)view.findViewById(R.id.recyclerview_home_charts);
+        RecyclerView recyclerViewCharts = view.findViewById(R.id.recyclerview_home_charts);
         recyclerViewCharts.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
         recyclerViewCharts.setLayoutManager(linearLayoutManagerCharts);
         recyclerViewCharts.setAdapter(mChartsAdapter);
@@ -203,7 +205,7 @@ public class HomeFragment extends ScreenBaseFragment {
         BarcodeDetector.Builder barcodeDetectorBuilder = new BarcodeDetector.Builder(activity);
         // The format mask is passed as it stands. isOperational then reports whether a detector
         // built with it can be used on this device.
-        barcodeDetectorBuilder.setBarcodeFormats(1697);
+        barcodeDetectorBuilder.setBarcodeFormats(Barcode.CODE_128 | Barcode.EAN_13 | Barcode.ITF | Barcode.UPC_A | Barcode.UPC_E);
         BarcodeDetector barcodeDetector = barcodeDetectorBuilder.build();
         boolean isOperational = barcodeDetector.isOperational();
         // The detector is built only to ask, so its native resources are released at once.
@@ -220,17 +222,13 @@ public class HomeFragment extends ScreenBaseFragment {
      * shows a plain message.
      */
     private boolean isGooglePlayServicesAvailable(HomeActivity activity) {
-        final int gpsAvailable = 0;
-        // Request code passed to the Play services error dialog.
-        final int requestCode = 143;
-
         GoogleApiAvailability playServicesAvailability = GoogleApiAvailability.getInstance();
         int availability = playServicesAvailability.isGooglePlayServicesAvailable(activity);
-        if (availability == gpsAvailable)
+        if (availability == ConnectionResult.SUCCESS)
             return true;
 
         if (playServicesAvailability.isUserResolvableError(availability)) {
-            Dialog dialog = playServicesAvailability.getErrorDialog(activity, availability, requestCode);
+            Dialog dialog = playServicesAvailability.getErrorDialog(activity, availability, HomeActivity.REQUEST_CODE_PLAY_SERVICES);
             dialog.show();
         }
         else {

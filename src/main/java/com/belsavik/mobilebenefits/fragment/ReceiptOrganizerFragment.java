@@ -107,10 +107,10 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         getActivity().finish();
     }
 
-    private void downloadImage(String url, ListItem item, CustomTarget<Bitmap> target) {
-        LazyHeaders.Builder glideUrl = ImageCacheKeyFactory.create(Objects.requireNonNull(getContext()), url);
+    private void downloadImage(String accessToken, ListItem item, CustomTarget<Bitmap> target) {
+        LazyHeaders.Builder headersBuilder = ImageCacheKeyFactory.create(Objects.requireNonNull(getContext()), accessToken);
         RequestBuilder<Bitmap> requestBuilder = Glide.with(getContext()).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL);
-        requestBuilder.load(new GlideUrl(item.getUri().toString(), glideUrl.build()));
+        requestBuilder.load(new GlideUrl(item.getUri().toString(), headersBuilder.build()));
         requestBuilder.into(target);
     }
 
@@ -124,24 +124,24 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         } else if (getActionType().equals("add") && !Objects.requireNonNull(getActivity()).isFinishing()) {
 
             if ("application/pdf".equals(ResourceQuery.getFirstLineByName(item, LINE_NAME_CONTENT_TYPE).value)) {
-                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), item.uri, (outUri, outFailed) -> {
-                    if (outFailed) {
+                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), item.uri, (accessToken, failed) -> {
+                    if (failed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
                         progressLayout.setVisibility(View.VISIBLE);
 
                         DataRequestHelper.get(item.uri, byte[].class, false,
-                                result -> createFileAndFinishActivity(item, (byte[]) result.data),
-                                outUri);
+                                result -> createFileAndFinishActivity(item, result.data),
+                                accessToken);
                     }
                 });
             } else {
-                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), (outUri, outFailed) -> {
-                    if (outFailed) {
+                DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(this.getContext()), (accessToken, failed) -> {
+                    if (failed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
                         progressLayout.setVisibility(View.VISIBLE);
-                        downloadImage(outUri, item, new CustomImageTarget() {
+                        downloadImage(accessToken, item, new CustomImageTarget() {
                             @Override
                             public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                 ByteArrayOutputStream stream = new ByteArrayOutputStream();
@@ -178,7 +178,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         } else if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed) {
             DialogInterface.OnClickListener chooseOnClickListener =
                     (DialogInterface dialogInterface, int i) ->
-                            startActivityForResult(((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCameraRollIntentUsingTempFile(), 125);
+                            startActivityForResult(((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCameraRollIntentUsingTempFile(), ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_NEW);
             choices.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadphotos), chooseOnClickListener));
         }
 
@@ -194,7 +194,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
     }
 
     private void openCamera() {
-        startActivityForResult(((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCameraIntentUsingTempFile(), 125);
+        startActivityForResult(((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCameraIntentUsingTempFile(), ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_NEW);
     }
 
     private void removeReceipt(final String url) {
@@ -205,11 +205,11 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         RemoveReceiptRequestCallback deleteCallback =
                 new RemoveReceiptRequestCallback<>((ReceiptOrganizerActivity) getActivity());
 
-        DataLoader.getInstance().checkConnectivity(getActivity(), url, (outUri, outFailed) -> {
-            if (outFailed) {
+        DataLoader.getInstance().checkConnectivity(getActivity(), url, (accessToken, failed) -> {
+            if (failed) {
                 showErrorDialog(getString(R.string.all_genericerrormessage));
             } else {
-                DataRequestHelper.delete(url, ConsumerLoginResult.class, true, deleteCallback, outUri);
+                DataRequestHelper.delete(url, ConsumerLoginResult.class, true, deleteCallback, accessToken);
             }
         });
     }
@@ -225,8 +225,8 @@ public class ReceiptOrganizerFragment extends BaseFragment {
     private void showReceiptActionsDialog(final ListItem item) {
 
         DialogInterface.OnClickListener viewOnClickListener =
-                (DialogInterface dialoginterface, int i) -> DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(getContext()), item.uri, (outUri, outFailed) -> {
-                    if (outFailed) {
+                (DialogInterface dialoginterface, int i) -> DataLoader.getInstance().checkConnectivity(Objects.requireNonNull(getContext()), item.uri, (accessToken, failed) -> {
+                    if (failed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
 
@@ -238,13 +238,13 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
                         DataRequestHelper.get(item.uri, byte[].class, false, result -> {
                                                       progressLayout.setVisibility(View.GONE);
-                                                      LoadingOverlayManager.writeFile(file, (byte[]) result.data);
+                                                      LoadingOverlayManager.writeFile(file, result.data);
                                                       ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).displayFileWithName(
                                                               file,
                                                               contentType,
                                                               item.screenTitle,
-                                                              123);
-                                                  }, outUri
+                                                              ScreenActivity.REQUEST_CODE_RECEIPT_DOWNLOAD_VIEW);
+                                                  }, accessToken
                         );
                     }
                 });
@@ -275,7 +275,6 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
             final Line labelLine = ResourceQuery.getFirstLineByName(item, LABEL);
             String label = labelLine != null ? labelLine.value : "";
-            final String finalLabel = label;
 
             final String buttonText;
             if (TextUtils.isEmpty(label)) {
@@ -295,7 +294,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                         final EditText editorReceiptOrganizerLabel =
                                 viewReceiptOrganizerLabel.findViewById(R.id.edittext_receiptorganizerlabel);
 
-                        editorReceiptOrganizerLabel.setText(finalLabel);
+                        editorReceiptOrganizerLabel.setText(label);
                         editorReceiptOrganizerLabel.setFilters(new InputFilter[]{new InputFilter.LengthFilter(labelMaxLength)});
 
                         AlertDialog.Builder builder =
@@ -304,15 +303,15 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                         builder.setTitle(buttonText);
                         builder.setView(viewReceiptOrganizerLabel);
 
-                        builder.setPositiveButton(android.R.string.ok, (innerDialogInterface, i1) -> {
+                        builder.setPositiveButton(android.R.string.ok, (innerDialogInterface, innerInt) -> {
 
                             progressLayout.setVisibility(View.VISIBLE);
 
                             final String uri = ResourceQuery.getFirstLineByName(item, UPDATE).value;
 
-                            DataLoader.getInstance().checkConnectivity(getActivity(), uri, (outUri, outFailed) -> {
+                            DataLoader.getInstance().checkConnectivity(getActivity(), uri, (accessToken, failed) -> {
 
-                                if (outFailed) {
+                                if (failed) {
                                     progressLayout.setVisibility(View.GONE);
                                     ScreenActivity screenActivity = (ScreenActivity) getActivity();
                                     ServiceResult failedResult = new ServiceResult<>();
@@ -325,11 +324,11 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                                     byte[] postData = strRequest.getBytes();
 
                                     DataRequestHelper.post(uri, postData, ConsumerLoginResult.class, true,
-                                            new UpdateReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), outUri);
+                                            new UpdateReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), accessToken);
                                 }
                             });
                         });
-                        builder.setNegativeButton(android.R.string.cancel, (innerDialogInterface, i1) -> {
+                        builder.setNegativeButton(android.R.string.cancel, (innerDialogInterface, innerInt) -> {
                         });
                         builder.show();
                     };
@@ -360,7 +359,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
 
                     break;
                 // camera shot or photo picked from the camera roll
-                case 125:
+                case ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_NEW:
 
                     file = ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).getCapturedImage();
                     fileName = FILE_NAME_FOR_CAMERA_SHOT;
@@ -388,17 +387,14 @@ public class ReceiptOrganizerFragment extends BaseFragment {
                         LoadingDialogFragment.newInstance(getString(R.string.loading_uploadingreceipt));
                 ((ReceiptOrganizerActivity) Objects.requireNonNull(getActivity())).showDialogFragment(loadingDialogFragment);
 
-                File finalFile = file;
-                String finalFileName = fileName;
-                String finalFileContentType = fileContentType;
-                DataLoader.getInstance().checkConnectivity(getActivity(), addReceiptUri, (outUri, outFailed) -> {
-                    if (outFailed) {
+                DataLoader.getInstance().checkConnectivity(getActivity(), addReceiptUri, (accessToken, failed) -> {
+                    if (failed) {
                         showErrorDialog(getString(R.string.all_genericerrormessage));
                     } else {
                         DataRequestHelper.postFile(addReceiptUri,
-                                finalFile, finalFileName, finalFileContentType,
+                                file, fileName, fileContentType,
                                 ConsumerLoginResult.class, true,
-                                new AddReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), null, outUri);
+                                new AddReceiptRequestCallback((ReceiptOrganizerActivity) getActivity()), null, accessToken);
                     }
                 });
             }
@@ -503,7 +499,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         recyclerView.setAdapter(receiptOrganizerAdapter);
 
         FloatingActionButton addButton = view.findViewById(R.id.floatingactionbutton_receiptorganizer_add);
-        addButton.setOnClickListener(view1 -> onAddReceiptPressed());
+        addButton.setOnClickListener(v -> onAddReceiptPressed());
 
         ThemeViewHelper.tintFloatingButton(addButton);
 
@@ -512,7 +508,7 @@ public class ReceiptOrganizerFragment extends BaseFragment {
         }
 
         progressLayout = view.findViewById(R.id.framelayout_receiptorganizer_progressindicator);
-        progressLayout.setOnClickListener(view1 -> {
+        progressLayout.setOnClickListener(v -> {
         });
 
         return view;

@@ -172,7 +172,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
     /**
      * Null until an adapter exists. Any adapter that does exist must implement ErrorPositioner.
      */
-    private ErrorPositioner getIErrorPositioner() {
+    private ErrorPositioner getErrorPositioner() {
         return (ErrorPositioner) getBaseAdapter();
     }
 
@@ -327,7 +327,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             // file.
             String contentType = listItem.uriContentTypes.get(0).mediaType;
 
-            owningActivity.displayFile(file, contentType, 0x7f);
+            owningActivity.displayFile(file, contentType, ScreenActivity.REQUEST_CODE_RECEIPT_VIEW);
         };
 
         DialogInterface.OnClickListener removeListener = (dialog, which) -> {
@@ -364,28 +364,28 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             DialogInterface.OnClickListener storageAccessFrameworkListener = (dialog, which) -> {
                 // The picker accepts only the MIME types the linked resource input allows.
                 String[] mimeTypes = linkedResourceInput.allowedMimeTypes.toArray(new String[0]);
-                startActivityForResult(ScreenIntents.createOpenDocumentIntent(mimeTypes), 146);
+                startActivityForResult(ScreenIntents.createOpenDocumentIntent(mimeTypes), ScreenActivity.REQUEST_CODE_LIST_STORAGE_ACCESS);
             };
 
             String cameraRollText = getString(R.string.singlechoicelistdialog_uploadstorageaccessframework);
             choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(cameraRollText, storageAccessFrameworkListener));
         }
         else if (AppConfigProvider.getInstance().getConfig().cameraRollAllowed) {
-            // The camera roll shares code 126 with the camera. Its result therefore goes through
-            // the picture handler and the config size limit, not
+            // The camera roll shares its request code with the camera. Its result therefore goes
+            // through the picture handler and the config size limit, not
             // linkedResourceInput.maximalFileSize.
-            DialogInterface.OnClickListener cameraRollListener = (dialog, which) -> startActivityForResult(owningActivity.getCameraRollIntentUsingFileSlot(), 126);
+            DialogInterface.OnClickListener cameraRollListener = (dialog, which) -> startActivityForResult(owningActivity.getCameraRollIntentUsingFileSlot(), ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_LIST);
 
             String cameraRollText = getString(R.string.singlechoicelistdialog_uploadphotos);
             choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(cameraRollText, cameraRollListener));
         }
 
-        DialogInterface.OnClickListener cameraListener = (dialog, which) -> startActivityForResult(owningActivity.getCameraIntentUsingFileSlot(), 126);
+        DialogInterface.OnClickListener cameraListener = (dialog, which) -> startActivityForResult(owningActivity.getCameraIntentUsingFileSlot(), ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_LIST);
         choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.singlechoicelistdialog_uploadcamera), cameraListener));
 
-        if (AppConfig.getInstance().getReceiptOrganizerUri((String) null) != null)
+        if (AppConfig.getInstance().getReceiptOrganizerUri(null) != null)
         {
-            DialogInterface.OnClickListener receiptOrganizerListener = (dialog, which) -> startActivityForResult(owningActivity.getReceiptOrganizerIntentUsingFileSlot(), 145);
+            DialogInterface.OnClickListener receiptOrganizerListener = (dialog, which) -> startActivityForResult(owningActivity.getReceiptOrganizerIntentUsingFileSlot(), ScreenActivity.REQUEST_CODE_RECEIPT_ORGANIZER_LINKED_RESOURCE);
 
             choiceOptions.add(new SingleChoiceDialogFragment.ChoiceOption(getString(R.string.all_receiptorganizertitle), receiptOrganizerListener));
         }
@@ -508,19 +508,19 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         DebugLog.log("Fragment Lifecycle", this, "onActivityResult");
 
-        // Each code is tied to its handler: 126 is used for both the camera and the camera roll,
-        // 145 for the receipt organizer and 146 for the document picker. Any other code throws, so
-        // every startActivityForResult call here must use one of these three.
+        // Each code is tied to its handler: the upload code is used for both the camera and the
+        // camera roll. Any other code throws, so every startActivityForResult call here must use
+        // one of these three.
         switch (requestCode) {
-            case 126:
+            case ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_LIST:
                 handleRequestCodeTakePictureLinkedResource(resultCode);
                 break;
 
-            case 145:
+            case ScreenActivity.REQUEST_CODE_RECEIPT_ORGANIZER_LINKED_RESOURCE:
                 handleRequestCodeReceiptOrganizer(resultCode, data);
                 break;
 
-            case 146:
+            case ScreenActivity.REQUEST_CODE_LIST_STORAGE_ACCESS:
                 handleRequestCodeStorageAccessFramework(resultCode, data);
                 break;
 
@@ -601,8 +601,8 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 DataLoader.getInstance().checkConnectivity(
                         getContext(),
                         postFormConsumerLoginResult.getFinalizeUri(),
-                        (loadingIndicator, isUriNull) -> {
-                            if (isUriNull) {
+                        (accessToken, failed) -> {
+                            if (failed) {
                                 getOwningActivity().handlePostFragmentFormUnsuccessful(screen);
                             }
                             else {
@@ -629,7 +629,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                                                 fragment.getOwningActivity().handlePostFragmentFormUnsuccessful(fragment.getScreen());
                                             }
                                         },
-                                        loadingIndicator);
+                                        accessToken);
                             }
                         });
             }
@@ -663,10 +663,10 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             DataLoader.getInstance().checkConnectivity(
                     requireContext(),
                     postFormConsumerLoginResult.getLinkedResourceUri().toString(),
-                    (loadingIndicator1, isUriNull) -> {
-                        // A null loaded URI counts as a failed upload for this slot only. The loop
-                        // still moves on to the next slot instead of stopping.
-                        if (isUriNull) {
+                    (accessToken, failed) -> {
+                        // A failed connectivity check counts as a failed upload for this slot only.
+                        // The loop still moves on to the next slot instead of stopping.
+                        if (failed) {
                             setStatusAndPostNext(fileSlotPostManager, postLinkedResourceUnsuccessfulMessage, false, postFormConsumerLoginResult);
                         }
                         else {
@@ -679,7 +679,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                                     true,
                                     postLinkedResourceRequestCallback,
                                     loadingIndicator,
-                                    loadingIndicator1);
+                                    accessToken);
                         }
                     });
         }
@@ -694,7 +694,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
      * error.
      */
     public void scrollToFirstListItemThatHasInputValidationError() {
-        ErrorPositioner errorPositioner = getIErrorPositioner();
+        ErrorPositioner errorPositioner = getErrorPositioner();
 
         if (errorPositioner == null) {
             return;
@@ -760,7 +760,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
 
     /**
      * Returns early when the fragment is detached. A null submit type posts without showing a
-     * loading view. A null loaded URI goes to the unsuccessful-post handler.
+     * loading view. A failed connectivity check goes to the unsuccessful-post handler.
      */
     protected void submitForm(byte[] rawScreenContent, Uri submitUri, FormSubmitType formSubmitType) {
         if (getContext() == null) {
@@ -776,8 +776,8 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
         DataLoader.getInstance().checkConnectivity(
                 getContext(),
                 submitUriText,
-                (loadingIndicator, isUriNull) -> {
-                    if (isUriNull) {
+                (accessToken, failed) -> {
+                    if (failed) {
                         getOwningActivity().handlePostFragmentFormUnsuccessful(getScreen());
                     }
                     else {
@@ -787,7 +787,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                                 ConsumerLoginResult.class,
                                 true,
                                 postFormRequestCallback,
-                                loadingIndicator);
+                                accessToken);
                     }
                 });
     }
@@ -841,8 +841,8 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 // so previousScreenAsForm must have been set.
                 boolean shouldTransformResultToCurrentScreen = "DashboardExpensePayEobSummary".equals(screenToPost.content) || "HsaDistributionAdvanceAccountAffirmation".equals(screenToPost.content);
                 if (shouldTransformResultToCurrentScreen) {
-                    Form currentScreen = getPreviousScreenAsForm();
-                    rawScreenContent = currentScreen.toByteArray();
+                    Form previousForm = getPreviousScreenAsForm();
+                    rawScreenContent = previousForm.toByteArray();
                 }
                 else {
                     rawScreenContent = screenToPost.getScreenAsFormByteArray();
@@ -915,7 +915,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                 showUploadReceiptOptionsDialog();
             }
             else {
-                startActivityForResult(owningActivity.getCameraIntentUsingFileSlot(), 126);
+                startActivityForResult(owningActivity.getCameraIntentUsingFileSlot(), ScreenActivity.REQUEST_CODE_RECEIPT_UPLOAD_LIST);
             }
         }
     }
@@ -959,8 +959,8 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
             DataLoader.getInstance().checkConnectivity(
                     getContext(),
                     uri,
-                    (loadingIndicator, isUriNull) -> {
-                        if (isUriNull) {
+                    (accessToken, failed) -> {
+                        if (failed) {
                             ServiceResult<ScreenList> result = new ServiceResult<>();
                             result.markAsNetworkUnavailable();
 
@@ -972,7 +972,7 @@ public abstract class ScreenBaseFragment extends BaseFragment implements InputDa
                                     ScreenList.class,
                                     true,
                                     getFragmentListRequestCallback,
-                                    loadingIndicator);
+                                    accessToken);
                         }
                     });
         }

@@ -11,7 +11,6 @@ import android.widget.TextView;
 
 import com.belsavik.mobilebenefits.AppTestSupport;
 import com.belsavik.mobilebenefits.bel.R;
-import com.belsavik.mobilebenefits.core.AppConfig;
 import com.belsavik.mobilebenefits.core.ConfigSettings;
 import com.belsavik.mobilebenefits.fragment.HomeFragment;
 import com.belsavik.mobilebenefits.fragment.HsaTransactionAccountsFragment;
@@ -150,7 +149,7 @@ public class HomeTest
         ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult update = shadowOf(home).getNextStartedActivityForResult();
-        assertEquals(143, update.requestCode);
+        assertEquals(HomeActivity.REQUEST_CODE_PLAY_SERVICES, update.requestCode);
         shadowOf(home).receiveResult(update.intent, Activity.RESULT_CANCELED, null);
         assertEquals(home.getString(R.string.home_playservicesnotoperational), ShadowToast.getTextOfLatestToast());
     }
