@@ -6,8 +6,6 @@ import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.fragment.ScreenBaseFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
-
 /**
  * Hosts the one fragment of an investments screen in the fragment container, titled by the screen;
  * each subclass names its fragment.
@@ -33,7 +31,7 @@ abstract class InvestmentsFragmentActivity extends ScreenActivity {
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Add the fragment to the 'fragment_container'
     if (restore) {

@@ -7,8 +7,6 @@ import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.fragment.ScreenBaseFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
-
 /**
  * Hosts the fund list of a transfer step and, pushed over it, the entry fragment of one fund, as
  * InvestmentsTransferDollarToDollarBuyActivity does. A saved entry goes back to the list through
@@ -32,7 +30,7 @@ public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> 
       setContentView(R.layout.activity_fragment_container);
     }
     setupToolbar();
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
   }
 
   /**
@@ -59,7 +57,7 @@ public abstract class InvestmentsFundListActivity<F extends ScreenBaseFragment> 
   void showEntryFragment(Fragment fragment) {
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.fragment_container, fragment);
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
     ft.commit();
   }
 

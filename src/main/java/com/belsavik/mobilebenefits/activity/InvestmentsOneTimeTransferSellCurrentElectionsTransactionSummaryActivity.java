@@ -7,8 +7,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCurren
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
 
-import java.io.Serializable;
-
 // Transaction Summary
 public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryActivity extends ScreenActivity {
 
@@ -31,7 +29,7 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryAct
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Add the fragment to the 'fragment_container'
     if (restore) {

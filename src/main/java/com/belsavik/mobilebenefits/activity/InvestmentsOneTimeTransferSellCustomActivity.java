@@ -8,7 +8,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCustom
 import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCustomFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
@@ -34,10 +33,10 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Skip if the enter dollar amount fragment is showing
-    if (loadScreen()) {
+    if (isEntryFragmentShown()) {
       // While the entry fragment occupies the container, leave it in place. This also keeps the
       // restore cast below from ever meeting the entry fragment.
       return;
@@ -79,7 +78,7 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
   /**
    * True exactly when the dollar-amount entry fragment is in the container.
    */
-  private boolean loadScreen() {
+  private boolean isEntryFragmentShown() {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     return (fragment instanceof InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment);
   }
@@ -87,7 +86,7 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
   @Override
   public boolean canGoBack() {
     // Back is handled here only while the entry fragment shows; on the list, this returns false.
-    return loadScreen();
+    return isEntryFragmentShown();
   }
 
   @Override
@@ -106,18 +105,18 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsOneTimeTransferSellCustomItemSelected(String id, String category, String categoryLabel, String name, String value, String vestedPercentage, String vestedValue, String date, String note, String token, String increment, BigDecimal balance, String balanceLabel, String balanceUnits, BigDecimal minimum, BigDecimal maximum, String incrementUnits, int numRemainders, String details, String unavailableReason, String buttonCaption, String buttonDestination) {
-    InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment fragment = InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment.newInstance(id, category, categoryLabel, name, value, vestedPercentage, vestedValue, date, note,token, increment, balance, balanceLabel, balanceUnits, minimum, maximum, incrementUnits, numRemainders, details, unavailableReason, buttonCaption, buttonDestination);
+  public void onInvestmentsOneTimeTransferSellCustomItemSelected(String fundName, String listItemContentWithId, String currentBalanceLabel, String currentBalance, String tickerSymbolLabel, String tickerSymbolValue, String detailsButtonLabel, String detailsButtonUri, String detailsButtonScreenTitle, String detailsButtonListItemContent, String title, BigDecimal sellDollarAmountInitialValue, String sellDollarAmountHint, String sellDollarAmountHelperText, BigDecimal sellDollarAmountMinValueCanonical, BigDecimal sellDollarAmountMaxValueCanonical, String sellDollarAmountMaxValueError, int sellDollarAmountMaxLength, String sellDollarAmountMinValueError, String sellDollarAmountGenericError, String sellDollarAmountLiquidationError, String saveLabel) {
+    InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment fragment = InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment.newInstance(fundName, listItemContentWithId, currentBalanceLabel, currentBalance, tickerSymbolLabel, tickerSymbolValue, detailsButtonLabel, detailsButtonUri, detailsButtonScreenTitle, detailsButtonListItemContent, title, sellDollarAmountInitialValue, sellDollarAmountHint, sellDollarAmountHelperText, sellDollarAmountMinValueCanonical, sellDollarAmountMaxValueCanonical, sellDollarAmountMaxValueError, sellDollarAmountMaxLength, sellDollarAmountMinValueError, sellDollarAmountGenericError, sellDollarAmountLiquidationError, saveLabel);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back brings the list fragment back.
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
     ft.commit();
   }
 
   @Override
-  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
+  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountSaveButtonClick(String listItemContentWithId, BigDecimal dollarAmount) {
     // Close fragment
     getSupportFragmentManager().popBackStackImmediate();
 
@@ -126,14 +125,14 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
     // The lookup runs after the call above. The amount reaches the list only if the container then
     // holds the list fragment; otherwise it is dropped without notice.
     if(currentFragment instanceof InvestmentsOneTimeTransferSellCustomFragment){
-        ((InvestmentsOneTimeTransferSellCustomFragment)currentFragment).setInputTextFieldValueUsingSellDollarAmount(fundName, dollarAmount);
+        ((InvestmentsOneTimeTransferSellCustomFragment)currentFragment).setInputTextFieldValueUsingSellDollarAmount(listItemContentWithId, dollarAmount);
     }
   }
 
   @Override
-  public void onInvestmentsOneTimeTransferSellCustomBlockedItemSelected(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsOneTimeTransferSellCustomBlockedItemSelected(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
   @Override
@@ -149,9 +148,9 @@ public class InvestmentsOneTimeTransferSellCustomActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountDetailsButtonClick(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsOneTimeTransferSellCustomEnterDollarAmountDetailsButtonClick(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
 

@@ -7,8 +7,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsOneTimeTransferSellCustom
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 import com.belsavik.mobilebenefits.webservice.datacontract.helper.ResourceQuery;
 
-import java.io.Serializable;
-
 // Transaction Summary
 public class InvestmentsOneTimeTransferSellCustomTransactionSummaryActivity extends ScreenActivity {
 
@@ -30,7 +28,7 @@ public class InvestmentsOneTimeTransferSellCustomTransactionSummaryActivity exte
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Add the fragment to the 'fragment_container'
     if (restore) {

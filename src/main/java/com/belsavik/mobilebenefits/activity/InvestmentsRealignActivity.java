@@ -8,8 +8,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsRealignEnterPercentFragme
 import com.belsavik.mobilebenefits.fragment.InvestmentsRealignFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
-
 /**
  * Hosts the realign list and a percent-entry fragment pushed over it. The percent chosen there is
  * handed back to the list.
@@ -29,10 +27,10 @@ public class InvestmentsRealignActivity extends ScreenActivity
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Skip if the enter percent fragment is showing
-    if (loadScreen()) {
+    if (isEntryFragmentShown()) {
       // Leave the entry fragment showing. This also keeps the restore cast below from meeting it.
       return;
     }
@@ -72,7 +70,7 @@ public class InvestmentsRealignActivity extends ScreenActivity
   /**
    * True exactly when the percent-entry fragment is in the container.
    */
-  private boolean loadScreen() {
+  private boolean isEntryFragmentShown() {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     return (fragment instanceof InvestmentsRealignEnterPercentFragment);
   }
@@ -80,7 +78,7 @@ public class InvestmentsRealignActivity extends ScreenActivity
   @Override
   public boolean canGoBack() {
     // Back is handled here only while the entry fragment is showing.
-    return loadScreen();
+    return isEntryFragmentShown();
   }
 
   @Override
@@ -99,19 +97,19 @@ public class InvestmentsRealignActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsRealignItemSelected(String id, String category, String categoryLabel, String name, String value, String vested, String contributionPercentage, String date, String note, String token, String increment, int minimum, int maximum, String incrementUnits, String remainders, double balance, double rebalance, int buyback) {
+  public void onInvestmentsRealignItemSelected(String fundName, String listItemContentWithId, String currentBalanceLabel, String currentBalance, String tickerSymbolLabel, String tickerSymbolValue, String detailsButtonLabel, String detailsButtonUri, String detailsButtonScreenTitle, String detailsButtonListItemContent, String saveNewPercentTitle, int remainingPercent, int newPercentInitialValue, String newPercentHint, String newPercentHelperText, double newPercentMinValue, double newPercentMaxValue, int newPercentMaxLength) {
 
-    InvestmentsRealignEnterPercentFragment fragment = InvestmentsRealignEnterPercentFragment.newInstance(id, category, categoryLabel, name, value, vested, contributionPercentage, date, note,token, increment, minimum, maximum, incrementUnits, remainders, balance, rebalance, buyback);
+    InvestmentsRealignEnterPercentFragment fragment = InvestmentsRealignEnterPercentFragment.newInstance(fundName, listItemContentWithId, currentBalanceLabel, currentBalance, tickerSymbolLabel, tickerSymbolValue, detailsButtonLabel, detailsButtonUri, detailsButtonScreenTitle, detailsButtonListItemContent, saveNewPercentTitle, remainingPercent, newPercentInitialValue, newPercentHint, newPercentHelperText, newPercentMinValue, newPercentMaxValue, newPercentMaxLength);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back brings the list fragment back.
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
     ft.commit();
   }
 
   @Override
-  public void onInvestmentsRealignEnterPercentSaveButtonClick(String fundName, int percent) {
+  public void onInvestmentsRealignEnterPercentSaveButtonClick(String listItemContentWithId, int percent) {
     // Close fragment
     getSupportFragmentManager().popBackStackImmediate();
 
@@ -120,14 +118,14 @@ public class InvestmentsRealignActivity extends ScreenActivity
     // Checked after the call above. If the list fragment is not in the container at that point,
     // the percent is dropped.
     if(currentFragment instanceof InvestmentsRealignFragment){
-        ((InvestmentsRealignFragment)currentFragment).setInputTextFieldValueUsingNewPercent(fundName, percent);
+        ((InvestmentsRealignFragment)currentFragment).setInputTextFieldValueUsingNewPercent(listItemContentWithId, percent);
     }
   }
 
   @Override
-  public void onInvestmentsRealignBlockedItemSelected(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsRealignBlockedItemSelected(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
   @Override
@@ -142,9 +140,9 @@ public class InvestmentsRealignActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsRealignEnterPercentDetailsButtonClick(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsRealignEnterPercentDetailsButtonClick(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
 

@@ -8,8 +8,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsRealignAndUpdateEnterPerc
 import com.belsavik.mobilebenefits.fragment.InvestmentsRealignAndUpdateFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
-
 /**
  * List of funds to realign, plus a percent-entry fragment stacked above it that returns a
  * whole-number percent to the list.
@@ -30,10 +28,10 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Skip if the enter percent fragment is showing
-    if (loadScreen()) {
+    if (isEntryFragmentShown()) {
       // Return early while the entry fragment is on top, so the list is neither re-added nor cast
       // from the wrong fragment.
       return;
@@ -74,7 +72,7 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
   /**
    * True exactly when the percent-entry fragment is in the container.
    */
-  private boolean loadScreen() {
+  private boolean isEntryFragmentShown() {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     return (fragment instanceof InvestmentsRealignAndUpdateEnterPercentFragment);
   }
@@ -82,7 +80,7 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
   @Override
   public boolean canGoBack() {
     // Back is handled here only while the percent-entry fragment shows.
-    return loadScreen();
+    return isEntryFragmentShown();
   }
 
   @Override
@@ -101,21 +99,21 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsRealignAndUpdateItemSelected(String id, String category, String categoryLabel, String name, String value, String vested, String contributionPercentage, String date, String note, String token, String increment, int minimum, int maximum, String incrementUnits, String remainders, double balance, double rebalance, int buyback) {
+  public void onInvestmentsRealignAndUpdateItemSelected(String fundName, String listItemContentWithId, String currentElectionLabel, String currentElection, String tickerSymbolLabel, String tickerSymbolValue, String detailsButtonLabel, String detailsButtonUri, String detailsButtonScreenTitle, String detailsButtonListItemContent, String title, int remainingPercent, int newPercentInitialValue, String newPercentHint, String newPercentHelperText, double newPercentMinValue, double newPercentMaxValue, int newPercentMaxLength) {
 
-      // The values pass through unchanged. Minimum and maximum are ints, and balance and rebalance
-      // are doubles, as the list supplies them.
-      InvestmentsRealignAndUpdateEnterPercentFragment fragment = InvestmentsRealignAndUpdateEnterPercentFragment.newInstance(id, category, categoryLabel, name, value, vested, contributionPercentage, date, note,token, increment, minimum, maximum, incrementUnits, remainders, balance, rebalance, buyback);
+      // The values pass through unchanged. remainingPercent and newPercentInitialValue are ints, and
+      // newPercentMinValue and newPercentMaxValue are doubles, as the list supplies them.
+      InvestmentsRealignAndUpdateEnterPercentFragment fragment = InvestmentsRealignAndUpdateEnterPercentFragment.newInstance(fundName, listItemContentWithId, currentElectionLabel, currentElection, tickerSymbolLabel, tickerSymbolValue, detailsButtonLabel, detailsButtonUri, detailsButtonScreenTitle, detailsButtonListItemContent, title, remainingPercent, newPercentInitialValue, newPercentHint, newPercentHelperText, newPercentMinValue, newPercentMaxValue, newPercentMaxLength);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.fragment_container, fragment);
     // Recorded on the back stack, so Back returns to the list.
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
     ft.commit();
   }
 
   @Override
-  public void onInvestmentsRealignAndUpdateEnterPercentSaveButtonClick(String fundName, int percent) {
+  public void onInvestmentsRealignAndUpdateEnterPercentSaveButtonClick(String listItemContentWithId, int percent) {
     // Close fragment
     getSupportFragmentManager().popBackStackImmediate();
 
@@ -124,14 +122,14 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
     // The lookup follows the call above. The percent is applied only if the list fragment is in
     // the container again; otherwise it is dropped.
     if(currentFragment instanceof InvestmentsRealignAndUpdateFragment){
-        ((InvestmentsRealignAndUpdateFragment)currentFragment).setInputTextFieldValueUsingNewPercent(fundName, percent);
+        ((InvestmentsRealignAndUpdateFragment)currentFragment).setInputTextFieldValueUsingNewPercent(listItemContentWithId, percent);
     }
   }
 
   @Override
-  public void onInvestmentsRealignAndUpdateBlockedItemSelected(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsRealignAndUpdateBlockedItemSelected(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
   @Override
@@ -146,9 +144,9 @@ public class InvestmentsRealignAndUpdateActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsRealignAndUpdateEnterPercentDetailsButtonClick(String details, String buttonCaption,
-                                                                      String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsRealignAndUpdateEnterPercentDetailsButtonClick(String detailsUri, String detailsTitle,
+                                                                      String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
 

@@ -6,8 +6,6 @@ import com.belsavik.mobilebenefits.bel.R;
 import com.belsavik.mobilebenefits.fragment.InvestmentsSuccessFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
-
 /**
  * Closing screen of an investments transaction, titled from a string resource.
  */
@@ -25,7 +23,7 @@ public class InvestmentsSuccessActivity extends ScreenActivity {
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Add the fragment to the 'fragment_container'
     if (findViewById(R.id.fragment_container) != null) {

@@ -8,7 +8,6 @@ import com.belsavik.mobilebenefits.fragment.InvestmentsTransferDollarToDollarBuy
 import com.belsavik.mobilebenefits.fragment.InvestmentsTransferDollarToDollarBuyFragment;
 import com.belsavik.mobilebenefits.webservice.datacontract.consumer.Screen;
 
-import java.io.Serializable;
 import java.math.BigDecimal;
 
 /**
@@ -34,10 +33,10 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
     setupToolbar();
 
     // Apply serialized fields
-    applySerializedScreen((Serializable) screen);
+    applySerializedScreen(screen);
 
     // Skip if the enter dollar amount fragment is showing
-    if (loadScreen()) {
+    if (isEntryFragmentShown()) {
       // While the entry fragment is on top, keep it. The cast below then never meets that
       // fragment.
       return;
@@ -78,7 +77,7 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
   /**
    * True exactly when the dollar-amount entry fragment is in the container.
    */
-  private boolean loadScreen() {
+  private boolean isEntryFragmentShown() {
     Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
     return (fragment instanceof InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment);
   }
@@ -86,7 +85,7 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
   @Override
   public boolean canGoBack() {
     // Back is handled here only while the entry fragment shows.
-    return loadScreen();
+    return isEntryFragmentShown();
   }
 
   @Override
@@ -106,21 +105,22 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
 
 
   @Override
-  public void onInvestmentsTransferDollarToDollarBuyItemSelected(String id, String transactionCategory, String fundName, String transactionDate, String gradientBackground, String moneySource, String source, String toChangePercentage, String applyToDisplay, String applyToBuy, String doNotChange, BigDecimal buyDollarAmount, BigDecimal purchasePrice, String purchasePriceUnits, String buyAmountTraditional, BigDecimal buyAmountContinuous, int onScreen) {
+  public void onInvestmentsTransferDollarToDollarBuyItemSelected(String fundName, String listItemContentWithId, String currentBalanceLabel, String currentBalance, String tickerSymbolLabel, String tickerSymbolValue, String detailsButtonLabel, String detailsButtonUri, String detailsButtonScreenTitle, String detailsButtonListItemContent, String title, BigDecimal remainingDollarAmount, BigDecimal buyDollarAmountInitialValue, String buyDollarAmountHint, String buyDollarAmountHelperText, BigDecimal buyDollarAmountMinValue, int buyDollarAmountMaxLength) {
 
-    // All values pass through unchanged, including the BigDecimal amounts and the int onScreen.
-    InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment fragment = InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment.newInstance(id, transactionCategory, fundName, transactionDate, gradientBackground, moneySource, source, toChangePercentage, applyToDisplay, applyToBuy, doNotChange, buyDollarAmount, purchasePrice, purchasePriceUnits, buyAmountTraditional, buyAmountContinuous, onScreen);
+    // All values pass through unchanged, including the BigDecimal amounts and the int
+    // buyDollarAmountMaxLength.
+    InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment fragment = InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment.newInstance(fundName, listItemContentWithId, currentBalanceLabel, currentBalance, tickerSymbolLabel, tickerSymbolValue, detailsButtonLabel, detailsButtonUri, detailsButtonScreenTitle, detailsButtonListItemContent, title, remainingDollarAmount, buyDollarAmountInitialValue, buyDollarAmountHint, buyDollarAmountHelperText, buyDollarAmountMinValue, buyDollarAmountMaxLength);
     // Add transaction
     FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
     ft.replace(R.id.fragment_container, fragment);
     // An unnamed back-stack entry, so Back returns to the list.
-    ft.addToBackStack((String)null);
+    ft.addToBackStack(null);
     ft.commit();
 
   }
 
   @Override
-  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountSaveButtonClick(String fundName, BigDecimal dollarAmount) {
+  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountSaveButtonClick(String listItemContentWithId, BigDecimal dollarAmount) {
     // Close fragment
     getSupportFragmentManager().popBackStackImmediate();
 
@@ -129,14 +129,14 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
     // Checked after the call above. If the list fragment is not in the container then, the amount
     // is dropped.
     if(currentFragment instanceof InvestmentsTransferDollarToDollarBuyFragment){
-        ((InvestmentsTransferDollarToDollarBuyFragment)currentFragment).setInputTextFieldValueUsingBuyDollarAmount(fundName, dollarAmount);
+        ((InvestmentsTransferDollarToDollarBuyFragment)currentFragment).setInputTextFieldValueUsingBuyDollarAmount(listItemContentWithId, dollarAmount);
     }
   }
 
   @Override
-  public void onInvestmentsTransferDollarToDollarBuyBlockedItemSelected(String details, String buttonCaption,
-                                                                        String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsTransferDollarToDollarBuyBlockedItemSelected(String detailsUri, String detailsTitle,
+                                                                        String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
   @Override
@@ -151,9 +151,9 @@ public class InvestmentsTransferDollarToDollarBuyActivity extends ScreenActivity
   }
 
   @Override
-  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountDetailsButtonClick(String details, String buttonCaption,
-                                                                                        String buttonDestination) {
-    showDetails(details, buttonCaption, buttonDestination, BaseActivity.NavigationLevel.Other);
+  public void onInvestmentsTransferDollarToDollarBuyEnterDollarAmountDetailsButtonClick(String detailsUri, String detailsTitle,
+                                                                                        String detailsContent) {
+    showDetails(detailsUri, detailsTitle, detailsContent, BaseActivity.NavigationLevel.Other);
   }
 
 

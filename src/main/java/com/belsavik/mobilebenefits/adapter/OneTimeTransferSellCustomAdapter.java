@@ -52,10 +52,10 @@ public class OneTimeTransferSellCustomAdapter extends RecyclerView.Adapter<Recyc
     public int getItemViewType(int position) {
         // These instanceof branches must stay in step with the cases in onCreateViewHolder. A new
         // item class needs a branch here, a case there and its own holder.
-        Object obj = items.get(position);
-        if (obj instanceof SellItem) {
+        Object item = items.get(position);
+        if (item instanceof SellItem) {
             return R.layout.item_investmentsonetimetransfersellcustom;
-        } else if (obj instanceof SellBlockedItem) {
+        } else if (item instanceof SellBlockedItem) {
             return R.layout.item_investmentsonetimetransfersellcustomblocked;
         }
         // This is reachable only if an item of some other class got into the list.
@@ -77,13 +77,13 @@ public class OneTimeTransferSellCustomAdapter extends RecyclerView.Adapter<Recyc
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Object obj = items.get(position);
+        Object item = items.get(position);
         // The casts rely on getItemViewType having chosen the holder from this same item's class.
         // If the two ever disagree, the cast throws ClassCastException.
         if (viewHolder instanceof SellViewHolder) {
-            ((SellViewHolder) viewHolder).bind((SellItem) obj);
+            ((SellViewHolder) viewHolder).bind((SellItem) item);
         } else if (viewHolder instanceof SellBlockedViewHolder) {
-            ((SellBlockedViewHolder) viewHolder).bind((SellBlockedItem) obj);
+            ((SellBlockedViewHolder) viewHolder).bind((SellBlockedItem) item);
         }
     }
 

@@ -51,10 +51,10 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public int getItemViewType(int position) {
         // These branches must match the checks in onCreateViewHolder. Adding an item class needs a
         // branch here, a case there and a holder.
-        Object obj = items.get(position);
-        if (obj instanceof RealignItem) {
+        Object item = items.get(position);
+        if (item instanceof RealignItem) {
             return R.layout.item_investmentsrealign;
-        } else if (obj instanceof RealignBlockedItem) {
+        } else if (item instanceof RealignBlockedItem) {
             return R.layout.item_investmentsrealignblocked;
         }
         // This can be hit only by an item of another class in the list.
@@ -77,13 +77,13 @@ public class RealignAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Object obj = items.get(position);
+        Object item = items.get(position);
         // These casts assume getItemViewType picked the holder from this same item's class. If
         // they ever disagree, the cast fails with ClassCastException.
         if (viewHolder instanceof RealignViewHolder) {
-            ((RealignViewHolder) viewHolder).bind((RealignItem) obj);
+            ((RealignViewHolder) viewHolder).bind((RealignItem) item);
         } else if (viewHolder instanceof RealignBlockedViewHolder) {
-            ((RealignBlockedViewHolder) viewHolder).bind((RealignBlockedItem) obj);
+            ((RealignBlockedViewHolder) viewHolder).bind((RealignBlockedItem) item);
         }
     }
 

@@ -53,10 +53,10 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
     public int getItemViewType(int position) {
         // Keep these checks in step with those in onCreateViewHolder. A new item class needs
         // a branch here, a case there and a matching holder.
-        Object obj = items.get(position);
-        if (obj instanceof RealignAndUpdateItem) {
+        Object item = items.get(position);
+        if (item instanceof RealignAndUpdateItem) {
             return R.layout.item_investmentsrealignandupdate;
-        } else if (obj instanceof RealignAndUpdateBlockedItem) {
+        } else if (item instanceof RealignAndUpdateBlockedItem) {
             return R.layout.item_investmentsrealignandupdateblocked;
         }
         // This can be reached only if an item of some other class entered the list.
@@ -79,13 +79,13 @@ public class RealignAndUpdateAdapter extends RecyclerView.Adapter<RecyclerView.V
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        Object obj = items.get(position);
+        Object item = items.get(position);
         // Each cast depends on getItemViewType having chosen the holder from the class of the item
         // at this same position. A mismatch throws ClassCastException.
         if (viewHolder instanceof RealignAndUpdateViewHolder) {
-            ((RealignAndUpdateViewHolder) viewHolder).bind((RealignAndUpdateItem) obj);
+            ((RealignAndUpdateViewHolder) viewHolder).bind((RealignAndUpdateItem) item);
         } else if (viewHolder instanceof RealignAndUpdateBlockedViewHolder) {
-            ((RealignAndUpdateBlockedViewHolder) viewHolder).bind((RealignAndUpdateBlockedItem) obj);
+            ((RealignAndUpdateBlockedViewHolder) viewHolder).bind((RealignAndUpdateBlockedItem) item);
         }
     }
 

@@ -90,7 +90,7 @@ public class ScreenListAdapter extends ListAdapter {
         for (int i = 0; i < rows.size(); i++)
             if (predicate.test(rows.get(i)))
                 return listView.getHeaderViewsCount() + i;
-        return -1;
+        return AdapterView.INVALID_POSITION;
     }
 
     @Override
