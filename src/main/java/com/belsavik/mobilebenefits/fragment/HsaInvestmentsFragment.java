@@ -58,7 +58,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
 
         bindScreen();
 
-        MaterialButton button = (MaterialButton)view.findViewById(R.id.button_hsainvestments_back);
+        MaterialButton button = view.findViewById(R.id.button_hsainvestments_back);
         ThemeViewHelper.tintRaisedButton(button);
         // The back button is shown only when the fragment is hosted in HomeActivity.
         if (getActivity() instanceof HomeActivity)
@@ -82,7 +82,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
         // Logout is skipped without notice when no logout URI is stored, when the token request
         // fails, or when the WebView holds no cookie for that URI. The request runs on a
         // background task.
-        DataLoader.getInstance().checkConnectivity(context, (resultString, isError) -> {
+        DataLoader.getInstance().checkConnectivity(context, (accessToken, isError) -> {
             if (isError)
                 return;
 
@@ -90,7 +90,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
             if (cookieString == null)
                 return;
 
-            new HsaInvestmentLogoutTask(uri, resultString, cookieString).execute();
+            new HsaInvestmentLogoutTask(uri, accessToken, cookieString).execute();
         });
     }
 
@@ -116,7 +116,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
         // Get the Uri for the HSA Investment service.
         String url = AppConfig.getInstance().getHsaInvestmentUri().toString();
 
-        webView = (WebView)view.findViewById(R.id.webview_hsainvestments);
+        webView = view.findViewById(R.id.webview_hsainvestments);
         webView.getSettings().setJavaScriptEnabled(true);
         // A plain client is set first, so the error page loads inside the WebView when the URL is
         // invalid.
@@ -147,7 +147,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
         });
 
         // The WebView makes the request, but OUR token is used.
-        DataLoader.getInstance().checkConnectivity(getContext(), ((resultString, isError) -> {
+        DataLoader.getInstance().checkConnectivity(getContext(), ((accessToken, isError) -> {
             // A token failure shows the error page instead of the site.
             if (isError) {
                 LoadErrorText();
@@ -156,7 +156,7 @@ public class HsaInvestmentsFragment extends ScreenBaseFragment implements BaseAc
                 Map<String, String> headers = new HashMap<>();
                 // Headers passed to loadUrl go only with this first request, not with later
                 // requests the page makes.
-                headers.put("Authorization", AuthHeaderBuilder.buildAuthorizationHeader(resultString));
+                headers.put("Authorization", AuthHeaderBuilder.buildAuthorizationHeader(accessToken));
                 webView.loadUrl(url, headers);
             }
         }));

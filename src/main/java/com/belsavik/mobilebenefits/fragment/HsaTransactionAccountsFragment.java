@@ -93,11 +93,11 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
         ThemeViewHelper.tintDrawable(tabHost.getTabWidget().getChildTabViewAt(0).getBackground());
         ThemeViewHelper.tintDrawable(tabHost.getTabWidget().getChildTabViewAt(1).getBackground());
         ThemeViewHelper.tintTitleBar(screenTitle);
-        ThemeViewHelper.tintPrimaryText((TextView) view.findViewById(R.id.textview_hsatransactionaccounts_distributionfromlabel));
+        ThemeViewHelper.tintPrimaryText(view.findViewById(R.id.textview_hsatransactionaccounts_distributionfromlabel));
         ThemeViewHelper.tintPrimaryText(fromDistributionAccountTextView);
-        ThemeViewHelper.tintPrimaryText((TextView) view.findViewById(R.id.textview_hsatransactionaccounts_distributiontolabel));
-        ThemeViewHelper.tintPrimaryText((TextView) view.findViewById(R.id.textview_hsatransactionaccounts_contributionfromlabel));
-        ThemeViewHelper.tintPrimaryText((TextView) view.findViewById(R.id.textview_hsatransactionaccounts_contributiontolabel));
+        ThemeViewHelper.tintPrimaryText(view.findViewById(R.id.textview_hsatransactionaccounts_distributiontolabel));
+        ThemeViewHelper.tintPrimaryText(view.findViewById(R.id.textview_hsatransactionaccounts_contributionfromlabel));
+        ThemeViewHelper.tintPrimaryText(view.findViewById(R.id.textview_hsatransactionaccounts_contributiontolabel));
         ThemeViewHelper.tintPrimaryText(toContributionAccountTextView);
         ThemeViewHelper.tintPrimaryText(confirmationMessageText);
         ThemeViewHelper.tintPrimaryText(errorMessageText);
@@ -389,11 +389,11 @@ public class HsaTransactionAccountsFragment extends BaseFragment implements Resu
 
         // A transport error goes straight to the default dialog. Otherwise the parsed result comes
         // back through onCallback.
-        DataLoader.getInstance().checkConnectivity(context, url, (data, hasError) -> {
+        DataLoader.getInstance().checkConnectivity(context, url, (accessToken, hasError) -> {
             if (hasError) {
                 this.displayDefaultErrorDialog();
             } else {
-                DataRequestHelper.get(url, HsaTransactionAccountsDto.class, false, this, data);
+                DataRequestHelper.get(url, HsaTransactionAccountsDto.class, false, this, accessToken);
             }
         });
     }

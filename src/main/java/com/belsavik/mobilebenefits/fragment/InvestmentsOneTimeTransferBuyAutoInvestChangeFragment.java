@@ -139,8 +139,8 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
      * Clearing the error and enabling Next always happen together.
      */
     private void updateViewToHideThresholdDollarAmountError() {
-        TextInputLayout otherAddressTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransferbuyautoinvestchange_thresholddollaramount);
-        TextInputErrorHelper.clearError(otherAddressTextInputLayout);
+        TextInputLayout thresholdDollarAmountTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransferbuyautoinvestchange_thresholddollaramount);
+        TextInputErrorHelper.clearError(thresholdDollarAmountTextInputLayout);
 
         MaterialButton nextButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransferbuyautoinvestchange_next);
         nextButton.setEnabled(true);
@@ -151,8 +151,8 @@ public class InvestmentsOneTimeTransferBuyAutoInvestChangeFragment extends Scree
      * validates.
      */
     private void updateViewToShowThresholdDollarAmountError(String errorText) {
-        TextInputLayout otherAddressTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransferbuyautoinvestchange_thresholddollaramount);
-        TextInputErrorHelper.showError(otherAddressTextInputLayout, errorText);
+        TextInputLayout thresholdDollarAmountTextInputLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransferbuyautoinvestchange_thresholddollaramount);
+        TextInputErrorHelper.showError(thresholdDollarAmountTextInputLayout, errorText);
 
         MaterialButton nextButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransferbuyautoinvestchange_next);
         nextButton.setEnabled(false);

@@ -296,11 +296,11 @@ public class InvestmentsOneTimeTransferBuyCustomTransactionSummaryFragment exten
 
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
 
                 // Runs on every edit, so the error text and the Next button state follow the

@@ -255,19 +255,19 @@ public class InvestmentsOneTimeTransferSellAutoInvestChangeFragment extends Scre
 
             editText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 }
 
                 // Revalidates on each edit. Any error disables Next, and a valid value enables it
                 // again.
                 @Override
                 public void afterTextChanged(Editable editable) {
-                    String dividendAmount = editable.toString();
-                    ParseAndValidateThresholdDollarAmountResult parseAndValidateDollarAmountResult = parseAndValidateThresholdDollarAmount(dividendAmount);
+                    String thresholdDollarAmountString = editable.toString();
+                    ParseAndValidateThresholdDollarAmountResult parseAndValidateDollarAmountResult = parseAndValidateThresholdDollarAmount(thresholdDollarAmountString);
                     if (parseAndValidateDollarAmountResult.hasError()) {
                         updateViewToShowThresholdDollarAmountError(parseAndValidateDollarAmountResult.Error);
                     } else {

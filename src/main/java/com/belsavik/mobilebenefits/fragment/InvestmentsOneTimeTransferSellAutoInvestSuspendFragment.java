@@ -141,7 +141,7 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
             // unchanged.
             int month = calendar.get(Calendar.MONTH);
             int day = calendar.get(Calendar.DATE);
-            dialog = new DatePickerDialog(v.getContext(), (view, year1, month1, day1) -> handleResumeDateOnDateSet(view, year1, month1, day1), year, month, day);
+            dialog = new DatePickerDialog(v.getContext(), (view, selectedYear, selectedMonth, selectedDay) -> handleResumeDateOnDateSet(view, selectedYear, selectedMonth, selectedDay), year, month, day);
         }
 
         // The bounds are read again each time the dialog opens. A missing min or max entry throws
@@ -213,11 +213,10 @@ public class InvestmentsOneTimeTransferSellAutoInvestSuspendFragment extends Scr
     //region Helper
 
     private static int convertThresholdDollarAmountEditTextNumberToInt(String value) throws ParseException {
-        String stringValue = value;
         // Empty text counts as 0. That passes the increment check and is then judged only against
         // the minimum.
-        if (TextUtils.isEmpty(stringValue)) return 0;
-        return CurrencyFormatter.parseInteger(stringValue);
+        if (TextUtils.isEmpty(value)) return 0;
+        return CurrencyFormatter.parseInteger(value);
     }
 
     private ParseAndValidateThresholdDollarAmountResult parseAndValidateThresholdDollarAmount(String value) {

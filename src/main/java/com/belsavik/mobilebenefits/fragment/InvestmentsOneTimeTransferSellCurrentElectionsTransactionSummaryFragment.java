@@ -146,12 +146,12 @@ public class InvestmentsOneTimeTransferSellCurrentElectionsTransactionSummaryFra
         notesEditText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(notesListItem.input.textField.maxLength)});
         notesEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
 
             }
 

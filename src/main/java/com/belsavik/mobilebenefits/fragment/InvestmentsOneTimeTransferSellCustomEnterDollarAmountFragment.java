@@ -193,17 +193,17 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
     {
         View view = inflater.inflate(R.layout.fragment_investmentsonetimetransfersellcustomenterdollaramount, container, false);
 
-        TextView currentBalanceLabel = (TextView)view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_currentbalancelabel);
+        TextView currentBalanceLabel = view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_currentbalancelabel);
         currentBalanceLabel.setText(mCurrentBalanceLabel);
-        TextView currentBalance = (TextView)view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_currentbalance);
+        TextView currentBalance = view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_currentbalance);
         currentBalance.setText(mCurrentBalance);
 
-        TextView tickerSymbolLabel = (TextView)view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_tickersymbollabel);
+        TextView tickerSymbolLabel = view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_tickersymbollabel);
         tickerSymbolLabel.setText(mTickerSymbolLabel);
-        TextView tickerSymbolValue = (TextView)view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_tickersymbolvalue);
+        TextView tickerSymbolValue = view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_tickersymbolvalue);
         tickerSymbolValue.setText(mTickerSymbolValue);
 
-        MaterialButton detailsButton = (MaterialButton)view.findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_details);
+        MaterialButton detailsButton = view.findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_details);
         detailsButton.setText(mDetailsButtonLabel);
         ThemeViewHelper.tintMaterialButton(detailsButton);
         // The listener is called without a null check, so setListener must run before the user can
@@ -212,15 +212,15 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
                 mInvestmentsOneTimeTransferSellCustomEnterDollarAmountListener.onInvestmentsOneTimeTransferSellCustomEnterDollarAmountDetailsButtonClick(mDetailsButtonUri, mDetailsButtonScreenTitle, mDetailsButtonListItemContent)
         );
 
-        TextView title = (TextView)view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_title);
+        TextView title = view.findViewById(R.id.textview_investmentsonetimetransfersellcustomenterdollaramount_title);
         title.setText(mTitle);
 
-        TextInputLayout sellDollarAmountLayout = (TextInputLayout)view.findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
+        TextInputLayout sellDollarAmountLayout = view.findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
         sellDollarAmountLayout.setErrorEnabled(true);
         ThemeViewHelper.tintTextInputLayout(sellDollarAmountLayout);
         sellDollarAmountLayout.setHint(mSellDollarAmountHint);
         sellDollarAmountLayout.setHelperText(mSellDollarAmountHelperText);
-        TextInputEditText sellDollarAmount = (TextInputEditText)view.findViewById(R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
+        TextInputEditText sellDollarAmount = view.findViewById(R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
 
         // The initial value is set before the filter and the text watcher are attached. It is
         // therefore neither cut to the max length nor validated, and the save button starts
@@ -253,7 +253,7 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
             }
         });
 
-        MaterialButton saveButton = (MaterialButton) view.findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
+        MaterialButton saveButton = view.findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
         ThemeViewHelper.tintRaisedButton(saveButton);
         saveButton.setText(mSaveLabel);
         // Save validates again, because the initial text never went through the watcher.
@@ -366,7 +366,7 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
     private void handleSaveButtonClick(View saveButton) {
         // Reads the current text from the view rather than a cached value, so the amount saved is
         // always the one just validated.
-        TextInputEditText sellDollarAmount = (TextInputEditText)Objects.requireNonNull(getView()).findViewById(R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
+        TextInputEditText sellDollarAmount = Objects.requireNonNull(getView()).findViewById(R.id.textinputedittext_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
         String sellDollarAmountString = Objects.requireNonNull(sellDollarAmount.getText()).toString();
         ParseAndValidateSellDollarAmountResult parseAndValidateSellDollarAmountResult = parseAndValidateSellDollarAmount(sellDollarAmountString);
         if (parseAndValidateSellDollarAmountResult.hasError()) {
@@ -380,19 +380,19 @@ public class InvestmentsOneTimeTransferSellCustomEnterDollarAmountFragment exten
     }
 
     private void updateViewToHideSellDollarAmountError() {
-        TextInputLayout sellDollarAmountLayout = (TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
+        TextInputLayout sellDollarAmountLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
         TextInputErrorHelper.clearError(sellDollarAmountLayout);
 
-        MaterialButton saveButton = (MaterialButton)Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
+        MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
         // The save button is enabled again only here, that is, only after an edit that validates.
         saveButton.setEnabled(true);
     }
 
     private void updateViewToShowSellDollarAmountError(String sellDollarAmountError) {
-        TextInputLayout sellDollarAmountLayout = (TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
+        TextInputLayout sellDollarAmountLayout = Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsonetimetransfersellcustomenterdollaramount_selldollaramount);
         TextInputErrorHelper.showError(sellDollarAmountLayout, sellDollarAmountError);
 
-        MaterialButton saveButton = (MaterialButton)Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
+        MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsonetimetransfersellcustomenterdollaramount_save);
         // Save stays disabled until a later edit passes validation. This also happens when the
         // error came from a save tap rather than from typing.
         saveButton.setEnabled(false);

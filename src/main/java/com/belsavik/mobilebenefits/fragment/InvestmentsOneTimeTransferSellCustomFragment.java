@@ -53,7 +53,7 @@ public class InvestmentsOneTimeTransferSellCustomFragment extends ScreenBaseFrag
     {
         void onInvestmentsOneTimeTransferSellCustomResume();
 
-        void onInvestmentsOneTimeTransferSellCustomItemSelected(String fundName, String fundBalance, String balanceLabel,
+        void onInvestmentsOneTimeTransferSellCustomItemSelected(String fundName, String listItemContentWithId, String balanceLabel,
                                                                 String balanceValue, String tickerLabel, String tickerValue,
                                                                 String inputDetailName, String uri, String screenTitle,
                                                                 String content, String inputTitleName, BigDecimal sellAmount,
@@ -272,31 +272,19 @@ public class InvestmentsOneTimeTransferSellCustomFragment extends ScreenBaseFrag
                 final BigDecimal sellAmount = TextInputErrorHelper.getAmount(textFieldListItem);
 
                 // Save data for the listener
-                final String data3 = inputBalanceLabel;
-                final String data4 = inputBalanceValue;
-                final String data5 = inputTickerLabel;
-                final String data6 = inputTickerValue;
-                final String data7 = inputTitleLabel;
-                final String data8 = textFieldListItem.content; // Textbox
+                final String textFieldContent = textFieldListItem.content; // Textbox
                 // The text field item must carry input.textField, or this line throws
                 // NullPointerException.
-                final String data9 = textFieldListItem.input.textField.hint;
-                final BigDecimal data10 = sellAmount;
-                final String data11 = inputTitleValue;
+                final String textFieldHint = textFieldListItem.input.textField.hint;
                 // Min and max come from the text field's own limits, converted to BigDecimal for
                 // the detail screen's range checks.
-                final BigDecimal data12 = AmountHelper.parseAmount(textFieldListItem.input.textField.minValue);
-                final BigDecimal data13 = AmountHelper.parseAmount(textFieldListItem.input.textField.maxValue);
-                final int data14 = textFieldListItem.input.textField.maxLength;
-                final String data15 = exceedMaxWarning;
-                final String data16 = belowMinimumWarning;
-                final String data17 = mustBeMonetaryWarning;
-                final String data18 = liquidationWarning;
-                final String data19 = saveLabel;
+                final BigDecimal textFieldMinValue = AmountHelper.parseAmount(textFieldListItem.input.textField.minValue);
+                final BigDecimal textFieldMaxValue = AmountHelper.parseAmount(textFieldListItem.input.textField.maxValue);
+                final int textFieldMaxLength = textFieldListItem.input.textField.maxLength;
 
                 // Sell item click listener
                 View.OnClickListener listener = view -> mInvestmentsOneTimeTransferSellCustomListener
-                        .onInvestmentsOneTimeTransferSellCustomItemSelected(name, data8, data3, data4, data5, data6, detailsInputDetailName, detailsUri, detailsScreenTitle, detailsContent, data7, data10, data9, data11, data12, data13, data15, data14, data16, data17, data18, data19);
+                        .onInvestmentsOneTimeTransferSellCustomItemSelected(name, textFieldContent, inputBalanceLabel, inputBalanceValue, inputTickerLabel, inputTickerValue, detailsInputDetailName, detailsUri, detailsScreenTitle, detailsContent, inputTitleLabel, sellAmount, textFieldHint, inputTitleValue, textFieldMinValue, textFieldMaxValue, exceedMaxWarning, textFieldMaxLength, belowMinimumWarning, mustBeMonetaryWarning, liquidationWarning, saveLabel);
 
                 // Create the sell item
                 final OneTimeTransferSellCustomAdapter.SellItem sellItem = new OneTimeTransferSellCustomAdapter.SellItem(name, balanceLabel, sellAmount, balance, listener);

@@ -151,7 +151,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_currentelection)).setText(mCurrentElection);
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_tickersymbollabel)).setText(mTickerSymbolLabel);
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_tickersymbolvalue)).setText(mTickerSymbolValue);
-        MaterialButton buttonDetails = (MaterialButton) view.findViewById(R.id.button_investmentsrealignandupdateenterpercent_details);
+        MaterialButton buttonDetails = view.findViewById(R.id.button_investmentsrealignandupdateenterpercent_details);
         buttonDetails.setText(mDetailsButtonLabel);
         ThemeViewHelper.tintMaterialButton(buttonDetails);
         buttonDetails.setOnClickListener((View clickedView) -> {
@@ -161,12 +161,12 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
         });
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_title)).setText(mTitle);
         ((TextView) view.findViewById(R.id.textview_investmentsrealignandupdateenterpercent_remainingpercent)).setText(getString(R.string.investmentsrealignandupdateenterpercent_remainingformat, CurrencyFormatter.formatPercent(mRemainingPercent)));
-        TextInputLayout textInputLayoutNewPercent = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent);
+        TextInputLayout textInputLayoutNewPercent = view.findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent);
         textInputLayoutNewPercent.setErrorEnabled(true);
         ThemeViewHelper.tintTextInputLayout(textInputLayoutNewPercent);
         textInputLayoutNewPercent.setHint(mNewPercentHint);
         textInputLayoutNewPercent.setHelperText(mNewPercentHelperText);
-        TextInputEditText editTextNewPercent = (TextInputEditText) view.findViewById(R.id.textinputedittext_investmentsrealignandupdateenterpercent_newpercent);
+        TextInputEditText editTextNewPercent = view.findViewById(R.id.textinputedittext_investmentsrealignandupdateenterpercent_newpercent);
         // An initial value of 0 or less leaves the field empty, and an empty field parses as 0.
         if (mNewPercentInitialValue > 0) {
             editTextNewPercent.setText(CurrencyFormatter.formatInteger(mNewPercentInitialValue));
@@ -201,7 +201,7 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
                 }
             }
         });
-        MaterialButton buttonSave = (MaterialButton) view.findViewById(R.id.button_investmentsrealignandupdateenterpercent_save);
+        MaterialButton buttonSave = view.findViewById(R.id.button_investmentsrealignandupdateenterpercent_save);
         ThemeViewHelper.tintRaisedButton(buttonSave);
         buttonSave.setOnClickListener((View clickedView) -> {
             handleSaveButtonClick(clickedView);
@@ -267,12 +267,12 @@ public class InvestmentsRealignAndUpdateEnterPercentFragment extends Fragment {
     private void updateViewToHideNewPercentError() {
         // Only valid while the view exists. These helpers are reached from the text watcher and
         // the Save click, both of which require a live view.
-        TextInputErrorHelper.clearError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent));
+        TextInputErrorHelper.clearError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent));
         ((MaterialButton) Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsrealignandupdateenterpercent_save)).setEnabled(true);
     }
 
     private void updateViewToShowNewPercentError(String error) {
-        TextInputErrorHelper.showError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent), error);
+        TextInputErrorHelper.showError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentsrealignandupdateenterpercent_newpercent), error);
         ((MaterialButton) Objects.requireNonNull(getView()).findViewById(R.id.button_investmentsrealignandupdateenterpercent_save)).setEnabled(false);
     }
 

@@ -73,13 +73,13 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
         view = inflater.inflate(R.layout.fragment_investmentsrealignandupdate, container, false);
 
         // Setup the recyclerview for funds list.
-        RecyclerView mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_investmentsrealignandupdate_availablefunds);
+        RecyclerView recyclerView = view.findViewById(R.id.recyclerview_investmentsrealignandupdate_availablefunds);
         RecyclerView.ItemDecoration itemDecoration = new DividerItemDecoration(this.view.getContext(), DividerItemDecoration.VERTICAL);
-        mRecyclerView.addItemDecoration(itemDecoration);
-        mRecyclerView.setLayoutManager(new LinearLayoutManager(this.view.getContext()));
+        recyclerView.addItemDecoration(itemDecoration);
+        recyclerView.setLayoutManager(new LinearLayoutManager(this.view.getContext()));
         // The adapter is attached before binding because refreshRecyclerViewBasedOnScreen leaves
         // the list empty when the RecyclerView has no adapter.
-        mRecyclerView.setAdapter(new RealignAndUpdateAdapter());
+        recyclerView.setAdapter(new RealignAndUpdateAdapter());
 
         bindScreen();
 
@@ -110,14 +110,14 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
         AnalyticsTracker.getInstance().trackScreen(this.screen.analyticsScreenName);
 
         // Initialize the layout's themed views:
-        TextView textViewTitle = (TextView) view.findViewById(R.id.textview_investmentsrealignandupdate_availablefundstitle);
+        TextView textViewTitle = view.findViewById(R.id.textview_investmentsrealignandupdate_availablefundstitle);
         ThemeViewHelper.tintCardHeader(textViewTitle);
 
-        MaterialCardView cardViewAvailableFunds = (MaterialCardView) view.findViewById(R.id.cardview_investmentsrealignandupdate_availablefunds);
+        MaterialCardView cardViewAvailableFunds = view.findViewById(R.id.cardview_investmentsrealignandupdate_availablefunds);
         ThemeViewHelper.tintCardView(cardViewAvailableFunds);
 
         // Initialize and setup the click listener for next button:
-        MaterialButton buttonNext = (MaterialButton) view.findViewById(R.id.button_investmentsrealignandupdate_next);
+        MaterialButton buttonNext = view.findViewById(R.id.button_investmentsrealignandupdate_next);
         ThemeViewHelper.tintRaisedButton(buttonNext);
         // Next is enabled only when the total is 100; see refreshViewBasedOnTotalPercent.
         buttonNext.setOnClickListener(v -> handleNextButtonClick(v));
@@ -153,7 +153,7 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
     }
 
     private void setupCustodianDisclaimerText(Screen screen) {
-        TextView textViewCustodianDisclaimer = (TextView) view.findViewById(R.id.textview_investmentsrealignandupdate_custodiandisclaimer);
+        TextView textViewCustodianDisclaimer = view.findViewById(R.id.textview_investmentsrealignandupdate_custodiandisclaimer);
 
         String value = ResourceQuery.getFirstListItemFirstLineName("InvestmentsCustodianDisclaimerText", screen);
         int visibility = View.VISIBLE;
@@ -295,11 +295,11 @@ public class InvestmentsRealignAndUpdateFragment extends ScreenBaseFragment {
 
     private void refreshViewBasedOnTotalPercent(int percent) {
         // Total % Text View
-        TextView textViewTotalPercent = (TextView) view.findViewById(R.id.textview_investmentsrealignandupdate_totalpercent);
+        TextView textViewTotalPercent = view.findViewById(R.id.textview_investmentsrealignandupdate_totalpercent);
         textViewTotalPercent.setText(CurrencyFormatter.formatPercent(percent));
 
         // Next Button - Enable if % is 100
-        MaterialButton buttonNext = (MaterialButton) view.findViewById(R.id.button_investmentsrealignandupdate_next);
+        MaterialButton buttonNext = view.findViewById(R.id.button_investmentsrealignandupdate_next);
         // Only exactly 100 enables Next. For example, 60 + 40 enables it, while a total of 99 or
         // 101 leaves it disabled.
         buttonNext.setEnabled(percent == 100);

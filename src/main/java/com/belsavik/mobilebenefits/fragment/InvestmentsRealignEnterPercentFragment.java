@@ -151,19 +151,19 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_investmentsrealignenterpercent, container, false);
 
         // Initialize current balance
-        TextView textViewCurrentBalanceLabel = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_currentbalancelabel);
+        TextView textViewCurrentBalanceLabel = view.findViewById(R.id.textview_investmentsrealignenterpercent_currentbalancelabel);
         textViewCurrentBalanceLabel.setText(mCurrentBalanceLabel);
-        TextView textViewCurrentBalanceValue = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_currentbalance);
+        TextView textViewCurrentBalanceValue = view.findViewById(R.id.textview_investmentsrealignenterpercent_currentbalance);
         textViewCurrentBalanceValue.setText(mCurrentBalance);
 
         // Initialize ticker symbol
-        TextView textViewTickerSymbolLabel = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_tickersymbollabel);
+        TextView textViewTickerSymbolLabel = view.findViewById(R.id.textview_investmentsrealignenterpercent_tickersymbollabel);
         textViewTickerSymbolLabel.setText(mTickerSymbolLabel);
-        TextView textViewTickerSymbolValue = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_tickersymbolvalue);
+        TextView textViewTickerSymbolValue = view.findViewById(R.id.textview_investmentsrealignenterpercent_tickersymbolvalue);
         textViewTickerSymbolValue.setText(mTickerSymbolValue);
 
         // Initialize details button
-        MaterialButton buttonDetails = (MaterialButton) view.findViewById(R.id.button_investmentsrealignenterpercent_details);
+        MaterialButton buttonDetails = view.findViewById(R.id.button_investmentsrealignenterpercent_details);
         buttonDetails.setText(mDetailsButtonLabel);
         ThemeViewHelper.tintMaterialButton(buttonDetails);
         buttonDetails.setOnClickListener(v ->
@@ -171,24 +171,24 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
                 mDetailsButtonUri, mDetailsButtonScreenTitle, mDetailsButtonListItemContent));
 
         // Initialize title
-        TextView textViewTitle = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_title);
+        TextView textViewTitle = view.findViewById(R.id.textview_investmentsrealignenterpercent_title);
         textViewTitle.setText(mTitle);
 
         // Initialize remaining percent
-        TextView textViewRemainingPercent = (TextView) view.findViewById(R.id.textview_investmentsrealignenterpercent_remainingpercent);
+        TextView textViewRemainingPercent = view.findViewById(R.id.textview_investmentsrealignenterpercent_remainingpercent);
         String remainingPercentString = CurrencyFormatter.formatPercent(mRemainingPercent);
         String remainingPercentStringFormatted = getString(R.string.investmentsrealignenterpercent_remainingformat, remainingPercentString);
         textViewRemainingPercent.setText(remainingPercentStringFormatted);
 
         // Initialize input text layout:
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
         textInputLayout.setErrorEnabled(true);
         ThemeViewHelper.tintTextInputLayout(textInputLayout);
         textInputLayout.setHint(mNewPercentHint);
         textInputLayout.setHelperText(mNewPercentHelperText);
 
         // Initialize input text field:
-        TextInputEditText textInputEditText = (TextInputEditText) view.findViewById(R.id.textinputedittext_investmentsrealignenterpercent_newpercent);
+        TextInputEditText textInputEditText = view.findViewById(R.id.textinputedittext_investmentsrealignenterpercent_newpercent);
         // Zero or less leaves the field empty so the hint shows; an empty field still validates as
         // 0.
         if (mNewPercentInitialValue > 0) {
@@ -226,7 +226,7 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
         textInputEditText.addTextChangedListener(textWatcher);
 
         // Initialize save button
-        MaterialButton buttonSave = (MaterialButton) view.findViewById(R.id.button_investmentsrealignenterpercent_save);
+        MaterialButton buttonSave = view.findViewById(R.id.button_investmentsrealignenterpercent_save);
         ThemeViewHelper.tintRaisedButton(buttonSave);
         // Save starts enabled, so handleSaveButtonClick validates again instead of relying on the
         // watcher.
@@ -251,7 +251,7 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
         View view = Objects.requireNonNull(getView());
 
         // Read the input textview for new percent:
-        TextInputEditText textInputEditText = (TextInputEditText) view.findViewById(R.id.textinputedittext_investmentsrealignenterpercent_newpercent);
+        TextInputEditText textInputEditText = view.findViewById(R.id.textinputedittext_investmentsrealignenterpercent_newpercent);
         String viewText = Objects.requireNonNull(textInputEditText.getText()).toString();
 
         // Parse and validate the input:
@@ -324,10 +324,10 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
     private void updateViewToHideNewPercentError() {
         View view = Objects.requireNonNull(getView());
 
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
         TextInputErrorHelper.clearError(textInputLayout);
 
-        MaterialButton buttonSave = (MaterialButton) view.findViewById(R.id.button_investmentsrealignenterpercent_save);
+        MaterialButton buttonSave = view.findViewById(R.id.button_investmentsrealignenterpercent_save);
         // Save is re-enabled only when the current text validates.
         buttonSave.setEnabled(true);
     }
@@ -335,10 +335,10 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
     private void updateViewToShowNewPercentError(String errorMessage) {
         View view = Objects.requireNonNull(getView());
 
-        TextInputLayout textInputLayout = (TextInputLayout) view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
+        TextInputLayout textInputLayout = view.findViewById(R.id.textinputlayout_investmentsrealignenterpercent_newpercent);
         TextInputErrorHelper.showError(textInputLayout, errorMessage);
 
-        MaterialButton buttonSave = (MaterialButton) view.findViewById(R.id.button_investmentsrealignenterpercent_save);
+        MaterialButton buttonSave = view.findViewById(R.id.button_investmentsrealignenterpercent_save);
         // Save stays disabled until an edit produces valid text.
         buttonSave.setEnabled(false);
     }

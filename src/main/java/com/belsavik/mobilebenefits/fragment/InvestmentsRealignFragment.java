@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.card.MaterialCardView;
 import com.belsavik.mobilebenefits.FormSubmitType;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.RealignAdapter;
@@ -63,9 +62,9 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
 
         AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
 
-        ThemeViewHelper.tintCardHeader((TextView) view.findViewById(R.id.textview_investmentsrealign_availablefundstitle));
-        ThemeViewHelper.tintCardView((MaterialCardView) view.findViewById(R.id.cardview_investmentsrealign_availablefunds));
-        MaterialButton buttonNext = ((MaterialButton) view.findViewById(R.id.button_investmentsrealign_next));
+        ThemeViewHelper.tintCardHeader(view.findViewById(R.id.textview_investmentsrealign_availablefundstitle));
+        ThemeViewHelper.tintCardView(view.findViewById(R.id.cardview_investmentsrealign_availablefunds));
+        MaterialButton buttonNext = view.findViewById(R.id.button_investmentsrealign_next);
         ThemeViewHelper.tintRaisedButton(buttonNext);
         buttonNext.setOnClickListener(this::handleNextButtonClick);
 
@@ -111,7 +110,7 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
             String detailsUri = detailsListItem.uri;
             String detailsScreenTitle = detailsListItem.screenTitle;
             String detailsScreenDescription = detailsListItem.content;
-            String balanceValue = ResourceQuery.getFirstLineName(detailsListItem);
+            String detailsLabel = ResourceQuery.getFirstLineName(detailsListItem);
 
             ListItem subtitleListItem = ResourceQuery.getFirstListItem("InvestmentsRealignBalanceSubtitle", realignList);
 
@@ -137,7 +136,7 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
             {
                 String blockedMessage = ResourceQuery.getFirstLineName(blockedListItem);
 
-                View.OnClickListener onClickListener = view1 ->
+                View.OnClickListener onClickListener = v ->
                     mInvestmentsRealignListener.onInvestmentsRealignBlockedItemSelected(detailsUri, detailsScreenTitle, detailsScreenDescription);
 
                 realignAdapter.addBlockedItem(new RealignAdapter.RealignBlockedItem(balanceName, currentPercentName, blockedMessage, onClickListener));
@@ -149,7 +148,7 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
                 // A balance with neither a blocked item nor a percent text item adds no row.
                 if (percentListItem != null)
                 {
-                    String percentTitleMessage = percentListItem.content;
+                    String listItemContentWithId = percentListItem.content;
 
                     // These values are read once per refresh and captured by the click listener.
                     // Each percent change triggers a new refresh, which keeps them current.
@@ -161,13 +160,13 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
 
                     int currentPercent = TextInputErrorHelper.getIntInputValue(percentListItem);
 
-                    View.OnClickListener onClickListener = view1 ->
+                    View.OnClickListener onClickListener = v ->
                     {
-                        // The index is looked up when the row is clicked, not when it is built.
-                        int index = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsRealignBalance", "InvestmentsRealignBalanceText");
+                        // The remaining percent is looked up when the row is clicked, not when it is built.
+                        int remainingPercent = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsRealignBalance", "InvestmentsRealignBalanceText");
 
-                        mInvestmentsRealignListener.onInvestmentsRealignItemSelected(balanceName, percentTitleMessage, inputBalanceName, inputBalanceValue,
-                            inputTickerName, inputTickerValue, balanceValue, detailsUri, detailsScreenTitle, detailsScreenDescription, screenTitleName, index, currentPercent,
+                        mInvestmentsRealignListener.onInvestmentsRealignItemSelected(balanceName, listItemContentWithId, inputBalanceName, inputBalanceValue,
+                            inputTickerName, inputTickerValue, detailsLabel, detailsUri, detailsScreenTitle, detailsScreenDescription, screenTitleName, remainingPercent, currentPercent,
                             percentHint, screenTitleValue, minValue, maxValue, maxLength);
                     };
 
@@ -283,9 +282,9 @@ public class InvestmentsRealignFragment extends ScreenBaseFragment
     public interface InvestmentsRealignListener
     {
         void onInvestmentsRealignBlockedItemSelected(String detailsUri, String detailsScreenTitle, String detailsScreenDescription);
-        void onInvestmentsRealignItemSelected(String balanceName, String percentTitleMessage, String inputBalanceName, String inputBalanceValue,
-                                              String inputTickerName, String inputTickerValue, String balanceValue, String detailsUri, String detailsScreenTitle, String detailsScreenDescription,
-                                              String screenTitleName, int index, int currentPercent,
+        void onInvestmentsRealignItemSelected(String balanceName, String listItemContentWithId, String inputBalanceName, String inputBalanceValue,
+                                              String inputTickerName, String inputTickerValue, String detailsLabel, String detailsUri, String detailsScreenTitle, String detailsScreenDescription,
+                                              String screenTitleName, int remainingPercent, int currentPercent,
                                               String percentHint, String screenTitleValue, double minValue, double maxValue, int maxLength);
 
         void onInvestmentsRealignResume();

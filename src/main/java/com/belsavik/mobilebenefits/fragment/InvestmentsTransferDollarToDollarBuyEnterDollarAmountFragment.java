@@ -258,7 +258,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
     {
         //Hide error
         TextInputErrorHelper.clearError(
-                (TextInputLayout)Objects.requireNonNull(this.getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount));
+                Objects.requireNonNull(this.getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount));
 
         //Enable button
         ((MaterialButton)Objects.requireNonNull(this.getView()).findViewById(R.id.button_investmentstransferdollartodollarbuyenterdollaramount_save))
@@ -275,7 +275,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
     {
         //Show error
         TextInputErrorHelper.showError(
-                (TextInputLayout)Objects.requireNonNull(this.getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount),
+                Objects.requireNonNull(this.getView()).findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount),
                 error);
 
         //Disable button
@@ -387,7 +387,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
                         mTickerSymbolValue);
 
         //Initialize: Details Button
-        MaterialButton detailsButton = (MaterialButton)view.findViewById(R.id.button_investmentstransferdollartodollarbuyenterdollaramount_details);
+        MaterialButton detailsButton = view.findViewById(R.id.button_investmentstransferdollartodollarbuyenterdollaramount_details);
         detailsButton.setText(mDetailsButtonLabel);
         ThemeViewHelper.tintMaterialButton(detailsButton);
         // The details target is fixed at creation. The click forwards the stored uri, screen title
@@ -414,7 +414,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
 
         //Initialize: Buy Dollar Amount
         TextInputLayout textInputLayoutBuyDollarAmount =
-                (TextInputLayout)view.findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount);
+                view.findViewById(R.id.textinputlayout_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount);
 
         // This is called before the hint and helper text are set, so the layout reserves room for
         // errors from the first draw.
@@ -430,7 +430,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
         textInputLayoutBuyDollarAmount.setHelperText(
                 mBuyDollarAmountHelperText);
 
-        EditText editTextBuyDollarAmount = (TextInputEditText)view.findViewById(R.id.textinputedittext_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount);
+        EditText editTextBuyDollarAmount = view.findViewById(R.id.textinputedittext_investmentstransferdollartodollarbuyenterdollaramount_buydollaramount);
 
         // The field is pre-filled only when AmountHelper reports the initial value present;
         // otherwise the hint shows.
@@ -500,7 +500,7 @@ public class InvestmentsTransferDollarToDollarBuyEnterDollarAmountFragment exten
                         });
 
         //Initialize: Save Button
-        MaterialButton saveButton = (MaterialButton)view.findViewById(R.id.button_investmentstransferdollartodollarbuyenterdollaramount_save);
+        MaterialButton saveButton = view.findViewById(R.id.button_investmentstransferdollartodollarbuyenterdollaramount_save);
         ThemeViewHelper.tintRaisedButton(saveButton);
         // This is wired after the TextWatcher, but the handler validates on its own, so it does
         // not rely on the watcher having run.

@@ -16,7 +16,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.button.MaterialButton;
-import com.google.android.material.card.MaterialCardView;
 import com.belsavik.mobilebenefits.activity.InvestmentsTransferDollarToDollarTransactionSummaryActivity;
 import com.belsavik.mobilebenefits.activity.ScreenActivity;
 import com.belsavik.mobilebenefits.adapter.DollarToDollarBuyAdapter;
@@ -41,7 +40,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
 
     public interface InvestmentsTransferDollarToDollarBuyListener {
         void onInvestmentsTransferDollarToDollarBuyBlockedItemSelected(String dialogUri, String dialogTitle, String dialogMessage);
-        void onInvestmentsTransferDollarToDollarBuyItemSelected(String accountName, String availableAmount, String availableAmountLabel, String availableAmountValue, String tickerLabel, String tickerValue, String detailsName, String dialogUri, String dialogTitle, String dialogMessage, String inputTitle, BigDecimal remainingAmount, BigDecimal amount, String amountHint, String amountText, BigDecimal amountMinValue, int amountMaxLength);
+        void onInvestmentsTransferDollarToDollarBuyItemSelected(String fundName, String listItemContentWithId, String availableAmountLabel, String availableAmountValue, String tickerLabel, String tickerValue, String detailsName, String dialogUri, String dialogTitle, String dialogMessage, String inputTitle, BigDecimal remainingAmount, BigDecimal amount, String amountHint, String amountText, BigDecimal amountMinValue, int amountMaxLength);
         void onInvestmentsTransferDollarToDollarBuyResume();
     }
 
@@ -158,7 +157,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
                 ListItem listItem = TextInputErrorHelper.findListItem(list,FIELD_ITEM_TEXT);
                 // A fund list that is not blocked and lacks a text input item is skipped silently.
                 if (listItem != null) {
-                    String inputTitle = listItem.content;
+                    String listItemContentWithId = listItem.content;
                     BigDecimal amountMinValue = AmountHelper.parseAmount(listItem.input.textField.minValue);
                     int amountMaxLength = listItem.input.textField.maxLength;
                     String amountHint = listItem.input.textField.hint;
@@ -168,7 +167,7 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
                         // The remaining amount is computed at click time, not when the row is
                         // built, so it reflects amounts entered since the last refresh.
                         BigDecimal remainingAmount = calculateRemainingDollarAmountWithMinimumOfZero(screen);
-                        mInvestmentsTransferDollarToDollarBuyListener.onInvestmentsTransferDollarToDollarBuyItemSelected(name, inputTitle,inputBalanceName,inputBalanceValue,inputTickerName,inputTickerValue,detailsName,detailsUri, detailsTitle, detailsMessage, inputTitleName,remainingAmount,itemAmount,amountHint,inputTitleMessage,amountMinValue,amountMaxLength);
+                        mInvestmentsTransferDollarToDollarBuyListener.onInvestmentsTransferDollarToDollarBuyItemSelected(name, listItemContentWithId,inputBalanceName,inputBalanceValue,inputTickerName,inputTickerValue,detailsName,detailsUri, detailsTitle, detailsMessage, inputTitleName,remainingAmount,itemAmount,amountHint,inputTitleMessage,amountMinValue,amountMaxLength);
                     };
 
                     DollarToDollarBuyAdapter.DollarToDollarBuyItem item = new DollarToDollarBuyAdapter.DollarToDollarBuyItem(name, subtitleName, itemAmount, availableDollars, onClickListener);
@@ -178,16 +177,14 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
             }
         }
 
-        ViewGroup view1 = recyclerView;
-
             TextView textView = view.findViewById(R.id.textview_investmentstransferdollartodollarbuy_availablefundsnone);
             // When no rows were added, the list is hidden and the "no funds" text is shown
             // instead.
             if (adapter.getItemCount() == 0) {
-                view1.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.GONE);
                 textView.setVisibility(View.VISIBLE);
             } else {
-                view1.setVisibility(View.VISIBLE);
+                recyclerView.setVisibility(View.VISIBLE);
                 textView.setVisibility(View.GONE);
             }
     }
@@ -213,8 +210,8 @@ public class InvestmentsTransferDollarToDollarBuyFragment extends ScreenBaseFrag
     public void setInputTextFieldValueUsingBuyDollarAmount(String inputId, BigDecimal amount) {
         // inputId must name an item on the current screen, or this throws a NullPointerException.
         ListItem item = Objects.requireNonNull(ResourceQuery.getFirstListItem(inputId, screen));
-        boolean isInputValid = AmountHelper.isZero(amount);
-        item.input.textField.setValue(isInputValid ? null : CurrencyFormatter.formatAmount(amount));
+        boolean amountIsZero = AmountHelper.isZero(amount);
+        item.input.textField.setValue(amountIsZero ? null : CurrencyFormatter.formatAmount(amount));
         refreshViewBasedOnScreen();
     }
 

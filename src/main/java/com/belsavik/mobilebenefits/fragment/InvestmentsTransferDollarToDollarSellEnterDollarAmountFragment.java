@@ -64,7 +64,7 @@ public class InvestmentsTransferDollarToDollarSellEnterDollarAmountFragment exte
      */
     public interface InvestmentsTransferDollarToDollarSellEnterDollarAmountListener {
 
-        void onInvestmentsTransferDollarToDollarSellEnterDollarAmountDetailsButtonClick(String detailsButtonUri, String screenName, String listItemContentWithId);
+        void onInvestmentsTransferDollarToDollarSellEnterDollarAmountDetailsButtonClick(String detailsButtonUri, String screenName, String detailsButtonListItemContent);
 
         void onInvestmentsTransferDollarToDollarSellEnterDollarAmountResume(String fundName);
 

@@ -82,9 +82,9 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 		return view;
 	}
 
-	public void setListener(@NonNull final InvestmentsTransferDollarToDollarSellListener investmentsTransferDollarTo_dollarSellListener)
+	public void setListener(@NonNull final InvestmentsTransferDollarToDollarSellListener investmentsTransferDollarToDollarSellListener)
 	{
-		mInvestmentsTransferDollarToDollarSellListener = investmentsTransferDollarTo_dollarSellListener;
+		mInvestmentsTransferDollarToDollarSellListener = investmentsTransferDollarToDollarSellListener;
 	}
 
 	/**
@@ -192,15 +192,15 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 			{
 				String fundBlockedValue = ResourceQuery.getFirstLineName(fundBlockedListItem);
 				// The listener field is read when the row is tapped, not when the row is built.
-				DollarToDollarSellAdapter.DollarToDollarSellBlockedItem dollarToDollarSellItem = new DollarToDollarSellAdapter.DollarToDollarSellBlockedItem(fundName, balanceText, fundBlockedValue, (final View viewOnItemBlocked) -> mInvestmentsTransferDollarToDollarSellListener.onInvestmentsTransferDollarToDollarSellBlockedItemSelected(detailsUri, detailsText, detailsContent));
-				adapter.addBlockedItem(dollarToDollarSellItem);
+				DollarToDollarSellAdapter.DollarToDollarSellBlockedItem dollarToDollarSellBlockedItem = new DollarToDollarSellAdapter.DollarToDollarSellBlockedItem(fundName, balanceText, fundBlockedValue, (final View viewOnItemBlocked) -> mInvestmentsTransferDollarToDollarSellListener.onInvestmentsTransferDollarToDollarSellBlockedItemSelected(detailsUri, detailsText, detailsContent));
+				adapter.addBlockedItem(dollarToDollarSellBlockedItem);
 			}
 			else
 			{
 				ListItem fundSelectedAmountListItem = TextInputErrorHelper.findListItem(item, "InvestmentsTransferFromFundText");
 				if (fundSelectedAmountListItem != null)
 				{
-					String fundSelectedSubTitle = fundSelectedAmountListItem.content;
+					String listItemContentWithId = fundSelectedAmountListItem.content;
 					// These bounds and the max length come from the text field and are passed to
 					// the editor so it can validate the amount.
 					BigDecimal min = AmountHelper.parseAmount(fundSelectedAmountListItem.input.textField.minValue);
@@ -210,7 +210,7 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 					BigDecimal currentValue = TextInputErrorHelper.getAmount(fundSelectedAmountListItem);
 					// The listener takes these arguments by position, so keep this order matched
 					// to the interface declaration.
-					DollarToDollarSellAdapter.DollarToDollarSellItem dollarToDollarSellItem = new DollarToDollarSellAdapter.DollarToDollarSellItem(fundName, balanceText, currentValue, balanceValue, (final View viewOnItemSelected) -> mInvestmentsTransferDollarToDollarSellListener.onInvestmentsTransferDollarToDollarSellItemSelected(fundName, fundSelectedSubTitle, balanceDollarTitle, balanceDollarValue, balanceTickerTitle, balanceTickerValue, detailsFooter, detailsUri, detailsText, detailsContent, fundSelectedTitle, currentValue, hint, fundSelectedValue, min, max, balanceOverErrorText, maxCharacters));
+					DollarToDollarSellAdapter.DollarToDollarSellItem dollarToDollarSellItem = new DollarToDollarSellAdapter.DollarToDollarSellItem(fundName, balanceText, currentValue, balanceValue, (final View viewOnItemSelected) -> mInvestmentsTransferDollarToDollarSellListener.onInvestmentsTransferDollarToDollarSellItemSelected(fundName, listItemContentWithId, balanceDollarTitle, balanceDollarValue, balanceTickerTitle, balanceTickerValue, detailsFooter, detailsUri, detailsText, detailsContent, fundSelectedTitle, currentValue, hint, fundSelectedValue, min, max, balanceOverErrorText, maxCharacters));
 					adapter.addDollarItem(dollarToDollarSellItem);
 				}
 			}
@@ -236,14 +236,15 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 	}
 
 	/**
-	 * fundName is used as the key of a list item in the screen, and a missing item throws. A zero
-	 * amount is stored as null so the field reads as empty. For example, 0.00 becomes null and
-	 * 12.5 becomes its input-formatted string. The total and the Next state are then recomputed.
+	 * listItemContentWithId is used as the key of a list item in the screen, and a missing item
+	 * throws. A zero amount is stored as null so the field reads as empty. For example, 0.00 becomes
+	 * null and 12.5 becomes its input-formatted string. The total and the Next state are then
+	 * recomputed.
 	 */
-	public void setInputTextFieldValueUsingSellDollarAmount(@NonNull final String fundName,
+	public void setInputTextFieldValueUsingSellDollarAmount(@NonNull final String listItemContentWithId,
 			@NonNull final BigDecimal value)
 	{
-		ListItem sellListItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(fundName, screen));
+		ListItem sellListItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(listItemContentWithId, screen));
 
 		boolean zero = AmountHelper.isZero(value);
 		String valueString = null;
@@ -266,10 +267,10 @@ public class InvestmentsTransferDollarToDollarSellFragment extends ScreenBaseFra
 	 */
 	public interface InvestmentsTransferDollarToDollarSellListener
 	{
-		void onInvestmentsTransferDollarToDollarSellItemSelected(@NonNull final String fundSelectedTitle, @NonNull final String fundSelectedSubTitle,
+		void onInvestmentsTransferDollarToDollarSellItemSelected(@NonNull final String fundName, @NonNull final String listItemContentWithId,
 				@NonNull final String balanceDollarTitle, @NonNull final String balanceDollarValue,
 				@NonNull final String balanceTickerTitle, @NonNull final String balanceTickerValue,
-				@NonNull final String fundName, @NonNull final String detailUri, @NonNull final String detailTitle, @NonNull final String detailContent,
+				@NonNull final String detailsLabel, @NonNull final String detailUri, @NonNull final String detailTitle, @NonNull final String detailContent,
 				@NonNull final String fundSelectedTextFieldTitle, @NonNull final BigDecimal fundSelectedAmount,
 				@NonNull final String hint, @NonNull final String balance, @NonNull final BigDecimal min, @NonNull final BigDecimal max,
 				@NonNull final String balanceOverErrorMessage, final int maxCharacterLength);

@@ -106,9 +106,9 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
         mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyResume();
     }
 
-    public void setInputTextFieldValueUsingBuyPercent(String screenListName, int buyPercent) {
+    public void setInputTextFieldValueUsingBuyPercent(String listItemContentWithId, int buyPercent) {
         // Throws NullPointerException if the screen has no list item with this name.
-        ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(screenListName, screen));
+        ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(listItemContentWithId, screen));
         // A percent of zero clears the field to null instead of storing a formatted zero. The
         // refresh below then recomputes the total and the Next button state.
         listItem.input.textField.setValue(buyPercent == 0 ? null : CurrencyFormatter.formatInteger(buyPercent));
@@ -153,8 +153,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
             String screenListUri = detailsListItem.uri;
             String screenListScreenTitle = detailsListItem.screenTitle;
             String screenListContent = detailsListItem.content;
-            String screenListDetailsName = ResourceQuery.getFirstLineName(detailsListItem);
-            String detailsText = screenListDetailsName;
+            String detailsText = ResourceQuery.getFirstLineName(detailsListItem);
 
             // Get the fund subtitle item.
             String fundBlurbListItemName = "InvestmentsTransferToFundSubtitle";
@@ -176,8 +175,8 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
             // Get the ticker item.
             String tickerName = "InvestmentsTransferToFundInputTicker";
             ListItem tickerItem = ResourceQuery.getFirstListItem(tickerName, screenList);
-            String lockText = ResourceQuery.getFirstLineName(tickerItem);
-            String lockType = ResourceQuery.getFirstLineValue(tickerItem);
+            String tickerText = ResourceQuery.getFirstLineName(tickerItem);
+            String tickerSymbol = ResourceQuery.getFirstLineValue(tickerItem);
 
             // A blocked fund is added instead of a selectable fund.
             String fundBlockedListItemName = "InvestmentsTransferToFundBlocked";
@@ -186,10 +185,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
             // A blocked fund is therefore never also added as a selectable row.
             if (fundBlockedListItem != null) {
                 String fundBlockedLabel = ResourceQuery.getFirstLineName(fundBlockedListItem);
-                String ListItemBlockedUri = screenListUri;
-                String ListItemBlockedScreenTitle = screenListScreenTitle;
-                String ListItemBlockedContent = screenListContent;
-                View.OnClickListener screenListItemBlockedOnClickListener = v -> mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyBlockedItemSelected(ListItemBlockedUri, ListItemBlockedScreenTitle, ListItemBlockedContent);
+                View.OnClickListener screenListItemBlockedOnClickListener = v -> mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyBlockedItemSelected(screenListUri, screenListScreenTitle, screenListContent);
                 DollarToPercentBuyAdapter.DollarToPercentBuyBlockedItem item = new DollarToPercentBuyAdapter.DollarToPercentBuyBlockedItem(fundName, fundBlurbName, fundBlockedLabel, screenListItemBlockedOnClickListener);
                 adapter.addBlockedItem(item);
                 continue;
@@ -206,9 +202,7 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
                 double textFieldMaxValue = textFieldInput.maxValue;
                 int textFieldMaxLength = textFieldInput.maxLength;
                 String textFieldHint = textFieldInput.hint;
-                int screenListItemOverallPosition;
-                int screenListItemPosition = TextInputErrorHelper.getIntInputValue(screenListItem);
-                screenListItemOverallPosition = screenListItemPosition;
+                int buyPercent = TextInputErrorHelper.getIntInputValue(screenListItem);
 
                 // The listener reads the screen field when the row is clicked, not when the row is
                 // built. It uses whatever screen is bound at that moment.
@@ -216,9 +210,9 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
                     // Calculate the percentage to pass into the event.
                     int percent = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
                     // Notify the listener with the selected fund's values.
-                    mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyItemSelected(fundName, screenListItemContent, selectedFundBalanceText, selectedFundBalanceAmount, lockText, lockType, detailsText, screenListUri, screenListScreenTitle, screenListContent, selectedFundPurchaseTitle, percent, screenListItemOverallPosition, textFieldHint, selectedFundPurchaseText, textFieldMinValue, textFieldMaxValue, textFieldMaxLength);
+                    mInvestmentsTransferDollarToPercentBuyListener.onInvestmentsTransferDollarToPercentBuyItemSelected(fundName, screenListItemContent, selectedFundBalanceText, selectedFundBalanceAmount, tickerText, tickerSymbol, detailsText, screenListUri, screenListScreenTitle, screenListContent, selectedFundPurchaseTitle, percent, buyPercent, textFieldHint, selectedFundPurchaseText, textFieldMinValue, textFieldMaxValue, textFieldMaxLength);
                 };
-                DollarToPercentBuyAdapter.DollarToPercentBuyItem item = new DollarToPercentBuyAdapter.DollarToPercentBuyItem(fundName, fundBlurbName, screenListItemOverallPosition, fundBlurbText, screenListItemOnClickListener);
+                DollarToPercentBuyAdapter.DollarToPercentBuyItem item = new DollarToPercentBuyAdapter.DollarToPercentBuyItem(fundName, fundBlurbName, buyPercent, fundBlurbText, screenListItemOnClickListener);
                 adapter.addDollarItem(item);
             }
         }
@@ -275,10 +269,10 @@ public class InvestmentsTransferDollarToPercentBuyFragment extends ScreenBaseFra
 
     public interface InvestmentsTransferDollarToPercentBuyListener {
         /**
-         * inputMax is the percent computed at click time, and position comes from the text item's
-         * list position.
+         * remainingPercent is the percent computed at click time, and buyPercent comes from the text
+         * item's input value.
          */
-        void onInvestmentsTransferDollarToPercentBuyItemSelected(String fundName, String fundBlurbText, String balanceLabelText, String balanceAmountText, String lockLabelText, String lockTypeText, String detailsText, String uri, String screenTitle, String content, String input, int inputMax, int position, String inputHint, String inputText, double minValue, double maxValue, int maxLength);
+        void onInvestmentsTransferDollarToPercentBuyItemSelected(String fundName, String listItemContentWithId, String balanceLabelText, String balanceAmountText, String tickerLabelText, String tickerSymbolText, String detailsText, String uri, String screenTitle, String content, String input, int remainingPercent, int buyPercent, String inputHint, String inputText, double minValue, double maxValue, int maxLength);
 
         /**
          * Receives the uri, screen title and content of the fund's details item.

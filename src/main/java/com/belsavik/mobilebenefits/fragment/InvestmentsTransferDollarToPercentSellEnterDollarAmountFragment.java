@@ -352,8 +352,8 @@ public class InvestmentsTransferDollarToPercentSellEnterDollarAmountFragment ext
         void onInvestmentsTransferDollarToPercentSellEnterDollarAmountResume(String fundName);
         void onInvestmentsTransferDollarToPercentSellEnterDollarAmountDetailsButtonClick(String uri, String screenTitle, String listItemContent);
         /**
-         * sellDollarAmountCanonical is passed as the parsed BigDecimal, not as a string.
+         * sellDollarAmount is passed as the parsed BigDecimal, not as a string.
          */
-        void onInvestmentsTransferDollarToPercentSellEnterDollarAmountSaveButtonClick(String listItemContentWithId, BigDecimal sellDollarAmountCanonical);
+        void onInvestmentsTransferDollarToPercentSellEnterDollarAmountSaveButtonClick(String listItemContentWithId, BigDecimal sellDollarAmount);
     }
 }

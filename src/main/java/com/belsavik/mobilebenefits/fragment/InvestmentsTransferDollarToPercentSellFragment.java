@@ -48,8 +48,8 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
      */
     public interface InvestmentsTransferDollarToPercentSellListener {
         void onInvestmentsTransferDollarToPercentSellResume();
-        void onInvestmentsTransferDollarToPercentSellItemSelected(String fundName, String fundId, String tickerInputName, String tickerName, String tickerInputErrorText, String tickerInputValue, String fundBalanceName, String fundBalanceLink, String fundBalanceValueLink, String fundBalanceValueTitle, String sellDollarAmountInputName, BigDecimal sellDollarAmount, String sellDollarAmountHint, String overBalanceErrorText, BigDecimal currentFundDollarAmount, BigDecimal totalFundsDollarAmount, String totalFundDollarAmountsFundInputName, int sellDollarAmountInputMaxLength);
-        void onInvestmentsTransferDollarToPercentSellBlockedItemSelected(String fundName, String fundBalanceValueLink, String fundBalanceValueTitle);
+        void onInvestmentsTransferDollarToPercentSellItemSelected(String fundName, String listItemContentWithId, String balanceInputName, String balanceInputValue, String tickerInputName, String tickerInputValue, String detailsLabel, String detailsUri, String detailsTitle, String detailsContent, String dollarAmountInputTitle, BigDecimal sellDollarAmount, String sellDollarAmountHint, String dollarAmountInputHelperText, BigDecimal minValue, BigDecimal maxValue, String overBalanceInputErrorText, int sellDollarAmountInputMaxLength);
+        void onInvestmentsTransferDollarToPercentSellBlockedItemSelected(String detailsUri, String detailsTitle, String detailsContent);
     }
 
     //////////////////////////////////// OTHER MEMBERS ///////////////////////////////////////////
@@ -77,7 +77,7 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         // while view is null.
         view = layoutInflater.inflate(R.layout.fragment_investmentstransferdollartopercentsell, container, false);
 
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
         recyclerView.addItemDecoration(new DividerItemDecoration(view.getContext(), DividerItemDecoration.VERTICAL));
         final RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(view.getContext());
         recyclerView.setLayoutManager(layoutManager);
@@ -94,7 +94,7 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
     //////////////////////////////////// BIND ///////////////////////////////////////////
 
     private void refreshRecyclerViewBasedOnScreen() {
-        final RecyclerView recyclerView = (RecyclerView) view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
+        final RecyclerView recyclerView = view.findViewById(R.id.recyclerview_investmentstransferdollartopercentsell_currentfunds);
         final TransferSellFundsAdapter adapter = (TransferSellFundsAdapter) recyclerView.getAdapter();
         if (adapter == null) return;
         // Cleared on every refresh, and refreshes run again after each amount change, so without
@@ -102,20 +102,20 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         adapter.clear();
         final List<ScreenList> screenListsCurrentFunds = ResourceQuery.getLists("InvestmentsTransferFromFund", screen);
         for (final ScreenList screenListCurrentFund : screenListsCurrentFunds) {
-            final String fundId = ResourceQuery.getFirstLineName(ResourceQuery.getFirstListItem("InvestmentsTransferFromFundName", screenListCurrentFund));
-            final ListItem fundBalanceValueLinkScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundDetails", screenListCurrentFund);
+            final String fundName = ResourceQuery.getFirstLineName(ResourceQuery.getFirstListItem("InvestmentsTransferFromFundName", screenListCurrentFund));
+            final ListItem detailsScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundDetails", screenListCurrentFund);
             // Every fund list must contain a details item. Otherwise a NullPointerException aborts
             // the whole refresh.
-            final String fundBalanceValueLink = Objects.requireNonNull(fundBalanceValueLinkScreenListItem).uri;
-            final String fundBalanceValueTitle = fundBalanceValueLinkScreenListItem.screenTitle;
-            final String fundBalanceValueAction = fundBalanceValueLinkScreenListItem.content;
-            final String fundBalanceValueName = ResourceQuery.getFirstLineName(fundBalanceValueLinkScreenListItem);
+            final String detailsUri = Objects.requireNonNull(detailsScreenListItem).uri;
+            final String detailsTitle = detailsScreenListItem.screenTitle;
+            final String detailsContent = detailsScreenListItem.content;
+            final String detailsLabel = ResourceQuery.getFirstLineName(detailsScreenListItem);
             final ListItem currentBalanceScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundSubtitle", screenListCurrentFund);
             final String currentBalanceName = ResourceQuery.getFirstLineName(currentBalanceScreenListItem);
             final String currentBalanceValue = ResourceQuery.getFirstLineValue(currentBalanceScreenListItem);
             final ListItem dollarAmountInputScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputTitle", screenListCurrentFund);
             final String dollarAmountInputTitle = ResourceQuery.getFirstLineName(dollarAmountInputScreenListItem);
-            final String dollarAmountInputHint = ResourceQuery.getFirstLineValue(dollarAmountInputScreenListItem);
+            final String dollarAmountInputHelperText = ResourceQuery.getFirstLineValue(dollarAmountInputScreenListItem);
             final ListItem balanceInputScreenListItem = ResourceQuery.getFirstListItem("InvestmentsTransferFromFundInputBalance", screenListCurrentFund);
             final String balanceInputName = ResourceQuery.getFirstLineName(balanceInputScreenListItem);
             final String balanceInputValue = ResourceQuery.getFirstLineValue(balanceInputScreenListItem);
@@ -128,29 +128,29 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
             // A fund with a blocked item is shown as a blocked row, and its amount input is never
             // read.
             if (blockedScreenListItem != null) {
-                final String fundBalanceText = ResourceQuery.getFirstLineName(blockedScreenListItem);
-                final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellBlockedItemSelected(fundBalanceValueLink, fundBalanceValueTitle, fundBalanceValueAction);
-                final TransferSellFundsAdapter.BlockedItem blockedItem = new TransferSellFundsAdapter.BlockedItem(fundId, currentBalanceName, fundBalanceText, onClickListener);
+                final String blockedMessage = ResourceQuery.getFirstLineName(blockedScreenListItem);
+                final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellBlockedItemSelected(detailsUri, detailsTitle, detailsContent);
+                final TransferSellFundsAdapter.BlockedItem blockedItem = new TransferSellFundsAdapter.BlockedItem(fundName, currentBalanceName, blockedMessage, onClickListener);
                 adapter.addItem(blockedItem);
             } else {
                 final TransferSellFundsAdapter.FundItem fundItem;
                 // A fund with neither a blocked item nor this input item gets no row at all.
                 final ListItem dollarAmountListItem = TextInputErrorHelper.findListItem(screenListCurrentFund, "InvestmentsTransferFromFundText"); // The dollar amount they are selling
                 if (dollarAmountListItem != null) {
-                    final String fundName = dollarAmountListItem.content;
+                    final String listItemContentWithId = dollarAmountListItem.content;
                     // The min and max limits come from the input's text field and are handed to
                     // the listener with the other values.
                     final BigDecimal minValue = AmountHelper.parseAmount(dollarAmountListItem.input.textField.minValue);
                     final BigDecimal maxValue = AmountHelper.parseAmount(dollarAmountListItem.input.textField.maxValue);
                     final int sellDollarAmountInputMaxLength = dollarAmountListItem.input.textField.maxLength;
-                    final String sellDollarAmountInputTitle = dollarAmountListItem.input.textField.hint;
+                    final String sellDollarAmountHint = dollarAmountListItem.input.textField.hint;
                     // This is the amount currently held in the screen's field, so a row shows what
                     // setInputTextFieldValueUsingSellDollarAmount last stored.
                     final BigDecimal sellDollarAmount = TextInputErrorHelper.getAmount(dollarAmountListItem);
                     // All arguments are captured when the rows are built. After an amount changes,
                     // the rows are rebuilt so the listener gets the new values.
-                    final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellItemSelected(fundId, fundName, balanceInputName, balanceInputValue, tickerInputName, tickerInputValue, fundBalanceValueName, fundBalanceValueLink, fundBalanceValueTitle, fundBalanceValueAction, dollarAmountInputTitle, sellDollarAmount, sellDollarAmountInputTitle, dollarAmountInputHint, minValue, maxValue, overBalanceInputErrorText, sellDollarAmountInputMaxLength);
-                    fundItem = new TransferSellFundsAdapter.FundItem(fundId, currentBalanceName, sellDollarAmount, currentBalanceValue, onClickListener);
+                    final View.OnClickListener onClickListener = v -> mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellItemSelected(fundName, listItemContentWithId, balanceInputName, balanceInputValue, tickerInputName, tickerInputValue, detailsLabel, detailsUri, detailsTitle, detailsContent, dollarAmountInputTitle, sellDollarAmount, sellDollarAmountHint, dollarAmountInputHelperText, minValue, maxValue, overBalanceInputErrorText, sellDollarAmountInputMaxLength);
+                    fundItem = new TransferSellFundsAdapter.FundItem(fundName, currentBalanceName, sellDollarAmount, currentBalanceValue, onClickListener);
                     adapter.addItem(fundItem);
                 }
             }
@@ -166,9 +166,9 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
     }
 
     private void refreshViewBasedOnTotalDollarAmount(final BigDecimal totalDollarAmount) {
-        final TextView textView = (TextView) view.findViewById(R.id.textview_investmentstransferdollartopercentsell_totaldollaramount);
+        final TextView textView = view.findViewById(R.id.textview_investmentstransferdollartopercentsell_totaldollaramount);
         textView.setText(CurrencyFormatter.format(totalDollarAmount));
-        final MaterialButton button = (MaterialButton) view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
+        final MaterialButton button = view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
         // A total of zero, or one that is not positive, disables Next.
         boolean enableNext = AmountHelper.isPositive(totalDollarAmount); // If the user does not have an owned amount>0, don't allow them to continue
         button.setEnabled(enableNext);
@@ -200,12 +200,12 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         // Tracked on every bind that has a view, so rebinding logs the screen again.
         AnalyticsTracker.getInstance().trackScreen(screen.analyticsScreenName);
 
-        final TextView fundsTitleTextView = (TextView) view.findViewById(R.id.textview_investmentstransferdollartopercentsell_currentfundstitle);
+        final TextView fundsTitleTextView = view.findViewById(R.id.textview_investmentstransferdollartopercentsell_currentfundstitle);
         ThemeViewHelper.tintCardHeader(fundsTitleTextView);
-        final MaterialCardView currentFundsCardView = (MaterialCardView) view.findViewById(R.id.cardview_investmentstransferdollartopercentsell_currentfunds);
+        final MaterialCardView currentFundsCardView = view.findViewById(R.id.cardview_investmentstransferdollartopercentsell_currentfunds);
         ThemeViewHelper.tintCardView(currentFundsCardView);
 
-        final MaterialButton nextButton = (MaterialButton) view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
+        final MaterialButton nextButton = view.findViewById(R.id.button_investmentstransferdollartopercentsell_next);
         ThemeViewHelper.tintRaisedButton(nextButton);
         // Set on each bind, replacing any earlier listener.
         nextButton.setOnClickListener(view -> handleNextButtonClick(view));
@@ -231,10 +231,10 @@ public class InvestmentsTransferDollarToPercentSellFragment extends ScreenBaseFr
         mInvestmentsTransferDollarToPercentSellListener.onInvestmentsTransferDollarToPercentSellResume();
     }
 
-    public void setInputTextFieldValueUsingSellDollarAmount(final String fundId, final BigDecimal sellDollarAmount) {
-        // fundId is used as the name of the list item whose text field holds that fund's amount. A
-        // missing item throws NullPointerException.
-        final ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(fundId, screen));
+    public void setInputTextFieldValueUsingSellDollarAmount(final String listItemContentWithId, final BigDecimal sellDollarAmount) {
+        // listItemContentWithId is used as the name of the list item whose text field holds that
+        // fund's amount. A missing item throws NullPointerException.
+        final ListItem listItem = Objects.requireNonNull(ResourceQuery.getFirstListItem(listItemContentWithId, screen));
         // A zero amount empties the field instead of storing a formatted zero.
         final boolean clearTextField = AmountHelper.isZero(sellDollarAmount);
         listItem.input.textField.setValue(clearTextField ? null : CurrencyFormatter.formatAmount(sellDollarAmount));

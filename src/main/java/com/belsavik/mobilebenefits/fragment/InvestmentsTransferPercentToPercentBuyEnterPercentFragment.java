@@ -89,8 +89,6 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
       updateViewToShowBuyPercentError(parseAndValidateBuyPercentResult.Error);
       return;
     }
-    // The int handed on here is the percent, even though the listener parameter is named
-    // buyAmount.
     mInvestmentsTransferPercentToPercentBuyEnterPercentListener.onInvestmentsTransferPercentToPercentBuyEnterPercentSaveButtonClick(mListItemContentWithId, parseAndValidateBuyPercentResult.BuyPercent);
   }
 
@@ -163,7 +161,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
   }
 
   private void updateViewToHideBuyPercentError() {
-    TextInputErrorHelper.clearError((TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent));
+    TextInputErrorHelper.clearError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent));
     MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferpercenttopercentbuyenterpercent_save);
     saveButton.setEnabled(true);
   }
@@ -173,7 +171,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
    * undoes both.
    */
   private void updateViewToShowBuyPercentError(String error) {
-    TextInputErrorHelper.showError((TextInputLayout)Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent), error);
+    TextInputErrorHelper.showError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentbuyenterpercent_buypercent), error);
     MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferpercenttopercentbuyenterpercent_save);
     saveButton.setEnabled(false);
   }
@@ -282,7 +280,7 @@ public class InvestmentsTransferPercentToPercentBuyEnterPercentFragment extends 
   public interface InvestmentsTransferPercentToPercentBuyEnterPercentListener {
     void onInvestmentsTransferPercentToPercentBuyEnterPercentDetailsButtonClick(String detailsButtonUri, String detailsButtonScreenTitle, String detailsButtonListItemContent);
     void onInvestmentsTransferPercentToPercentBuyEnterPercentResume(String fundName);
-    void onInvestmentsTransferPercentToPercentBuyEnterPercentSaveButtonClick(String listItemContentWithId, int buyAmount);
+    void onInvestmentsTransferPercentToPercentBuyEnterPercentSaveButtonClick(String listItemContentWithId, int buyPercent);
   }
 
   /**

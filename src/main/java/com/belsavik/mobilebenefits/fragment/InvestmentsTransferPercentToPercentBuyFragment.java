@@ -128,22 +128,22 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
                 // A fund that is neither blocked nor has a text field item is skipped and gets no
                 // row.
                 if (textListItem != null) {
-                    String hint = textListItem.content;
+                    String listItemContentWithId = textListItem.content;
                     String placeholder = textListItem.input.textField.hint;
                     double minimumValue = textListItem.input.textField.minValue;
                     double maximumValue = textListItem.input.textField.maxValue;
                     int maximumLength = textListItem.input.textField.maxLength;
 
-                    int textFieldPosition = TextInputErrorHelper.getIntInputValue(textListItem);
+                    int buyPercent = TextInputErrorHelper.getIntInputValue(textListItem);
 
                     View.OnClickListener onClickListener = v -> {
                         // Looked up when the row is tapped rather than when it is built, so it
                         // uses whatever screen is bound at that moment.
-                        int listPosition = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
+                        int remainingPercent = TextInputErrorHelper.getRemainingPercent(screen, "InvestmentsTransferToFund", "InvestmentsTransferToFundText");
 
                         mInvestmentsTransferPercentToPercentBuyListener.onInvestmentsTransferPercentToPercentBuyItemSelected(
                                 name,
-                                hint,
+                                listItemContentWithId,
                                 balanceName,
                                 balanceAmount,
                                 tickerName,
@@ -153,8 +153,8 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
                                 detailsScreenTitle,
                                 detailsContent,
                                 inputTitle,
-                                listPosition,
-                                textFieldPosition,
+                                remainingPercent,
+                                buyPercent,
                                 placeholder,
                                 inputValue,
                                 minimumValue,
@@ -165,7 +165,7 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
                     InvestmentsFundListAdapter.FundItem fundItem = new InvestmentsFundListAdapter.FundItem(
                             name,
                             subtitleHint,
-                            textFieldPosition,
+                            buyPercent,
                             subtitle,
                             onClickListener);
 
@@ -317,7 +317,7 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
 
         void onInvestmentsTransferPercentToPercentBuyItemSelected(
                 String investmentsTransferToFund,
-                String investmentsTransferToFundSubtitle,
+                String listItemContentWithId,
                 String investmentsTransferToFundBalanceHint,
                 String investmentsTransferToFundBalance,
                 String investmentsTransferToFundTickerHint,
@@ -327,8 +327,8 @@ public class InvestmentsTransferPercentToPercentBuyFragment extends ScreenBaseFr
                 String infoScreenTitle,
                 String infoContent,
                 String textHint,
-                int listPosition,
-                int textFieldPosition,
+                int remainingPercent,
+                int buyPercent,
                 String textPlaceholder,
                 String textValue,
                 double minimumValue,

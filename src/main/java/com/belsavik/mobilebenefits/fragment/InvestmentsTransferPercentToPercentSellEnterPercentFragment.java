@@ -71,8 +71,8 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
     private void handleSaveButtonClick(View view) {
         // Saving re-reads and re-validates the field rather than trusting the button's enabled
         // state. getView is required to be non-null, and it is while the button can be clicked.
-        String sellPercentEditText = ((TextInputEditText) Objects.requireNonNull(getView()).findViewById(R.id.textinputedittext_investmentstransferpercenttopercentsellenterpercent_sellpercent)).getText().toString();
-        ParseAndValidateSellPercentResult result = parseAndValidateSellPercent(sellPercentEditText);
+        String sellPercentText = ((TextInputEditText) Objects.requireNonNull(getView()).findViewById(R.id.textinputedittext_investmentstransferpercenttopercentsellenterpercent_sellpercent)).getText().toString();
+        ParseAndValidateSellPercentResult result = parseAndValidateSellPercent(sellPercentText);
 
         // An invalid value never reaches the listener. Showing the error also disables the save
         // button until the text becomes valid again.
@@ -99,8 +99,7 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
 
         // An unparseable number throws ParseException, which the caller maps to the generic error
         // message.
-        int number = CurrencyFormatter.parseInteger(numberText);
-        return number;
+        return CurrencyFormatter.parseInteger(numberText);
     }
 
     private ParseAndValidateSellPercentResult parseAndValidateSellPercent(String sellPercentText) {
@@ -131,13 +130,13 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
      * re-enable it.
      */
     private void updateViewToHideSellPercentError() {
-        TextInputErrorHelper.clearError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentsellenterpercent_sellpercent));
+        TextInputErrorHelper.clearError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentsellenterpercent_sellpercent));
         MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferpercenttopercentsellenterpercent_save);
         saveButton.setEnabled(true);
     }
 
     private void updateViewToShowSellPercentError(String errorText) {
-        TextInputErrorHelper.showError((TextInputLayout) Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentsellenterpercent_sellpercent), errorText);
+        TextInputErrorHelper.showError(Objects.requireNonNull(getView()).findViewById(R.id.textinputlayout_investmentstransferpercenttopercentsellenterpercent_sellpercent), errorText);
         MaterialButton saveButton = Objects.requireNonNull(getView()).findViewById(R.id.button_investmentstransferpercenttopercentsellenterpercent_save);
         saveButton.setEnabled(false);
     }
@@ -331,8 +330,8 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
     //endregion
 
     //region Other Methods
-    public void setListener(InvestmentsTransferPercentToPercentSellEnterPercentListener investmentsTransferPercentToPercentSellInterface) {
-        mInvestmentsTransferPercentToPercentSellEnterPercentListener = investmentsTransferPercentToPercentSellInterface;
+    public void setListener(InvestmentsTransferPercentToPercentSellEnterPercentListener listener) {
+        mInvestmentsTransferPercentToPercentSellEnterPercentListener = listener;
     }
     //endregion
 
@@ -346,7 +345,7 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
          */
         void onInvestmentsTransferPercentToPercentSellEnterPercentSaveButtonClick(
                 String fundListItemContentWithId,
-                int sellPercentTextInputEditText
+                int sellPercent
         );
         void onInvestmentsTransferPercentToPercentSellEnterPercentDetailsButtonClick(String uri, String screenTitle, String listItemContent);
     }

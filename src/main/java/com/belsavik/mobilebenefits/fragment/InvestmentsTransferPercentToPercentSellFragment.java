@@ -250,7 +250,7 @@ public class InvestmentsTransferPercentToPercentSellFragment extends ScreenBaseF
         ThemeViewHelper.tintCardView(currentFundsCardView);
 
         // Next Button
-        MaterialButton nextButton = (MaterialButton) view.findViewById(R.id.button_investmentstransferpercenttopercentsell_next);
+        MaterialButton nextButton = view.findViewById(R.id.button_investmentstransferpercenttopercentsell_next);
         ThemeViewHelper.tintRaisedButton(nextButton);
         // The listener is replaced on each bind rather than added, so clicks are not doubled.
         nextButton.setOnClickListener(v -> handleNextButtonClick(v));

@@ -1,7 +1,6 @@
 package com.belsavik.mobilebenefits.fragment;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.os.Looper;
