@@ -201,96 +201,96 @@ class InvestmentsArea implements ServiceStandIn.Area
     /** The items every custom transfer's fund list has, side being Sell or Buy. */
     private List<Object> fundItems(String side, Member.Fund fund, String amountLabel, String inputTitle, String inputHelp)
     {
-        String f = T + side + "Fund";
-        Map<String, Object> details = link(f + "InputDetails", "Fund details", "/investments/funds/" + fund.ticker);
+        String prefix = T + side + "Fund";
+        Map<String, Object> details = link(prefix + "InputDetails", "Fund details", "/investments/funds/" + fund.ticker);
         details.put("screenTitle", fund.name);
-        return new ArrayList<>(Arrays.asList(item(f + "Name", fund.name), details, item(f + "Subtitle", "Balance " + money(fund.balance), amountLabel),
-                item(f + "InputTitle", inputTitle, inputHelp), item(f + "InputBalance", "Current balance", money(fund.balance)),
-                item(f + "InputTicker", "Ticker", fund.ticker), item(f + "InputSave", "Save"),
-                item(f + "InputWarningMustBeMonetary", "Enter a dollar amount.")));
+        return new ArrayList<>(Arrays.asList(item(prefix + "Name", fund.name), details, item(prefix + "Subtitle", "Balance " + money(fund.balance), amountLabel),
+                item(prefix + "InputTitle", inputTitle, inputHelp), item(prefix + "InputBalance", "Current balance", money(fund.balance)),
+                item(prefix + "InputTicker", "Ticker", fund.ticker), item(prefix + "InputSave", "Save"),
+                item(prefix + "InputWarningMustBeMonetary", "Enter a dollar amount.")));
     }
 
     private Map<String, Object> electionsScreen(String side, String title, String path, Member.Investments investments)
     {
-        String e = T + side + "CurrentElections";
+        String prefix = T + side + "CurrentElections";
         boolean sell = side.equals("Sell");
         String cash = "HSA cash";
         String funds = "Your funds by election";
         String threshold = money(String.valueOf(investments.sellThreshold));
-        List<Object> details = new ArrayList<>(Arrays.asList(item(e + (sell ? "TransactionDesc" : "Desc"), "Each fund " + (sell ? "sells" : "buys")
+        List<Object> details = new ArrayList<>(Arrays.asList(item(prefix + (sell ? "TransactionDesc" : "Desc"), "Each fund " + (sell ? "sells" : "buys")
                         + " its election's share of the amount: " + electionNote() + "."),
-                textItem(e + "Amount", sell ? "Sell up to " + money(maxSellByElections(investments).toPlainString()) + "." : "Leave at least " + threshold + " in cash.",
+                textItem(prefix + "Amount", sell ? "Sell up to " + money(maxSellByElections(investments).toPlainString()) + "." : "Leave at least " + threshold + " in cash.",
                         sell ? "Amount to sell" : "Amount to buy", sell ? SELL_MINIMUM : BUY_MINIMUM,
                         sell ? maxSellByElections(investments) : new BigDecimal(investments.cash), 10, null),
-                item(e + "Next", "Review"), item(e + "WarningMustBeMonetary", "Enter a dollar amount.")));
+                item(prefix + "Next", "Review"), item(prefix + "WarningMustBeMonetary", "Enter a dollar amount.")));
         if (sell)
-            details.addAll(Arrays.asList(item(e + "WarningExceedMax", "Your funds can't sell that much by your elections."),
-                    item(e + "WarningLiquidation", "Sell all that your elections allow, or nothing."),
-                    item(e + "WarningBelowMinimum", "Sell at least " + money("100") + ".")));
+            details.addAll(Arrays.asList(item(prefix + "WarningExceedMax", "Your funds can't sell that much by your elections."),
+                    item(prefix + "WarningLiquidation", "Sell all that your elections allow, or nothing."),
+                    item(prefix + "WarningBelowMinimum", "Sell at least " + money("100") + ".")));
         else
-            details.addAll(Arrays.asList(item(e + "ThresholdAmount", String.valueOf(investments.sellThreshold)),
-                    item(e + "WarningMustBeGreater", "Buy at least " + money("50") + "."),
-                    item(e + "WarningBelowThreshold", "Leave at least " + threshold + " in cash.")));
+            details.addAll(Arrays.asList(item(prefix + "ThresholdAmount", String.valueOf(investments.sellThreshold)),
+                    item(prefix + "WarningMustBeGreater", "Buy at least " + money("50") + "."),
+                    item(prefix + "WarningBelowThreshold", "Leave at least " + threshold + " in cash.")));
         List<Object> lists = new ArrayList<>(Arrays.asList(
-                list(e + "BalanceDetails", sell ? "Your funds" : cash, item(e + "BalanceDetails", sell ? "Elected funds' balance" : "Available cash",
+                list(prefix + "BalanceDetails", sell ? "Your funds" : cash, item(prefix + "BalanceDetails", sell ? "Elected funds' balance" : "Available cash",
                         money((sell ? electedBalance(investments) : new BigDecimal(investments.cash)).toPlainString()))),
-                list(e + "TransactionDetails", title, details.toArray())));
-        Map<String, Object> note = item(e + "SummaryScreen" + (sell ? "From" : "To") + "ElectionNote", "By your elections: " + electionNote(), sell ? "To sell" : "To buy");
+                list(prefix + "TransactionDetails", title, details.toArray())));
+        Map<String, Object> note = item(prefix + "SummaryScreen" + (sell ? "From" : "To") + "ElectionNote", "By your elections: " + electionNote(), sell ? "To sell" : "To buy");
         lists.addAll(summary(side + "CurrentElections", sell ? "Review your sale" : "Review your purchase",
-                sell ? list(e + "SummaryScreenFrom", "Sell from", item(e + "SummaryScreenFromAccount", funds), note)
-                        : list(e + "SummaryScreenFrom", "Pay from", item(e + "SummaryScreenFromAccount", cash)),
-                sell ? list(e + "SummaryScreenTo", "Move to", item(e + "SummaryScreenToAccount", cash))
-                        : list(e + "SummaryScreenTo", "Funds to buy", item(e + "SummaryScreenToAccount", funds), note), side));
-        return form(e, title, path, side, lists);
+                sell ? list(prefix + "SummaryScreenFrom", "Sell from", item(prefix + "SummaryScreenFromAccount", funds), note)
+                        : list(prefix + "SummaryScreenFrom", "Pay from", item(prefix + "SummaryScreenFromAccount", cash)),
+                sell ? list(prefix + "SummaryScreenTo", "Move to", item(prefix + "SummaryScreenToAccount", cash))
+                        : list(prefix + "SummaryScreenTo", "Funds to buy", item(prefix + "SummaryScreenToAccount", funds), note), side));
+        return form(prefix, title, path, side, lists);
     }
 
     /** The summary lists of a transfer: its title, the from and to cards and the notes. */
     private static List<Object> summary(String flow, String title, Object from, Object to, String submitName)
     {
-        String s = T + flow;
+        String prefix = T + flow;
         if (from instanceof String)
-            from = list(s + "SummaryScreenFrom", (String) from);
+            from = list(prefix + "SummaryScreenFrom", (String) from);
         if (to instanceof String)
-            to = list(s + "SummaryScreenTo", (String) to);
-        return Arrays.asList(list(s + "SummaryScreen", title), from, to, list(s + "SummaryScreenNotes", "Notes",
-                textItem(s + "Notes", "Notes", "Notes (optional)", null, null, 100, null), item(s + "NotesSpecialChars", NOTES_SPECIAL_CHARS),
-                item(s + "NotesWarningSpecialChars", "Notes can't hold any of " + NOTES_SPECIAL_CHARS + "."),
-                item(s + "SummaryScreenNextStep", submitName)), disclaimer());
+            to = list(prefix + "SummaryScreenTo", (String) to);
+        return Arrays.asList(list(prefix + "SummaryScreen", title), from, to, list(prefix + "SummaryScreenNotes", "Notes",
+                textItem(prefix + "Notes", "Notes", "Notes (optional)", null, null, 100, null), item(prefix + "NotesSpecialChars", NOTES_SPECIAL_CHARS),
+                item(prefix + "NotesWarningSpecialChars", "Notes can't hold any of " + NOTES_SPECIAL_CHARS + "."),
+                item(prefix + "SummaryScreenNextStep", submitName)), disclaimer());
     }
 
     // ---- Auto-invest ----
 
     private Map<String, Object> autoInvestScreen(String side, String change, String path, Member.Investments investments)
     {
-        String a = T + side + "AutoInvest" + change + "Form";
+        String prefix = T + side + "AutoInvest" + change + "Form";
         boolean buy = side.equals("Buy");
         int threshold = buy ? investments.buyThreshold : investments.sellThreshold;
         String resumeDate = buy ? investments.buyResumeDate : investments.sellResumeDate;
-        Map<String, Object> thresholdItem = textItem(a + "ThresholdAmount", "Whole hundreds of dollars", "Threshold in dollars",
+        Map<String, Object> thresholdItem = textItem(prefix + "ThresholdAmount", "Whole hundreds of dollars", "Threshold in dollars",
                 BigDecimal.valueOf(THRESHOLD_MINIMUM), null, 6, String.valueOf(threshold));
-        List<Object> items = new ArrayList<>(Arrays.asList(item(a + "Desc", buy ? "Cash above the threshold is invested by your elections."
+        List<Object> items = new ArrayList<>(Arrays.asList(item(prefix + "Desc", buy ? "Cash above the threshold is invested by your elections."
                 : "Funds are sold by your elections to keep the threshold in cash."), thresholdItem,
-                item(a + "ThresholdAmountWarningMustBeIncrement", "Use whole hundreds of dollars.")));
+                item(prefix + "ThresholdAmountWarningMustBeIncrement", "Use whole hundreds of dollars.")));
         if (change.equals("Change"))
-            items.addAll(Arrays.asList(item(a + "HelpExample", buy ? "For example, with $3,000 and $3,500 in cash, $500 is invested."
+            items.addAll(Arrays.asList(item(prefix + "HelpExample", buy ? "For example, with $3,000 and $3,500 in cash, $500 is invested."
                             : "For example, with $1,000 and $700 in cash, $300 is sold."),
-                    item(a + "ThresholdAmountWarningMustBeGreater", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + "."),
-                    item(a + "ThresholdAmountWarningMustChange", "Enter an amount other than the current one.")));
+                    item(prefix + "ThresholdAmountWarningMustBeGreater", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + "."),
+                    item(prefix + "ThresholdAmountWarningMustChange", "Enter an amount other than the current one.")));
         else
         {
             LocalDate today = LocalDate.now();
             Map<String, Object> date = map("title", "Resume on", "required", true, "datePicker", resumeDate == null ? map()
                     : map("value", map("year", LocalDate.parse(resumeDate).getYear(), "month", LocalDate.parse(resumeDate).getMonthValue() - 1,
                     "day", LocalDate.parse(resumeDate).getDayOfMonth())));
-            items.addAll(Arrays.asList(map("content", a + "ResumeDate", "lines", Arrays.asList(map("name", "Resume on")), "input", date),
-                    item(a + "ResumeDateMinValue", today.plusDays(1).toString()), item(a + "ResumeDateMaxValue", today.plusYears(1).toString()),
-                    item(a + "ThresholdAmountWarningBelowMinimum", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + ".")));
+            items.addAll(Arrays.asList(map("content", prefix + "ResumeDate", "lines", Arrays.asList(map("name", "Resume on")), "input", date),
+                    item(prefix + "ResumeDateMinValue", today.plusDays(1).toString()), item(prefix + "ResumeDateMaxValue", today.plusYears(1).toString()),
+                    item(prefix + "ThresholdAmountWarningBelowMinimum", "Enter at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + ".")));
         }
         String title = (change.equals("Change") ? "Change the " : "Suspend the ") + side.toLowerCase(Locale.US) + " threshold";
         Map<String, Object> howItWorks = link(T + "AutoInvestHowItWorksLink", "Auto-invest", "/investments/autoinvest/howitworks");
         ((List<Map<String, Object>>) howItWorks.get("lines")).get(0).put("value", "How auto-invest works");
         return form(T + side + "AutoInvest" + change, title, path, change.equals("Change") ? "Save" : "Suspend",
-                Arrays.asList(list(a, title, items.toArray()), list(T + "AutoInvestHowItWorks", null, howItWorks), disclaimer()));
+                Arrays.asList(list(prefix, title, items.toArray()), list(T + "AutoInvestHowItWorks", null, howItWorks), disclaimer()));
     }
 
     // ---- Posts ----
@@ -318,12 +318,12 @@ class InvestmentsArea implements ServiceStandIn.Area
                 case "/investments/onetimetransfer/buy/elections":
                 {
                     boolean sell = path.contains("/sell/");
-                    String e = T + (sell ? "Sell" : "Buy") + "CurrentElections";
-                    BigDecimal amount = amount(value(form, e + "Amount"));
+                    String prefix = T + (sell ? "Sell" : "Buy") + "CurrentElections";
+                    BigDecimal amount = amount(value(form, prefix + "Amount"));
                     BigDecimal minimum = sell ? SELL_MINIMUM : BUY_MINIMUM;
                     refusal = amount.compareTo(minimum) < 0 ? "Enter at least " + money(minimum.toPlainString()) + "."
                             : sell && amount.compareTo(maxSellByElections(investments)) > 0 ? "Your funds can't sell that much by your elections."
-                            : transfer(sell, byElections(amount, investments), false, value(form, e + "Notes"), exchange, investments);
+                            : transfer(sell, byElections(amount, investments), false, value(form, prefix + "Notes"), exchange, investments);
                     break;
                 }
                 case "/investments/autoinvest/buy/change":
@@ -386,13 +386,13 @@ class InvestmentsArea implements ServiceStandIn.Area
     {
         boolean buy = path.contains("/buy/");
         boolean change = path.endsWith("/change");
-        String a = T + (buy ? "Buy" : "Sell") + "AutoInvest" + (change ? "Change" : "Suspend") + "Form";
-        int threshold = Integer.parseInt(value(form, a + "ThresholdAmount").trim());
+        String prefix = T + (buy ? "Buy" : "Sell") + "AutoInvest" + (change ? "Change" : "Suspend") + "Form";
+        int threshold = Integer.parseInt(value(form, prefix + "ThresholdAmount").trim());
         if (threshold % 100 != 0 || threshold < THRESHOLD_MINIMUM)
             return "Enter whole hundreds of dollars, at least " + money(String.valueOf(THRESHOLD_MINIMUM)) + ".";
         if (change && threshold == (buy ? investments.buyThreshold : investments.sellThreshold))
             return "Enter an amount other than the current one.";
-        String resumeDate = change ? null : value(form, a + "ResumeDate");
+        String resumeDate = change ? null : value(form, prefix + "ResumeDate");
         if (!change && (resumeDate.isEmpty() || !LocalDate.parse(resumeDate).isAfter(LocalDate.now())
                 || LocalDate.parse(resumeDate).isAfter(LocalDate.now().plusYears(1))))
             return "Choose a date to resume within the next year.";

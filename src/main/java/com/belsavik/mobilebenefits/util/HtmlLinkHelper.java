@@ -60,15 +60,15 @@ public class HtmlLinkHelper {
     /**
      * Rewrites a bulleted list as paragraphs, e.g. "<ul><li>A</li><li>B</li></ul>" becomes "<p>\t•
      * A</p><p>\t• B</p>". Only tags that sit directly next to each other, with no attributes, are
-     * matched. A null str throws NullPointerException.
+     * matched. A null html throws NullPointerException.
      */
-    static public String toParagraphHtml(String str) {
+    static public String toParagraphHtml(String html) {
         String listItemHtml = "<li>";
         String paragraphHtml = "<p>";
         String bulletCharnHtml = "\u2022";
         String  indentHtml = "\t";
         String bulletHtml = paragraphHtml + indentHtml + bulletCharnHtml + " ";
-        return str.replace("<ul>" + listItemHtml, bulletHtml)
+        return html.replace("<ul>" + listItemHtml, bulletHtml)
                 .replace("</li>" + listItemHtml, "</p>" + bulletHtml)
                 .replace("</li>" + "</ul>", "</p>");
     }
