@@ -91,7 +91,7 @@ import java.util.Objects;
  * Files picked for a form wait in reserved file slots and are uploaded one at a time when the form
  * is submitted.
  */
-public class ScreenActivity extends Base2Activity  
+public class ScreenActivity extends BaseActivity  
     implements  IOwningActivity, IOnActionButtonClickListener, InputDatePickerDialogFragment.DatePickerResultListener
 {    
     /**
