@@ -38,8 +38,6 @@ import java.util.Map;
  */
 public class BaseActivity extends AppCompatActivity
 {
-    private static final String LOADING_DIALOG_TAG = "loadingDialog";
-
     /**
      * How deep a screen sits: top-level screens (opened from home) show no up arrow.
      */
@@ -64,20 +62,23 @@ public class BaseActivity extends AppCompatActivity
      * in a plain screen activity.
      */
     private static final Map<String, Class<? extends Activity>> LIST_ITEM_ACTIVITIES = new HashMap<>();
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToDollar", InvestmentsTransferDollarToDollarSellActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToPercent", InvestmentsTransferDollarToPercentSellActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsTransferPercentToPercent", InvestmentsTransferPercentToPercentSellActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealign", InvestmentsRealignActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsRealignAndUpdate", InvestmentsRealignAndUpdateActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("DashboardExpenseForm", ScreenFragmentActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCustom", InvestmentsOneTimeTransferSellCustomActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCurrentElections", InvestmentsOneTimeTransferSellCurrentElectionsActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCustom", InvestmentsOneTimeTransferBuyCustomActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCurrentElections", InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestChange", InvestmentsOneTimeTransferBuyAutoInvestChangeActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestSuspend", InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestChange", InvestmentsOneTimeTransferSellAutoInvestChangeActivity.class); }
-    static { LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestSuspend", InvestmentsOneTimeTransferSellAutoInvestSuspendActivity.class); }
+    static
+    {
+        LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToDollar", InvestmentsTransferDollarToDollarSellActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsTransferDollarToPercent", InvestmentsTransferDollarToPercentSellActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsTransferPercentToPercent", InvestmentsTransferPercentToPercentSellActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsRealign", InvestmentsRealignActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsRealignAndUpdate", InvestmentsRealignAndUpdateActivity.class);
+        LIST_ITEM_ACTIVITIES.put("DashboardExpenseForm", ScreenFragmentActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCustom", InvestmentsOneTimeTransferSellCustomActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellCurrentElections", InvestmentsOneTimeTransferSellCurrentElectionsActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCustom", InvestmentsOneTimeTransferBuyCustomActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyCurrentElections", InvestmentsOneTimeTransferBuyCurrentElectionsActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestChange", InvestmentsOneTimeTransferBuyAutoInvestChangeActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferBuyAutoInvestSuspend", InvestmentsOneTimeTransferBuyAutoInvestSuspendActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestChange", InvestmentsOneTimeTransferSellAutoInvestChangeActivity.class);
+        LIST_ITEM_ACTIVITIES.put("InvestmentsOneTimeTransferSellAutoInvestSuspend", InvestmentsOneTimeTransferSellAutoInvestSuspendActivity.class);
+    }
 
     /**
      * The activities that host the screens a post's result links to, by the link's path; other

@@ -818,7 +818,7 @@ public class ScreenActivity extends BaseActivity
     }
 
     /**
-     * Result code 0 lets exitScreen log out on screens flagged to do that.
+     * RESULT_CANCELED lets exitScreen log out on screens flagged to do that.
      */
     void exitScreenDefault(Screen screen)
     {
@@ -930,8 +930,8 @@ public class ScreenActivity extends BaseActivity
     }
 
     /**
-     * Deletes the screen's slot files first, so a form that was left does not keep them. Code 0 on
-     * a logout screen logs out instead of going back.
+     * Deletes the screen's slot files first, so a form that was left does not keep them.
+     * RESULT_CANCELED on a logout screen logs out instead of going back.
      */
     void exitScreen(Screen screen, int resultCode)
     {
@@ -1626,7 +1626,7 @@ public class ScreenActivity extends BaseActivity
     @Override
     public void onBackPressed()
     {
-        // 0 lets exitScreen log out on screens flagged to log out on back.
+        // RESULT_CANCELED lets exitScreen log out on screens flagged to log out on back.
         exitCurrentScreen(RESULT_CANCELED);
     }
 
