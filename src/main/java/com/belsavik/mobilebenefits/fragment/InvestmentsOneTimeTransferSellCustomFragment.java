@@ -147,7 +147,7 @@ public class InvestmentsOneTimeTransferSellCustomFragment extends ScreenBaseFrag
 
         // The lambda parameter shadows the view field. It is the clicked button, not the
         // fragment's root view.
-        button.setOnClickListener((final View view) -> InvestmentsOneTimeTransferSellCustomFragment.this.handleNextButtonClick(view));
+        button.setOnClickListener((final View view) -> handleNextButtonClick(view));
 
         // This must run after the adapter is set. It rebuilds every fund row and the total from
         // the current screen values.

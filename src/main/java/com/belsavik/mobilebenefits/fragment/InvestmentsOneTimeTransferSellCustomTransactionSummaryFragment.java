@@ -200,7 +200,7 @@ public class InvestmentsOneTimeTransferSellCustomTransactionSummaryFragment exte
         final String title = ResourceQuery.getFirstListItemFirstLineName("InvestmentsOneTimeTransferSellCustomSummaryScreenNextStep", screen);
         button.setText(title);
 
-        button.setOnClickListener((final View view) -> InvestmentsOneTimeTransferSellCustomTransactionSummaryFragment.this.handleNextButtonClick(view));
+        button.setOnClickListener((final View view) -> handleNextButtonClick(view));
 
         // Show the custodian disclaimer text, then call the super implementation of this method, so its view elements
         // are bound too

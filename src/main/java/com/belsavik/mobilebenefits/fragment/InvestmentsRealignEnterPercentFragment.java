@@ -213,7 +213,7 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
             @Override
             public void afterTextChanged(Editable editable) {
                 String viewText = editable.toString();
-                InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult result = parseAndValidateNewPercent(viewText);
+                ParseAndValidateNewPercentResult result = parseAndValidateNewPercent(viewText);
 
                 if (result.hasError()) {
                     updateViewToShowNewPercentError(result.Error);
@@ -289,7 +289,7 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
      * and max 100, "100" passes, "101" is out of range, and text that CurrencyFormatter cannot
      * parse gets the generic error.
      */
-    private InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult parseAndValidateNewPercent(String percentString) {
+    private ParseAndValidateNewPercentResult parseAndValidateNewPercent(String percentString) {
         // Convert the new percent value to integer:
         int newIntPercent;
         try {
@@ -297,22 +297,22 @@ public class InvestmentsRealignEnterPercentFragment extends Fragment {
         }
         catch (ParseException e) {
             String errorMessage = getString(R.string.investmentsrealignenterpercent_newpercenterrorgeneric);
-            return new InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult(errorMessage);
+            return new ParseAndValidateNewPercentResult(errorMessage);
         }
 
         // Validate the converted new percent value against the min and max allowed.
         if (newIntPercent < mNewPercentMinValue) {
             String errorMessage = getString(R.string.investmentsrealignenterpercent_newpercenterroroutofrange);
-            return new InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult(errorMessage);
+            return new ParseAndValidateNewPercentResult(errorMessage);
         }
         else
         if (newIntPercent > mNewPercentMaxValue) {
             String errorMessage = getString(R.string.investmentsrealignenterpercent_newpercenterroroutofrange);
-            return new InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult(errorMessage);
+            return new ParseAndValidateNewPercentResult(errorMessage);
         }
 
         // Return just the new integer percent if there is no validation error.
-        return new InvestmentsRealignEnterPercentFragment.ParseAndValidateNewPercentResult(newIntPercent);
+        return new ParseAndValidateNewPercentResult(newIntPercent);
     }
 
     private static int convertNewPercentEditTextNumberToInt(String newPercentString) throws ParseException {

@@ -314,7 +314,7 @@ public class InvestmentsTransferPercentToPercentSellEnterPercentFragment extends
         // Save
         MaterialButton saveButton = view.findViewById(R.id.button_investmentstransferpercenttopercentsellenterpercent_save);
         ThemeViewHelper.tintRaisedButton(saveButton);
-        saveButton.setOnClickListener(v -> InvestmentsTransferPercentToPercentSellEnterPercentFragment.this.handleSaveButtonClick(v));
+        saveButton.setOnClickListener(v -> handleSaveButtonClick(v));
 
         return view;
     }
